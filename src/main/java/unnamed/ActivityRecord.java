@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.app.Activity;
+
+public final class ActivityRecord {
+    public final Activity activity;
+    public final SessionKey listener;
+    /**
+     * Starts null; ActivityRegistry copies it into later records for the same activity.
+     */
+    public WindowLayoutState state;
+
+    public ActivityRecord(Activity activity, WindowConfig windowConfig, SessionKey sessionKey) {
+        this.activity = activity;
+        this.listener = sessionKey;
+    }
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.IBinder;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.sydero.synco.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * One record per listener; backend registration is per activity, shared by all its listeners.
+ */
+public final class ActivityRegistry implements LayoutCallbackHolder {
+    public static volatile ActivityRegistry instance;
+    public static final ReentrantLock LOCK = new ReentrantLock();
+    public final LicenseCheck backend;
+    public final CopyOnWriteArrayList entries;
+
+    /**
+     * Without a backend no registration happens; listeners get an empty-features state
+     * immediately.
+     */
+    public ActivityRegistry(LicenseCheck licenseCheck) {
+        this.backend = licenseCheck;
+        this.entries = new CopyOnWriteArrayList();
+        if (licenseCheck != null) {
+            licenseCheck.setLayoutCallback(new FlowHolder(this));
+        }
+    }
+
+    @Override // unnamed.LayoutCallbackHolder
+    public final void removeLayoutListener(SessionKey sessionKey) {
+        synchronized (LOCK) {
+            if (this.backend != null) {
+                ArrayList arrayList = new ArrayList();
+                Iterator iterator = this.entries.iterator();
+                while (iterator.hasNext()) {
+                    ActivityRecord record = (ActivityRecord) iterator.next();
+                    // Listeners are matched by identity, so only records holding this exact key
+                    // go.
+                    if (record.listener == sessionKey) {
+                        arrayList.add(record);
+                    }
+                }
+                // Removed first so the check below sees only records that remain.
+                this.entries.removeAll(arrayList);
+                int size = arrayList.size();
+                int i = 0;
+                nextRemoved:
+                while (i < size) {
+                    Activity activity = ((ActivityRecord) arrayList.get(i)).activity;
+                    i++;
+                    // Activity still has another listener: keep its backend registration.
+                    for (Object entry : this.entries) {
+                        if (((ActivityRecord) entry).activity.equals(activity)) {
+                            continue nextRemoved;
+                        }
+                    }
+                    // No listener is left for this activity
+                    LicenseCheck licenseCheck = this.backend;
+                    if (licenseCheck != null) {
+                        licenseCheck.unregister(activity);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override // unnamed.LayoutCallbackHolder
+    public final void addLayoutListener(MainActivity activity, WindowConfig windowConfig, SessionKey sessionKey) {
+        EmptyFeatures emptyFeatures = EmptyFeatures.INSTANCE;
+        ReentrantLock reentrantLock = LOCK;
+        // Unlocked in finally, so the early return for a missing backend also releases it.
+        reentrantLock.lock();
+        try {
+            LicenseCheck licenseCheck = this.backend;
+            if (licenseCheck == null) {
+                sessionKey.accept(new WindowLayoutState(emptyFeatures));
+                return;
+            }
+            CopyOnWriteArrayList copyOnWriteArrayList = this.entries;
+            boolean registered = false;
+            // Checked before the new record is added, so this reflects only existing listeners.
+            for (Object entry : copyOnWriteArrayList) {
+                if (((ActivityRecord) entry).activity.equals(activity)) {
+                    registered = true;
+                    break;
+                }
+            }
+            ActivityRecord record = new ActivityRecord(activity, windowConfig, sessionKey);
+            copyOnWriteArrayList.add(record);
+            if (registered) {
+                // Reuse the layout already known for this activity
+                ActivityRecord existing = null;
+                // The earlier record comes before the appended one, so its state is picked up.
+                for (Object entry : copyOnWriteArrayList) {
+                    if (activity.equals(((ActivityRecord) entry).activity)) {
+                        existing = (ActivityRecord) entry;
+                        break;
+                    }
+                }
+                WindowLayoutState state = existing != null ? existing.state : null;
+                // If that record has no state yet, the new listener receives nothing now.
+                if (state != null) {
+                    record.state = state;
+                    record.listener.accept(state);
+                }
+            } else {
+                IBinder binder = null;
+                Window window = activity.getWindow();
+                if (window != null) {
+                    WindowManager.LayoutParams attributes = window.getAttributes();
+                    if (attributes != null) {
+                        binder = attributes.token;
+                    }
+                }
+                // A non-null window token means the window is attached and can be registered now.
+                if (binder != null) {
+                    licenseCheck.register(binder, activity);
+                } else {
+                    // Window not attached yet: register once it is
+                    AttachListener attachListener = new AttachListener(licenseCheck, activity);
+                    activity.getWindow().getDecorView().addOnAttachStateChangeListener(attachListener);
+                }
+            }
+        } finally {
+            reentrantLock.unlock();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+import com.sydero.synco.MainActivity;
+
+public final class BackgroundToggleListener
+implements CompoundButton.OnCheckedChangeListener {
+    public final SettingsDialog state;
+
+    public BackgroundToggleListener(SettingsDialog settingsDialog) {
+        this.state = settingsDialog;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
+        SettingsDialog dialog = this.state;
+        boolean suppressed = dialog.unusedFlag;
+        // While the dialog's flag is set, toggles are ignored and nothing is saved.
+        if (suppressed) {
+            return;
+        }
+        MainActivity mainActivity = dialog.activity;
+        mainActivity.refreshSession();
+        PlaybackManager session = mainActivity.session;
+        PlaybackState playbackState = session.framesPerBeat;
+        int result;
+        // Enabling while backgroundAllowed is false leaves background untouched and reports state
+        // 1.
+        if (checked && !playbackState.backgroundAllowed) {
+            result = 1;
+        } else {
+            playbackState.background = checked;
+            result = playbackState.computeState();
+        }
+        session.onStateChanged(result);
+        // Saves the state's flag rather than checked, so a refused enable keeps the old stored
+        // value.
+        session.prefs.edit().putBoolean("background", playbackState.background).apply();
+    }
+}

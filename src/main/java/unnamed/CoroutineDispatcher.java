@@ -1,0 +1,93 @@
+package unnamed;
+
+/**
+ * Base class for dispatchers that run blocks for a context.
+ */
+public abstract class CoroutineDispatcher extends DispatcherBase implements ContextElement {
+  public CoroutineDispatcher() {
+    super(DisplayRectProvider.modeFour);
+  }
+
+  /**
+   * The plain key returns this. A DispatcherKey matches only when it or its topKey equals this
+   * key, and then yields the tryCast result. Anything else gives null.
+   */
+  @Override
+  public final ContextElement getContextElement(ContextKey key) {
+    if (!(key instanceof DispatcherKey)) {
+      if (DisplayRectProvider.modeFour == key) {
+        return this;
+      }
+    } else {
+      DispatcherKey key2 = (DispatcherKey) key;
+      if (this.key != key2 && key2.topKey != this.key) {
+        return null;
+      }
+
+      ContextElement output = (ContextElement) key2.tryCast.invoke(this);
+
+      if (output != null) {
+        return output;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * By default every block goes to IoDispatcherHolder.parallelDispatcher.
+   */
+  public void dispatch(ContextChain context, Runnable block) {
+    IoDispatcherHolder.parallelDispatcher.dispatch(context, block);
+  }
+
+  public boolean isDispatchNeeded(ContextChain context) {
+    // An unconfined dispatcher never needs to dispatch.
+    if (this instanceof UnconfinedDispatcher) {
+      return false;
+    }
+    return true;
+  }
+
+  /**
+   * The check runs before the LimitedDispatcher wrapper is built.
+   */
+  public CoroutineDispatcher limitedParallelism(int parallelism) {
+    InviteUi.checkParallelism(parallelism);
+    return new LimitedDispatcher(this, parallelism);
+  }
+
+  /**
+   * Mirrors getContextElement: when that would return an element, this returns
+   * DefaultDispatcher.INSTANCE; otherwise it returns this unchanged.
+   */
+  @Override
+  public final ContextChain minusKey(ContextKey key) {
+    ContextChain output = this;
+
+    if (!(key instanceof DispatcherKey)) {
+      output = this;
+      if (DisplayRectProvider.modeFour == key) {
+        output = DefaultDispatcher.INSTANCE;
+      }
+      return output;
+    }
+
+    DispatcherKey key2 = (DispatcherKey) key;
+    if (this.key == key2 || key2.topKey == this.key) {
+      ContextElement obj = (ContextElement) key2.tryCast.invoke(this);
+      if (obj == null) output = this;
+      else output = DefaultDispatcher.INSTANCE;
+    } else {
+      return this;
+    }
+
+    return output;
+  }
+
+  @Override
+  public String toString() {
+    return this.getClass().getSimpleName() + '@' + ContextUtil.identityHex(this);
+  }
+
+  public static final DispatcherKey KEY = new DispatcherKey(DisplayRectProvider.modeFour, new DefaultDispatcherFactory());
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class DeferredCall implements ValueHolder {
+
+  public final FlowHolder owner;
+
+  public final SessionKey callback;
+
+  public DeferredCall(FlowHolder owner, SessionKey callback) {
+    this.owner = owner;
+    this.callback = callback;
+  }
+
+  /**
+   * Removes the listener and returns the unit value. owner.holder must be a LayoutCallbackHolder
+   * or the cast throws.
+   */
+  @Override
+  public final Object value() {
+    LayoutCallbackHolder holder = (LayoutCallbackHolder) owner.holder;
+    holder.removeLayoutListener(callback);
+
+    return UnitValue.INSTANCE;
+  }
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Runs one invite request and always ends by posting a SessionUpdateTask to the activity's UI
+ * thread, whether the request succeeded or failed.
+ */
+public final class InviteVerifyTask implements Runnable {
+    public final SessionManager owner;
+    public final String email;
+    public final JSONObject payload;
+    public final boolean useHint;
+    public final String hint;
+    public final long requestId;
+    public final JsonSink listener;
+
+    public InviteVerifyTask(SessionManager owner, String email, JSONObject payload, boolean useHint, String hint, long requestId, JsonSink listener) {
+        this.owner = owner;
+        this.email = email;
+        this.payload = payload;
+        this.useHint = useHint;
+        this.hint = hint;
+        this.requestId = requestId;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run() {
+        SessionManager session = owner;
+        String safeEmail = email;
+        JSONObject safePayload = payload;
+        boolean includeHint = useHint;
+        JSONObject body = null;
+        String error = null;
+        int statusCode = 0;
+
+        try {
+            // The hint is sent only when useHint is set. Otherwise null is passed in its place.
+            ApiResponse response = session.vault.postJson(
+                safeEmail,
+                safePayload.toString(),
+                includeHint ? hint : null
+            );
+            statusCode = response.statusCode;
+            // A non-JSON body throws here and is reported as a connection failure. Body then stays
+            // null, but statusCode keeps the server status.
+            body = new JSONObject(response.body);
+            // Any non-200 status maps the server's "error" code to a user message. A missing or
+            // unknown code gets the default message. Body stays set for the update task.
+            if (statusCode != 200) {
+                switch (body.optString("error")) {
+                    case "invitation_unavailable":
+                    case "invalid_code":
+                        error = "邀请码无效或已被使用。";
+                        break;
+                    case "verification_failed":
+                        error = "验证码错误、已过期或已使用。";
+                        break;
+                    case "recent_verification_required":
+                        error = "请刷新使用资格后重试。";
+                        break;
+                    case "email_rate_limited":
+                    case "too_many_requests":
+                        error = "操作较频繁，请稍后再试。";
+                        break;
+                    case "activation_required":
+                        error = "请先输入邀请码解锁完整功能。";
+                        break;
+                    case "invitation_quota_reached":
+                        error = "三个邀请码都已生成，已发出的未使用邀请码仍可使用。";
+                        break;
+                    case "invalid_email":
+                        error = "请输入有效的邮箱地址。";
+                        break;
+                    case "invalid_credential":
+                    case "unauthorized":
+                        error = "未找到有效资格，请核对恢复码或重试上次邀请。";
+                        break;
+                    default:
+                        error = "暂时无法完成操作，请稍后重试。";
+                        break;
+                }
+            }
+        } catch (Exception exception) {
+            // statusCode keeps the server status if the failure happened after the response arrived
+            error = "暂时无法连接邀请服务，请检查网络后重试。";
+        }
+
+        // Posted on every path, including after an exception. StatusCode is 0 when postJson itself
+        // threw.
+        session.activity.runOnUiThread(new SessionUpdateTask(
+            session,
+            requestId,
+            error,
+            statusCode,
+            includeHint,
+            body,
+            safeEmail,
+            safePayload,
+            listener
+        ));
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.media.session.MediaSession;
+
+import com.sydero.synco.PlaybackService;
+
+/**
+ * Forwards play, pause and stop to the service's session; other controls keep the defaults.
+ */
+public final class MediaSessionCallback extends MediaSession.Callback {
+    public final PlaybackService service;
+
+    public MediaSessionCallback(PlaybackService service) {
+        super();
+        this.service = service;
+    }
+
+    @Override // android.media.session.MediaSession.Callback
+    public final void onPlay() {
+        this.service.session.setState(1);
+    }
+
+    @Override // android.media.session.MediaSession.Callback
+    public final void onPause() {
+        this.service.session.setState(2);
+    }
+
+    @Override // android.media.session.MediaSession.Callback
+    public final void onStop() {
+        this.service.session.stop();
+    }
+}

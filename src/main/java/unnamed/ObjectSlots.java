@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Both arrays get the same length, so any index valid in one is valid in the other.
+ */
+public final class ObjectSlots {
+    public final Object[] values;
+    public final ContextElement[] delegates;
+
+    public ObjectSlots(int count, ContextChain scheduler) {
+        values = new Object[count];
+        delegates = new ContextElement[count];
+    }
+}

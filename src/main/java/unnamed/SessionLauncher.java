@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.sydero.synco.MainActivity;
+
+/**
+ * Builds a WindowState either for any Activity or specifically for MainActivity.
+ */
+public interface SessionLauncher {
+    WindowState createForActivity(Activity activity, DensityProvider density);
+    WindowState createForMainActivity(MainActivity activity, DensityProvider density);
+}

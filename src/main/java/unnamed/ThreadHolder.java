@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * getThread always returns the thread passed to the constructor.
+ */
+public final class ThreadHolder extends ThreadOwner {
+    public final Thread thread;
+
+    public ThreadHolder(Thread thread) {
+        this.thread = thread;
+    }
+
+    @Override
+    public final Thread getThread() {
+        return this.thread;
+    }
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.os.Build;
+
+import androidx.window.extensions.layout.DisplayFeature;
+import androidx.window.extensions.layout.FoldingFeature;
+import androidx.window.extensions.layout.WindowLayoutInfo;
+
+import com.sydero.synco.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+public abstract class WindowFeatures {
+    /**
+     * Picks a metrics calculator by API level. API 34 and up and API 30–33 use the current-window
+     * metrics, API 29 falls back to the default calculator's activity metrics, and anything older
+     * throws.
+     */
+    public static WindowLayoutData collectActivityFoldFeatures(MainActivity activity, WindowLayoutInfo windowLayoutInfo) {
+        MetricsCalculator calculator = SlotKey.defaultCalculator;
+        MetricsCalculator api30Calculator = Api30Metrics.calculator;
+        MetricsCalculator api34Calculator = Api34Metrics.calculator;
+        int sdkInt = Build.VERSION.SDK_INT;
+        DensityHelper densityHelper;
+        if (sdkInt >= 34) {
+            densityHelper = Api34Metrics.density;
+        } else {
+            densityHelper = SlotKey.defaultDensity;
+        }
+        // the list built here is not used further
+        Integer[] types = {1, 2, 4, 8, 16, 32, 64, 128};
+        new ArrayList<>(new ArrayWrapper(types, true));
+        if (sdkInt >= 30) {
+            if (sdkInt >= 34) {
+                calculator = api34Calculator;
+            } else if (sdkInt >= 30) {
+                calculator = api30Calculator;
+            }
+            return collectFoldFeatures(calculator.computeCurrentMetrics(activity, densityHelper), windowLayoutInfo);
+        }
+        if (sdkInt < 29) {
+            throw new UnsupportedOperationException("Display Features are only supported after Q. Display features for non-Activity contexts are not expected to be reported on devices running Q.");
+        }
+        if (sdkInt >= 34) {
+            calculator = api34Calculator;
+        } else if (sdkInt >= 30) {
+            calculator = api30Calculator;
+        }
+        return collectFoldFeatures(calculator.computeActivityMetrics(activity, densityHelper), windowLayoutInfo);
+    }
+
+    /**
+     * Only folding features that pass createFoldFeature are kept. If none pass, the result holds
+     * an empty list.
+     */
+    public static WindowLayoutData collectFoldFeatures(WindowState windowState, WindowLayoutInfo windowLayoutInfo) {
+        List<DisplayFeature> displayFeatures = windowLayoutInfo.getDisplayFeatures();
+        ArrayList arrayList = new ArrayList();
+        for (DisplayFeature displayFeature : displayFeatures) {
+            FoldingFeatureInfo createFoldFeature = displayFeature instanceof FoldingFeature ? createFoldFeature(windowState, (FoldingFeature) displayFeature) : null;
+            if (createFoldFeature != null) {
+                arrayList.add(createFoldFeature);
+            }
+        }
+        return new WindowLayoutData(arrayList);
+    }
+
+    /**
+     * Returns null for any type or state other than 1 or 2, and for bounds that fail the span
+     * check, so callers drop the feature.
+     */
+    public static FoldingFeatureInfo createFoldFeature(WindowState windowState, FoldingFeature foldingFeature) {
+        FoldValue foldValue;
+        int type = foldingFeature.getType();
+        if (type != 1) {
+            if (type != 2) {
+                return null;
+            }
+            foldValue = FoldValue.HINGE;
+        } else {
+            foldValue = FoldValue.FOLD;
+        }
+        int state = foldingFeature.getState();
+        FoldValue foldValue2;
+        if (state != 1) {
+            if (state != 2) {
+                return null;
+            }
+            foldValue2 = FoldValue.HALF_OPENED;
+        } else {
+            foldValue2 = FoldValue.FLAT;
+        }
+        // requireNonNull throws NullPointerException instead of passing null bounds on.
+        RectCompat rectCompat = new RectCompat(Objects.requireNonNull(foldingFeature.getBounds()));
+        RectCompat rectCompat2 = windowState.bounds;
+        Rect rect = new Rect(rectCompat2.left, rectCompat2.top, rectCompat2.right, rectCompat2.bottom);
+        // the feature must span the window in one dimension without covering all of it
+        if ((rectCompat.height() != 0 || rectCompat.width() != 0) && (rectCompat.width() == rect.width() || rectCompat.height() == rect.height())
+                && (rectCompat.width() >= rect.width() || rectCompat.height() >= rect.height())
+                && (rectCompat.width() != rect.width() || rectCompat.height() != rect.height())) {
+            // For a 1080x2400 window, a 0x2400 vertical fold passes: it is non-empty, matches the
+            // height and does not match both sides. A 1080x2400 feature covering the whole window
+            // fails.
+            return new FoldingFeatureInfo(new RectCompat(Objects.requireNonNull(foldingFeature.getBounds())), foldValue, foldValue2);
+        }
+        return null;
+    }
+}
