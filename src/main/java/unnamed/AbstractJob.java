@@ -10,7 +10,7 @@ public abstract class AbstractJob extends BaseState implements DisposableHandle,
     public JobHandle job;
 
     @Override
-    public final void handleJobCompletion() {
+    public final void dispose() {
         // Loops only when a swap of the job state fails after the state has changed; every other
         // path returns.
         JobHandle job = this.getJob();
@@ -18,7 +18,7 @@ public abstract class AbstractJob extends BaseState implements DisposableHandle,
             Object state = job.getState();
             if (!(state instanceof AbstractJob)) {
                 // The job holds a list of nodes: unlink this node from it.
-                if (state instanceof Marker && ((Marker) state).getParent() != null) {
+                if (state instanceof Marker && ((Marker) state).nodeList() != null) {
                     while (true) {
                         Object next = this.getHead();
                         // A RemovedEntry successor means this node is already unlinked; a self
@@ -99,7 +99,7 @@ public abstract class AbstractJob extends BaseState implements DisposableHandle,
     }
 
     @Override
-    public final TerminalNode getParent() {
+    public final TerminalNode nodeList() {
         return null;
     }
 
@@ -112,9 +112,9 @@ public abstract class AbstractJob extends BaseState implements DisposableHandle,
         // Formats as SimpleName@hash[job@hash], using identity hashes of this node and its job.
         return new StringBuilder(this.getClass().getSimpleName())
                 .append('@')
-                .append(BaseEntry.identityHash(this))
+                .append(ContextUtil.identityHex(this))
                 .append("[job@")
-                .append(BaseEntry.identityHash(this.getJob()))
+                .append(ContextUtil.identityHex(this.getJob()))
                 .append(']')
                 .toString();
     }

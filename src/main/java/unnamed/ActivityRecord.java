@@ -8,7 +8,7 @@ public final class ActivityRecord {
     /**
      * Starts null; ActivityRegistry copies it into later records for the same activity.
      */
-    public WindowLayoutState state;
+    public WindowLayoutData state;
 
     public ActivityRecord(Activity activity, WindowConfig windowConfig, SessionKey sessionKey) {
         this.activity = activity;

@@ -18,14 +18,14 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class ActivityRegistry implements LayoutCallbackHolder {
     public static volatile ActivityRegistry instance;
     public static final ReentrantLock LOCK = new ReentrantLock();
-    public final LicenseCheck backend;
+    public final SidecarSupport backend;
     public final CopyOnWriteArrayList entries;
 
     /**
      * Without a backend no registration happens; listeners get an empty-features state
      * immediately.
      */
-    public ActivityRegistry(LicenseCheck licenseCheck) {
+    public ActivityRegistry(SidecarSupport licenseCheck) {
         this.backend = licenseCheck;
         this.entries = new CopyOnWriteArrayList();
         if (licenseCheck != null) {
@@ -62,7 +62,7 @@ public final class ActivityRegistry implements LayoutCallbackHolder {
                         }
                     }
                     // No listener is left for this activity
-                    LicenseCheck licenseCheck = this.backend;
+                    SidecarSupport licenseCheck = this.backend;
                     if (licenseCheck != null) {
                         licenseCheck.unregister(activity);
                     }
@@ -78,9 +78,9 @@ public final class ActivityRegistry implements LayoutCallbackHolder {
         // Unlocked in finally, so the early return for a missing backend also releases it.
         reentrantLock.lock();
         try {
-            LicenseCheck licenseCheck = this.backend;
+            SidecarSupport licenseCheck = this.backend;
             if (licenseCheck == null) {
-                sessionKey.accept(new WindowLayoutState(emptyFeatures));
+                sessionKey.accept(new WindowLayoutData(emptyFeatures));
                 return;
             }
             CopyOnWriteArrayList copyOnWriteArrayList = this.entries;
@@ -104,7 +104,7 @@ public final class ActivityRegistry implements LayoutCallbackHolder {
                         break;
                     }
                 }
-                WindowLayoutState state = existing != null ? existing.state : null;
+                WindowLayoutData state = existing != null ? existing.state : null;
                 // If that record has no state yet, the new listener receives nothing now.
                 if (state != null) {
                     record.state = state;

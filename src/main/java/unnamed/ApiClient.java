@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 public final class ApiClient implements Defaults {
+    public static final String SERVICE = "https://service.example/app-android";
     public final Object baseUri;
     public final Object state;
 
@@ -24,7 +25,7 @@ public final class ApiClient implements Defaults {
                     this.state = new LinkedHashMap();
                     return;
                 case 1:
-                    URI uri = new URI("https://service.example/app-android");
+                    URI uri = new URI(System.getProperty("synco.service.base", SERVICE));
                     String pathOnly;
                     boolean b2;
                     boolean isBase = false;

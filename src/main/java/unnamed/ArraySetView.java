@@ -57,7 +57,7 @@ public final class ArraySetView implements Set {
             // Sizes are compared first, so containment is only checked between sets of equal size.
             // NullPointerException or ClassCastException from a lookup counts as "not equal", as
             // the Set contract allows.
-            return backing.count == set.size() && containsAll(set);
+            return backing.size == set.size() && containsAll(set);
         } 
         catch (NullPointerException | ClassCastException ignored) {}
         return false;
@@ -68,7 +68,7 @@ public final class ArraySetView implements Set {
         // Sum of element hashes, with null counting as 0, as Set.hashCode requires. This keeps
         // equal sets of different implementations hashing alike.
         var hash = 0;
-        var size = backing.count;
+        var size = backing.size;
         
         while (--size >= 0) {
             var element = backing.elementAt(size);
@@ -99,37 +99,37 @@ public final class ArraySetView implements Set {
 
     @Override 
     public final boolean removeAll(Collection elements) {
-        var oldCount = backing.count;
+        var oldCount = backing.size;
         var iterator = elements.iterator();
         
         while (iterator.hasNext()) {
             backing.removeElement(iterator.next());
         }
         // True only when at least one element was actually removed.
-        return oldCount != backing.count;
+        return oldCount != backing.size;
     }
 
     @Override 
     public final boolean retainAll(Collection elements) {
-        var oldCount = backing.count;
+        var oldCount = backing.size;
         // Walks backwards so that removeAt(i) only shifts elements that were already checked, and
         // none is skipped.
         for (int i = oldCount - 1; i >= 0; i--) {
             if (!elements.contains(backing.elementAt(i))) 
                 backing.removeAt(i);
         }
-        return oldCount != backing.count;
+        return oldCount != backing.size;
     }
 
     @Override 
     public final int size() { 
-        return backing.count; 
+        return backing.size; 
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public final Object[] toArray(Object[] a) {
-        var size = backing.count;
+        var size = backing.size;
         // A too-short array is replaced by a new one of the same component type and exactly size
         // long. Otherwise the caller's array is filled.
         var arr = a.length < size 
@@ -149,7 +149,7 @@ public final class ArraySetView implements Set {
 
     @Override 
     public final Object[] toArray() { 
-        var size = backing.count;
+        var size = backing.size;
         var result = new Object[size];
         for (int i = 0; i < size; ++i) {
             result[i] = backing.elementAt(i);

@@ -8,7 +8,7 @@ import java.util.Objects;
 public final class ChannelSegmentFactory extends FunctionReferenceBase implements FoldOperation {
   // Static singleton factory
   public static final ChannelSegmentFactory INSTANCE = new ChannelSegmentFactory(
-      2, ChannelConstants.RECEIVER, ChannelSegments.class,
+      2, ChannelConstants.RECEIVER, ChannelConstants.class,
       "createSegment",
       "createSegment(JLkotlinx/coroutines/channels/ChannelSegment;)Lkotlinx/"
           + "coroutines/channels/ChannelSegment;", // Kotlin function descriptor
@@ -21,8 +21,8 @@ public final class ChannelSegmentFactory extends FunctionReferenceBase implement
     long id = ((Number) longArg).longValue();
     SegmentNode current = (SegmentNode) segment;
 
-    // Touches ChannelSegments so that it is initialized.
-    SegmentNode empty = ChannelSegments.EMPTY;
+    // Touches ChannelConstants so that it is initialized.
+    SegmentNode empty = ChannelConstants.EMPTY;
 
     // A null current.pool fails here with NullPointerException instead of inside the new node. The
     // last argument always starts at 0.

@@ -7,6 +7,10 @@ public final class ClassReference implements ClassHandle {
         this.jClass = jClass;
     }
 
+    public String simpleName() {
+        return jClass.getSimpleName();
+    }
+
     public boolean equals(Object obj) {
         // Equality and hashCode depend only on the wrapped Class.
         return (obj instanceof ClassReference && jClass.equals(((ClassReference) obj).jClass));

@@ -118,7 +118,7 @@ public final class CombinedContext implements ContextChain, Serializable {
         }
 
         // If only the empty chain is left, the element itself replaces a one-element node.
-        return remaining == EmptyNode.INSTANCE ? current : new CombinedContext(current, remaining);
+        return remaining == EmptyContext.INSTANCE ? current : new CombinedContext(current, remaining);
     }
 
     @Override

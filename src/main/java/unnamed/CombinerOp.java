@@ -12,7 +12,7 @@ public final class CombinerOp implements FoldOperation {
     }
 
     @Override
-    public final Object combine(Object first, Object second) {
+    public final Object apply(Object first, Object second) {
         switch (this.kind) {
             case 0: {
                 // Joins element descriptions with ", ".
@@ -29,19 +29,19 @@ public final class CombinerOp implements FoldOperation {
                 // Any element with the same key is dropped first, so the new element replaces it
                 // instead of appearing twice.
                 ContextChain remaining = chain.minusKey(element.getKey());
-                EmptyContextChain empty = EmptyContextChain.INSTANCE;
+                EmptyContext empty = EmptyContext.INSTANCE;
                 // If nothing is left, the element alone is the result.
                 if (remaining != empty) {
-                    InterceptorKey key = InterceptorKey.INSTANCE;
-                    ContextInterceptor interceptor = (ContextInterceptor) remaining.get(key);
+                    ContextKey key = DisplayRectProvider.modeFour;
+                    ContextInterceptor interceptor = (ContextInterceptor) remaining.getContextElement(key);
                     if (interceptor == null) {
-                        result = new ContextPair(element, remaining);
+                        result = new CombinedContext(element, remaining);
                     } else {
                         ContextChain rest = remaining.minusKey(key);
                         if (rest == empty) {
-                            result = new ContextPair(interceptor, result);
+                            result = new CombinedContext(interceptor, result);
                         } else {
-                            result = new ContextPair(interceptor, new ContextPair(element, rest));
+                            result = new CombinedContext(interceptor, new CombinedContext(element, rest));
                         }
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import org.json.JSONObject;
 
-// Handles the two confirm dialogs: action 0 logs out, any other action restores access
+// Handles the two confirm dialogs: action 0 logs out, any other action deletes the account
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
     /**
      * Written as 0 before any request starts; afterAccepted and the request follow only after this

@@ -24,7 +24,7 @@ public abstract class CoroutineDispatcher extends DispatcherBase implements Cont
         return null;
       }
 
-      ContextElement output = (ContextElement) key2.tryCast.invoke(this);
+      ContextElement output = (ContextElement) key2.tryCast.apply(this);
 
       if (output != null) {
         return output;
@@ -58,7 +58,7 @@ public abstract class CoroutineDispatcher extends DispatcherBase implements Cont
 
   /**
    * Mirrors getContextElement: when that would return an element, this returns
-   * DefaultDispatcher.INSTANCE; otherwise it returns this unchanged.
+   * EmptyContext.INSTANCE; otherwise it returns this unchanged.
    */
   @Override
   public final ContextChain minusKey(ContextKey key) {
@@ -67,16 +67,16 @@ public abstract class CoroutineDispatcher extends DispatcherBase implements Cont
     if (!(key instanceof DispatcherKey)) {
       output = this;
       if (DisplayRectProvider.modeFour == key) {
-        output = DefaultDispatcher.INSTANCE;
+        output = EmptyContext.INSTANCE;
       }
       return output;
     }
 
     DispatcherKey key2 = (DispatcherKey) key;
     if (this.key == key2 || key2.topKey == this.key) {
-      ContextElement obj = (ContextElement) key2.tryCast.invoke(this);
+      ContextElement obj = (ContextElement) key2.tryCast.apply(this);
       if (obj == null) output = this;
-      else output = DefaultDispatcher.INSTANCE;
+      else output = EmptyContext.INSTANCE;
     } else {
       return this;
     }

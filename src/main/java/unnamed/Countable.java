@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Extends l6 with a count() accessor.
+ * Extends CoroutineScope with a count() accessor.
  */
-public interface Countable extends l6 {
+public interface Countable extends CoroutineScope {
     int count();
 }

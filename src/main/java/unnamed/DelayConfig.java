@@ -17,9 +17,9 @@ public abstract class DelayConfig {
         if (str == null) {
             FallbackDelay fallback = FallbackDelay.INSTANCE;
         } else if (Boolean.parseBoolean(str)) {
-            x3 dispatcher = h4.a;
-            MainDispatcher mainDispatcher = MainDispatcherHolder.dispatcher;
-            MainDispatcher delegate = mainDispatcher.delegate;
+            UiDispatcher dispatcher = UiDispatchers.MAIN;
+            UiDispatcher mainDispatcher = UiDispatchers.MAIN;
+            UiDispatcher delegate = mainDispatcher.delegate;
             if (mainDispatcher == null) {
                 FallbackDelay fallback = FallbackDelay.INSTANCE;
             }

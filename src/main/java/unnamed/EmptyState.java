@@ -9,7 +9,7 @@ public final class EmptyState implements Marker {
     }
 
     @Override
-    public final TerminalNode getState ()
+    public final TerminalNode nodeList ()
     {
         // This state never has a terminal node.
         return null;

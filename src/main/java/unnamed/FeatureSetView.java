@@ -21,7 +21,7 @@ public final class FeatureSetView extends AbstractSet {
 
     @Override
     public final int size() {
-        // Reads count on every call, so it follows changes to the map.
-        return this.backingMap.count;
+        // Reads size on every call, so it follows changes to the map.
+        return this.backingMap.size;
     }
 }

@@ -10,7 +10,7 @@ public final class FoldingFeatureInfo {
         this.type = type;
         this.state = state;
 // 宽高都为 0 的边界无效
-        if (bounds.getWidth() == 0 && bounds.getHeight() == 0) {
+        if (bounds.width() == 0 && bounds.height() == 0) {
             throw new IllegalArgumentException("Bounds must be non zero");
         }
 //      边界必须从窗口的左边缘或上边缘开始

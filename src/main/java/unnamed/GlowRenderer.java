@@ -79,9 +79,9 @@ public final class GlowRenderer {
             accented = accentBeat ? pulse : 0;
             // The noise is keyed by seed and whole beat, so the spike shape holds for a whole beat
             // and changes on the next.
-            shapeDrift = ColorUtilNoise.valueNoise(seed, wholeBeat, 0) * 0.1;
-            widthScale = 1 + ColorUtilNoise.valueNoise(seed, wholeBeat, 1) * 0.2;
-            heightScale = 1 + ColorUtilNoise.valueNoise(seed, wholeBeat, 2) * 0.17;
+            shapeDrift = NoisePoints.valueNoise(seed, wholeBeat, 0) * 0.1;
+            widthScale = 1 + NoisePoints.valueNoise(seed, wholeBeat, 1) * 0.2;
+            heightScale = 1 + NoisePoints.valueNoise(seed, wholeBeat, 2) * 0.17;
         }
 
         // Focus dims both halo and core to 68%.
@@ -156,7 +156,7 @@ public final class GlowRenderer {
      * fade to transparent, and edgeAlpha holds from 30% to 70% of the width.
      */
     public final void drawBlurredStroke(int color, double edgeAlpha, float baseWidth, float lineWidth, float blurWidth) {
-        int transparent = ColorTools.withAlpha(color, (float) edgeAlpha);
+        int transparent = ColorUtil.withAlpha(color, (float) edgeAlpha);
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(lineWidth);

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 import sun.misc.Unsafe;
 
 public abstract class InviteUi {
-    public static Handle lastResult; public static final Symbol resumeToken =new Symbol("RESUME_TOKEN",(byte)3); public static final int[] emptyIntArray =new int[0]; public static final Object[] emptyObjectArray =new Object[0]; public static final Handle emptyHandle =new Handle(null,null, null); public static final Symbol noThreadElements =new Symbol("NO_THREAD_ELEMENTS",(byte)3); public static final StateMarker stateMarkerA =new StateMarker((byte)5); public static final StateMarker stateMarkerB =new StateMarker((byte)6); public static final StateMarker stateMarkerC =new StateMarker((byte)7);
+    public static Handle lastResult; public static final Symbol resumeToken =new Symbol("RESUME_TOKEN",(byte)3); public static final int[] emptyIntArray =new int[0]; public static final Object[] emptyObjectArray =new Object[0]; public static final Handle emptyHandle =new Handle(null,null, null); public static final Symbol noThreadElements =new Symbol("NO_THREAD_ELEMENTS",(byte)3); public static final CombinerOp stateMarkerA =new CombinerOp((byte)5); public static final CombinerOp stateMarkerB =new CombinerOp((byte)6); public static final CombinerOp stateMarkerC =new CombinerOp((byte)7);
     /**
      * Null equals only null. Otherwise the receiver's equals decides.
      */
@@ -56,15 +56,15 @@ public abstract class InviteUi {
 		} return b; } public static final void checkParallelism(int value) { if (value>=1) { return; } else {
 		ThrowHelper.throwIllegalArgument(value,"Expected positive parallelism level, but got ");
 	} } public static final SlotWaiter claimSlot(ContinuationParams resume) {
-		// A resume that is not a Slot always gets a fresh waiter in mode 1.
-		if (!(resume instanceof Slot)) return new SlotWaiter(resume,1); Slot s=(Slot) resume;
-		Symbol token= ColorUtil.takenMarker; long offset= Slot.offset; SlotWaiter reusable=null; Unsafe u;
+		// A resume that is not a DispatchedContinuation always gets a fresh waiter in mode 1.
+		if (!(resume instanceof DispatchedContinuation)) return new SlotWaiter(resume,1); DispatchedContinuation s=(DispatchedContinuation) resume;
+		Symbol token= ColorUtil.takenMarker; long offset= DispatchedContinuation.offset; SlotWaiter reusable=null; Unsafe u;
 		// An empty field is claimed with the token and gets a fresh mode-2 waiter. A stored waiter
 		// is swapped for the token and reused. The inner loop retries only while the field still
 		// holds that same waiter.
 		claim: while (true) { u=UnsafeHolder.unsafe; Object val=u.getObjectVolatile(s,offset);
 			if (val==null) { u.putObjectVolatile(s,offset,token); break; }
-			if (val instanceof SlotWaiter) { do { u=UnsafeHolder.unsafe; if (u.compareAndSwapObject(s, Slot.offset,val,token)) { reusable=(SlotWaiter) val; break claim; } } while (u.getObjectVolatile(s,offset)==val); continue; }
+			if (val instanceof SlotWaiter) { do { u=UnsafeHolder.unsafe; if (u.compareAndSwapObject(s, DispatchedContinuation.offset,val,token)) { reusable=(SlotWaiter) val; break claim; } } while (u.getObjectVolatile(s,offset)==val); continue; }
 			// a claimed slot or a stored failure keeps the loop waiting
 			if (val!=token && !(val instanceof Throwable)) { ThrowHelper.throwIllegalStateWith("Inconsistent state ",val); return null; }
 		}
@@ -83,7 +83,7 @@ public abstract class InviteUi {
 				String minorStr=matcher.group(2); if (minorStr!=null) { int minor=Integer.parseInt(minorStr); String patchStr=matcher.group(3);
 					if (patchStr!=null) { int patch=Integer.parseInt(patchStr); String suffix=(matcher.group(4)!=null)?matcher.group(4):""; return new Version(major,minor,patch, Objects.requireNonNull(suffix)); } } } } return null; }
     public static ContextChain wrapContext(ContextElement self,ContextChain context) {
-        return ContextUtil.wrap(self, context); } public static final Object appendToList(Object receiver, Object element) {
+        return ContextUtil.plus(self, context); } public static final Object appendToList(Object receiver, Object element) {
         // Null means empty, so a single element is kept unwrapped. An ArrayList receiver is
         // appended to in place; any other receiver becomes a new list of both. An ArrayList passed
         // as the first element is later treated as the list.
@@ -96,12 +96,12 @@ public abstract class InviteUi {
 		if (oldState!=noThreadElements) { if (!(oldState instanceof ObjectSlots)) { context.fold(null,stateMarkerB);
 			throw new ClassCastException(); } ThreadSlot [] slots=((ObjectSlots) oldState).delegates; int last=slots.length-1; if (last>=0) { ThreadSlot ref=slots[last]; throw null; } } } public static final void dispatchResult(SlotWaiter waiter, ContinuationParams resumeHost, boolean forceIntrinsic) {
 		// A failure is wrapped in FailureResult so that resumeWith receives one object either way.
-		Object rawValue=waiter.takeState(); Throwable exception=waiter.exceptionOf(rawValue); Object finalResult=(exception!=null)?new FailureResult(exception): waiter.unboxed(rawValue);
+		Object rawValue=waiter.getState(); Throwable exception=waiter.getExceptionOrNull(rawValue); Object finalResult=(exception!=null)?new FailureResult(exception): waiter.getSuccessfulResult(rawValue);
 		if (forceIntrinsic) {
-			// With forceIntrinsic, resumeHost must be a Slot or the cast throws.
-			Slot slot=(Slot) resumeHost; ContinuationBase delegateCont=slot.base; Object hostSavedState=slot.value;
-			ContextChain delegateContext=delegateCont.ctx; Object prevState=updateThreadContext(delegateContext,hostSavedState);
-			if (prevState!=noThreadElements) { ColorUtil.resetContext(delegateCont,delegateContext); }
+			// With forceIntrinsic, resumeHost must be a DispatchedContinuation or the cast throws.
+			DispatchedContinuation slot=(DispatchedContinuation) resumeHost; ContinuationBase delegateCont=slot.continuation; Object hostSavedState=slot.countOrElement;
+			ContextChain delegateContext=delegateCont.context; Object prevState=updateThreadContext(delegateContext,hostSavedState);
+			if (prevState!=noThreadElements) { ColorUtil.resumeChain(delegateCont,delegateContext); }
 			// The finally block restores the thread context even when resumeWith throws.
 			try { delegateCont.resumeWith(finalResult); } finally { restoreState(delegateContext,prevState); } } else { resumeHost.resumeWith(finalResult); } }
     public static void trimStackTrace(RuntimeException self, String commonPrefix) {
@@ -114,10 +114,10 @@ public abstract class InviteUi {
         root.setBackgroundColor(activity.backgroundColor()); ImageView logo=new ImageView(activity);
         logo.setImageResource(R.drawable.synco_icon);
         LinearLayout.LayoutParams logoParams=new LinearLayout.LayoutParams(activity.dp(64),activity.dp(64)); logoParams.bottomMargin=activity.dp(20);
-        root.addView(logo,logoParams); TextView title=ColorUtil.createTextView(activity,"Synco",42,false);
-        root.addView(title); TextView subtitle=ColorUtil.createTextView(activity,"让节奏，以光影自然流动。",14,false);
+        root.addView(logo,logoParams); TextView title=ColorUtil.textView(activity,"Synco",42,false);
+        root.addView(title); TextView subtitle=ColorUtil.textView(activity,"让节奏，以光影自然流动。",14,false);
         subtitle.setTextColor(ColorUtil.withAlpha(activity.textColor(),0.6f)); subtitle.setPadding(0,activity.dp(8),0,activity.dp(28));
-        root.addView(subtitle); TextView statusLine=ColorUtil.createTextView(activity,"一份邀请，解锁更多。",17,false);
+        root.addView(subtitle); TextView statusLine=ColorUtil.textView(activity,"一份邀请，解锁更多。",17,false);
         statusLine.setPadding(0,0,0,activity.dp(20)); root.addView(statusLine);
         EditText input=new EditText(activity); input.setSingleLine(); input.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         input.setTypeface(Typeface.MONOSPACE);
@@ -129,7 +129,7 @@ public abstract class InviteUi {
         input.setBackground(ColorUtil.roundedBackground(activity,14,false));
         input.setMinHeight(activity.dp(48)); Button activateButton=createThemedButton(activity,root,"解锁所有功能",true);
         Button restoreButton=createThemedButton(activity,root,"恢复使用资格",false); Button settingsButton=createThemedButton(activity,root,"生成邀请码",true);
-        TextView inviteCode=ColorUtil.createTextView(activity,"",19,false); inviteCode.setTypeface(Typeface.MONOSPACE);
+        TextView inviteCode=ColorUtil.textView(activity,"",19,false); inviteCode.setTypeface(Typeface.MONOSPACE);
         inviteCode.setTextIsSelectable(true); inviteCode.setPadding(0,activity.dp(16),0,activity.dp(16));
         root.addView(inviteCode); Button copyInviteButton=createThemedButton(activity,root,"分享邀请码",false);
         // One-element arrays let every listener share and change the same flags.

@@ -13,9 +13,9 @@ public final class InviteVerifyTask implements Runnable {
     public final boolean useHint;
     public final String hint;
     public final long requestId;
-    public final JsonSink listener;
+    public final JsonPopulator listener;
 
-    public InviteVerifyTask(SessionManager owner, String email, JSONObject payload, boolean useHint, String hint, long requestId, JsonSink listener) {
+    public InviteVerifyTask(SessionManager owner, String email, JSONObject payload, boolean useHint, String hint, long requestId, JsonPopulator listener) {
         this.owner = owner;
         this.email = email;
         this.payload = payload;

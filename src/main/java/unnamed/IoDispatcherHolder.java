@@ -13,6 +13,6 @@ public final class IoDispatcherHolder extends ExecutorCoroutineDispatcher implem
     /**
      * Executor calls are routed through dispatch with the shared default context.
      */
-    @Override public final void execute(Runnable command) {dispatch(DefaultDispatcher.context,command);}
+    @Override public final void execute(Runnable command) {dispatch(EmptyContext.INSTANCE,command);}
     @Override public final String toString() {return "Dispatchers.IO";}
 }

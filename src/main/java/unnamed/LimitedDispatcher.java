@@ -20,7 +20,7 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
         // must stay in sync with the field name.
         runningWorkersUpdater = AtomicIntegerFieldUpdater.newUpdater(LimitedDispatcher.class, "runningWorkers$volatile");
         try {
-            final Unsafe sun = UnsafeHolder.UNSAFE;
+            final Unsafe sun = UnsafeHolder.unsafe;
             final Field member = LimitedDispatcher.class.getDeclaredField("runningWorkers$volatile");
             runningWorkersOffset = sun.objectFieldOffset(member);
         } catch (final NoSuchFieldException e) {
@@ -51,13 +51,13 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
         // can then pick it up even when no new worker starts.
         queue.addLast(startTask);
 //      正在运行的工作者未达到并行上限时，再启动一个工作者
-        int this_runningWorkers$volatile = UnsafeHolder.UNSAFE.getIntVolatile(this, runningWorkersOffset);
+        int this_runningWorkers$volatile = UnsafeHolder.unsafe.getIntVolatile(this, runningWorkersOffset);
         // This is an unlocked fast path. The count is read again under the lock so that concurrent
         // dispatches cannot push it past parallelism.
         if (this_runningWorkers$volatile >= this.parallelism)
             return;
         synchronized (this.lock) {
-            this_runningWorkers$volatile = UnsafeHolder.UNSAFE.getIntVolatile(this, runningWorkersOffset);
+            this_runningWorkers$volatile = UnsafeHolder.unsafe.getIntVolatile(this, runningWorkersOffset);
             if (this_runningWorkers$volatile >= this.parallelism)
                 return;
             runningWorkersUpdater.incrementAndGet(this);
@@ -81,7 +81,7 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
                 // used by dispatch. A task queued by a dispatch that saw the limit reached is
                 // therefore either found here or gets its own worker.
                 runningWorkersUpdater.decrementAndGet(this);
-                if (this.queue.getSize() == 0)
+                if (this.queue.size() == 0)
                     return null;
                 // A task arrived after removeFirst failed, so the slot is reclaimed and the loop
                 // retries.

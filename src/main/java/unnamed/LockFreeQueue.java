@@ -11,7 +11,7 @@ public class LockFreeQueue {
 
     static {
         try {
-            Unsafe unsafe = UnsafeHolder.UNSAFE;
+            Unsafe unsafe = UnsafeHolder.unsafe;
             // Offset for Unsafe access; renaming the field breaks this lookup at class init.
             CUR_OFFSET = unsafe.objectFieldOffset(LockFreeQueue.class.getDeclaredField("_cur$volatile"));
         } catch (Throwable th) {
@@ -22,10 +22,10 @@ public class LockFreeQueue {
 
     public final boolean addLast(Runnable runnable) {
         while (true) {
-            QueueSegment queueSegment = (QueueSegment) UnsafeHolder.UNSAFE.getObjectVolatile(this, CUR_OFFSET);
+            QueueSegment queueSegment = (QueueSegment) UnsafeHolder.unsafe.getObjectVolatile(this, CUR_OFFSET);
             // 0: added, 1: move on to the next segment and retry, 2: rejected
             int result = queueSegment.addLast(runnable);
-            Unsafe unsafe = UnsafeHolder.UNSAFE;
+            Unsafe unsafe = UnsafeHolder.unsafe;
             if (result == 0) {
                 return true;
             }
@@ -45,7 +45,7 @@ public class LockFreeQueue {
 
     public final void close() {
         while (true) {
-            Unsafe unsafe = UnsafeHolder.UNSAFE;
+            Unsafe unsafe = UnsafeHolder.unsafe;
             QueueSegment queueSegment = (QueueSegment) unsafe.getObjectVolatile(this, CUR_OFFSET);
             // Returns once a segment accepts the close; otherwise advances and retries.
             if (queueSegment.close()) {
@@ -53,12 +53,12 @@ public class LockFreeQueue {
             }
             QueueSegment next = queueSegment.next();
             do {
-            } while (!UnsafeHolder.UNSAFE.compareAndSwapObject(this, CUR_OFFSET, queueSegment, next) && UnsafeHolder.UNSAFE.getObjectVolatile(this, CUR_OFFSET) == queueSegment);
+            } while (!UnsafeHolder.unsafe.compareAndSwapObject(this, CUR_OFFSET, queueSegment, next) && UnsafeHolder.unsafe.getObjectVolatile(this, CUR_OFFSET) == queueSegment);
         }
     }
 
     public final int size() {
-        Unsafe unsafe = UnsafeHolder.UNSAFE;
+        Unsafe unsafe = UnsafeHolder.unsafe;
         QueueSegment queueSegment = (QueueSegment) unsafe.getObjectVolatile(this, CUR_OFFSET);
         long longVolatile = unsafe.getLongVolatile(queueSegment, QueueSegment.STATE_OFFSET);
         // tail index minus head index, both packed into one 30-bit-per-field state word
@@ -67,7 +67,7 @@ public class LockFreeQueue {
 
     public final Object removeFirst() {
         while (true) {
-            Unsafe unsafe = UnsafeHolder.UNSAFE;
+            Unsafe unsafe = UnsafeHolder.unsafe;
             QueueSegment queueSegment = (QueueSegment) unsafe.getObjectVolatile(this, CUR_OFFSET);
             Object item = queueSegment.removeFirst();
             // FROZEN means this segment yields no more items, so advance and retry.
@@ -76,7 +76,7 @@ public class LockFreeQueue {
             }
             QueueSegment next = queueSegment.next();
             do {
-            } while (!UnsafeHolder.UNSAFE.compareAndSwapObject(this, CUR_OFFSET, queueSegment, next) && UnsafeHolder.UNSAFE.getObjectVolatile(this, CUR_OFFSET) == queueSegment);
+            } while (!UnsafeHolder.unsafe.compareAndSwapObject(this, CUR_OFFSET, queueSegment, next) && UnsafeHolder.unsafe.getObjectVolatile(this, CUR_OFFSET) == queueSegment);
         }
     }
 

@@ -33,7 +33,7 @@ public final class MapEntryIterator implements Iterator, Map.Entry {
                 CompactMap map = this.map;
                 // Keys and values are compared null-safely, as the Map.Entry equality contract
                 // requires.
-                if (ObjectUtil.equalsNullable(key, map.keyAt(this.index)) && ObjectUtil.equalsNullable(entry.getValue(), map.valueAt(this.index))) {
+                if (InviteUi.equalsNullable(key, map.keyAt(this.index)) && InviteUi.equalsNullable(entry.getValue(), map.valueAt(this.index))) {
                     return true;
                 }
             }

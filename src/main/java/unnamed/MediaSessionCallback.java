@@ -17,16 +17,16 @@ public final class MediaSessionCallback extends MediaSession.Callback {
 
     @Override // android.media.session.MediaSession.Callback
     public final void onPlay() {
-        this.service.session.setState(1);
+        this.service.session.togglePlayback(1);
     }
 
     @Override // android.media.session.MediaSession.Callback
     public final void onPause() {
-        this.service.session.setState(2);
+        this.service.session.togglePlayback(2);
     }
 
     @Override // android.media.session.MediaSession.Callback
     public final void onStop() {
-        this.service.session.stop();
+        this.service.session.stopPlayback();
     }
 }

@@ -33,7 +33,7 @@ extends BroadcastReceiver {
                 // intents are ignored.
                 if ("android.media.AUDIO_BECOMING_NOISY".equals(intent.getAction())) {
                     MainActivity activity = (MainActivity) contextWrapper;
-                    MetronomeView metronomeView = activity.metronomeView;
+                    MetronomeView metronomeView = activity.cardView;
                     if (metronomeView != null) {
                         // Ends the touch and drops pending ticks before stopping, so no queued
                         // tick runs after playback stops.

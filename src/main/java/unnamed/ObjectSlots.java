@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class ObjectSlots {
     public final Object[] values;
-    public final ContextElement[] delegates;
+    public final ThreadSlot[] delegates;
 
     public ObjectSlots(int count, ContextChain scheduler) {
         values = new Object[count];
-        delegates = new ContextElement[count];
+        delegates = new ThreadSlot[count];
     }
 }

@@ -84,9 +84,9 @@ public final class PercussionPlayer implements AutoCloseable {
         // Silences the mixer first; any voice with positive pivot has its mark capped at 192.
         synchronized (metronomeEngine) {
             metronomeEngine.running = false;
-            metronomeEngine.pending = false;
+            metronomeEngine.pendingStart = false;
             metronomeEngine.level = 0.0f;
-            for (Voice voice : metronomeEngine.voices) {
+            for (FloatBuffer voice : metronomeEngine.voices) {
                 if (voice.pivot > 0.0f) {
                     int mark = voice.mark;
                     voice.mark = mark >= 0 ? Math.min(mark, 192) : 192;

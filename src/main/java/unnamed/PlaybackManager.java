@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public final class PlaybackManager {
     public static PlaybackManager instance;
     public WeakReference activityRef;
-    public final AudioEngine audioEngine;
+    public final PercussionPlayer audioEngine;
     public final Context context;
     public final Handler handler;
     public final SharedPreferences prefs;
@@ -58,7 +58,7 @@ public final class PlaybackManager {
         stateMachine.phase = 1;
         stateMachine.started = z;
         this.state = stateMachine;
-        this.audioEngine = new AudioEngine(context, new ScheduledTask(this, (byte) 1));
+        this.audioEngine = new PercussionPlayer(context, new ScheduledTask(this, (byte) 1));
         long j = 0;
         // Any failure while reading or decrypting the stored session, such as a missing key or
         // malformed JSON, leaves j at 0, which disables the resume.
@@ -83,7 +83,7 @@ public final class PlaybackManager {
                         j = jSONObject.optLong("session_expires") * 1000;
                         // The session counts only if the service matches, the token is non-empty,
                         // the unlocked flag is set and the expiry is in the future.
-                        if (!jSONObject.optString("service").equals("https://accounts.example/app-android") || jSONObject.optString("session_token").isEmpty() || !jSONObject.optBoolean("unlocked") || j <= System.currentTimeMillis()) {
+                        if (!jSONObject.optString("service").equals(ApiClient.SERVICE) || jSONObject.optString("session_token").isEmpty() || !jSONObject.optBoolean("unlocked") || j <= System.currentTimeMillis()) {
                             j = 0;
                         }
                     }
@@ -262,7 +262,7 @@ public final class PlaybackManager {
             } else {
                 activity.getWindow().clearFlags(128);
             }
-            View view = activity.metronomeView;
+            View view = activity.cardView;
             if (view != null) {
                 view.invalidate();
             }
@@ -336,8 +336,8 @@ public final class PlaybackManager {
                 // Gain and voice amplitudes start at zero, and generation increments once per
                 // start.
                 metronomeEngine.gain = 0.0F;
-                for (Voice voice : metronomeEngine.voices) {
-                    voice.amplitude = 0.0F;
+                for (FloatBuffer voice : metronomeEngine.voices) {
+                    voice.pivot = 0.0F;
                 }
             }
             return;

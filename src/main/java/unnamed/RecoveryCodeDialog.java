@@ -33,7 +33,7 @@ public final class RecoveryCodeDialog implements JsonPopulator {
                     "请妥善保存，换机或卸载后可用它恢复资格和剩余邀请名额。持有码的人可使用同一资格，请勿发给朋友。\n\n"
                             + code;
             final var activity = this.activity;
-            TextView tv = ColorUtil.createTextView(activity, msg, 15.0F, false);
+            TextView tv = ColorUtil.textView(activity, msg, 15.0F, false);
             // Lets the user select and copy the code by hand as well.
             tv.setTextIsSelectable(true);
             tv.setPadding(activity.dp(24.0F), activity.dp(12.0F), activity.dp(24.0F), activity.dp(12.0F));

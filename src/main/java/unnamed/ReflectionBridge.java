@@ -19,7 +19,7 @@ public abstract class ReflectionBridge {
         factory = impl != null ? impl : new ReflectionFactory();
     }
 
-    public static KClassRef kotlinClassOf(Class<?> obj) {
-        return new KClassRef(obj);
+    public static ClassReference kotlinClassOf(Class<?> obj) {
+        return new ClassReference(obj);
     }
 }

@@ -88,11 +88,11 @@ extends TaskBase {
                 if (job != null && !job.isCancelled()) {
                     CancellationException cause = job.getCancellationException();
                     this.onCancellation(cause);
-                    continuation.resumeWith(new CompletedExceptionally(cause));
+                    continuation.resumeWith(new FailureResult(cause));
                 } else if (exception != null) {
-                    // Failures resume wrapped in CompletedExceptionally; success passes through
+                    // Failures resume wrapped in FailureResult; success passes through
                     // getSuccessfulResult.
-                    continuation.resumeWith(new CompletedExceptionally(exception));
+                    continuation.resumeWith(new FailureResult(exception));
                 } else {
                     continuation.resumeWith(this.getSuccessfulResult(state));
                 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Subtype of l6 that declares no members of its own.
+ * Subtype of CoroutineScope that declares no members of its own.
  */
-public interface Scope extends l6 {
+public interface Scope extends CoroutineScope {
 }

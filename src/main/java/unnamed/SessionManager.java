@@ -74,7 +74,7 @@ public final class SessionManager {
                 this.data = new JSONObject(new String(cipher.doFinal(blob, 12, blob.length - 12), StandardCharsets.UTF_8));
                 // Data saved with another service value is dropped and storage cleared; a failed
                 // commit sets error, which blocks every request.
-                if(!this.data.optString("service").equals("https://sync-service.example/android")) {
+                if(!this.data.optString("service").equals(ApiClient.SERVICE)) {
                     this.data = new JSONObject();
                     if(!this.prefs.edit().clear().commit()) {
                         this.error = "\u65e0\u6cd5\u6e05\u9664\u5b89\u5168\u51ed\u636e\uff0c\u8bf7\u68c0\u67e5\u8bbe\u5907\u5b58\u50a8\u7a7a\u95f4\u3002";
@@ -183,7 +183,7 @@ public final class SessionManager {
 
         MainActivity activity = this.activity;
         activity.refreshSession();
-        activity.metronomeView.invalidate();
+        activity.cardView.invalidate();
     }
 
     /**
@@ -216,7 +216,7 @@ public final class SessionManager {
                 hex.append(String.format(Locale.ROOT, "%02x", new Object[]{((int)(random[index] & 255))}));
             }
 
-            this.data.put("service", "https://sync-service.example/android");
+            this.data.put("service", ApiClient.SERVICE);
             this.data.put("credential", hex.toString());
         }
 

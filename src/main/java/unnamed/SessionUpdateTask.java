@@ -19,11 +19,11 @@ public final class SessionUpdateTask implements Runnable {
     public final JSONObject response; 
     public final String path; 
     public final JSONObject request;
-    public final JsonSink callback; 
+    public final JsonPopulator callback; 
 
     public SessionUpdateTask(SessionManager session, long generation, String errorMessage,
                                     int statusCode, boolean unauthorized, JSONObject response,
-                                    String path, JSONObject request, JsonSink callback) {
+                                    String path, JSONObject request, JsonPopulator callback) {
         this.session = session;
         this.generation = generation;
         this.errorMessage = errorMessage;
@@ -72,7 +72,7 @@ public final class SessionUpdateTask implements Runnable {
                             && !session.data.optString("account_id").equals(response.getString("account_id"))) {
                         session.data = new JSONObject();
                     }
-                    session.data.put("service", "https://service.example/client-android");
+                    session.data.put("service", ApiClient.SERVICE);
                     session.data.put("session_token", response.getString("session_token"));
                     // Expiry is in epoch seconds. For example, now = 1,000,000 and expires_in =
                     // 3600 gives 1,003,600.
@@ -110,7 +110,7 @@ public final class SessionUpdateTask implements Runnable {
                     session.data.put("credential_registered", true);
                     session.saveEncrypted();
                 } else if (path.equals("/v2/delete")) {
-                    session.clearAccount();
+                    session.reset();
                 }
             }
         } catch (Exception ex) {
@@ -120,8 +120,8 @@ public final class SessionUpdateTask implements Runnable {
             error = "\u65e0\u6cd5\u5b89\u5168\u4fdd\u5b58\u8d26\u53f7\u72b6\u6001\uff0c\u5df2\u4fdd\u7559\u539f\u767b\u5f55\u72b6\u6001\u4e0e\u5f85\u91cd\u8bd5\u9080\u8bf7\uff0c\u8bf7\u68c0\u67e5\u5b58\u50a8\u7a7a\u95f4\u540e\u91cd\u8bd5\u3002";
         }
         activity.refreshSession();
-        activity.metronomeView.invalidate();
+        activity.cardView.invalidate();
         // The response is passed only on success; otherwise it is null and the error is set.
-        callback.onResult(error != null ? null : response, error);
+        callback.populate(error != null ? null : response, error);
     }
 }

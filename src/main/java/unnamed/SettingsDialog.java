@@ -156,7 +156,7 @@ public final class SettingsDialog extends Dialog {
         closeButton.setTextColor(MainActivity.colorPalette[activity.palette]);
         closeButton.setGravity(17);
         closeButton.setContentDescription("关闭设置");
-        closeButton.setBackground(ColorUtil.buttonBackground(activity, 22.0F, false));
+        closeButton.setBackground(ColorUtil.roundedBackground(activity, 22.0F, false));
         closeButton.setElevation(activity.dp(2.0F));
         closeButton.setOnClickListener(new ClickAction(this, (byte) 0));
         closeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 27.0F);
@@ -205,7 +205,7 @@ public final class SettingsDialog extends Dialog {
         lockScreenSwitch = new Switch(activity);
         lockScreenSwitch.setContentDescription("锁屏继续打拍");
         // With no session the switch starts off.
-        lockScreenSwitch.setChecked(activity.session != null && activity.session.state.isLockScreenEnabled());
+        lockScreenSwitch.setChecked(activity.session != null && activity.session.state.isReady());
         lockScreenSwitch.setEnabled(unlocked);
         lockScreenSwitch.setOnCheckedChangeListener(new BackgroundToggleListener(this));
         lockRow.addView(lockScreenSwitch, new LinearLayout.LayoutParams(-2, activity.dp(48.0F)));
@@ -226,10 +226,10 @@ public final class SettingsDialog extends Dialog {
                 tile.setPadding(activity.dp(10.0F), activity.dp(10.0F), activity.dp(10.0F), activity.dp(10.0F));
                 tile.setChecked(activity.tone == toneIndex);
                 tile.setEnabled(unlocked);
-                tile.setContentDescription(ColorNameSource.SAMPLE_NAMES[toneIndex] + "，" + styleDescriptions[toneIndex]);
+                tile.setContentDescription(PercussionPlayer.SAMPLE_NAMES[toneIndex] + "，" + styleDescriptions[toneIndex]);
                 LinearLayout tileContent = createRowLayout();
                 tileContent.setGravity(Gravity.CENTER_VERTICAL);
-                TextView label = ColorUtil.textView(activity, ColorNameSource.SAMPLE_NAMES[toneIndex], 14.0F, true);
+                TextView label = ColorUtil.textView(activity, PercussionPlayer.SAMPLE_NAMES[toneIndex], 14.0F, true);
                 label.setSingleLine(true);
                 // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO. The tile's content description already
                 // holds the name and description, so the label would be read twice.

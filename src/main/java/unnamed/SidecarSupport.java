@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+import android.os.IBinder;
 import android.text.TextUtils;
 
 import androidx.window.sidecar.SidecarInterface;
@@ -7,7 +9,30 @@ import androidx.window.sidecar.SidecarProvider;
 
 import com.sydero.synco.MainActivity;
 
-public abstract class SidecarSupport {
+public class SidecarSupport {
+     public final SidecarInterface sidecar;
+     public FlowHolder layoutCallback;
+
+     public SidecarSupport(MainActivity activity) {
+        this.sidecar = getSidecar(activity);
+     }
+
+     public boolean validate() {
+        return sidecar != null;
+     }
+
+     public void setLayoutCallback(FlowHolder layoutCallback) {
+        this.layoutCallback = layoutCallback;
+     }
+
+     /**
+      * No device sidecar call is modelled, so registering and unregistering do nothing.
+      */
+     public void register(IBinder windowToken, Activity activity) {
+     }
+
+     public void unregister(Activity activity) {
+     }
 
      public static SidecarInterface getSidecar(MainActivity foldActivity) {
         // The application context is used so the sidecar does not hold on to the activity.
@@ -22,7 +47,7 @@ public abstract class SidecarSupport {
         try {
             String sidecarProviderApiVersion = SidecarProvider.getApiVersion();
             if (!TextUtils.isEmpty(sidecarProviderApiVersion)) {
-                Version version = Version.MINOR_ONE;
+                Version version = Version.VERSION_0_1_0;
                 return InviteUi.parseVersion(sidecarProviderApiVersion);
             }
         } catch (NoClassDefFoundError | UnsupportedOperationException unused) {

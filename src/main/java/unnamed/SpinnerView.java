@@ -107,7 +107,7 @@ public final class SpinnerView extends View {
       canvas.translate(-150f, -90f);
       RectF spinArea = bounds;
       if (mode == 2) {
-        MetronomeView metronome = activity.metronomeView;
+        MetronomeView metronome = activity.cardView;
         metronome.pendulumRenderer.drawGlow(
             canvas,
             spinArea,

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Adds a value() accessor to FunctionBase.
+ * Adds a value() accessor to CoroutineScope.
  */
-public interface ValueHolder extends FunctionBase {
+public interface ValueHolder extends CoroutineScope {
     Object value();
 }

@@ -20,11 +20,11 @@ public abstract class WindowFeatures {
      * throws.
      */
     public static WindowLayoutData collectActivityFoldFeatures(MainActivity activity, WindowLayoutInfo windowLayoutInfo) {
-        MetricsCalculator calculator = SlotKey.defaultCalculator;
-        MetricsCalculator api30Calculator = Api30Metrics.calculator;
-        MetricsCalculator api34Calculator = Api34Metrics.calculator;
+        SessionLauncher calculator = SlotKey.defaultCalculator;
+        SessionLauncher api30Calculator = Api30Metrics.calculator;
+        SessionLauncher api34Calculator = Api34Metrics.calculator;
         int sdkInt = Build.VERSION.SDK_INT;
-        DensityHelper densityHelper;
+        DensityProvider densityHelper;
         if (sdkInt >= 34) {
             densityHelper = Api34Metrics.density;
         } else {
@@ -39,7 +39,7 @@ public abstract class WindowFeatures {
             } else if (sdkInt >= 30) {
                 calculator = api30Calculator;
             }
-            return collectFoldFeatures(calculator.computeCurrentMetrics(activity, densityHelper), windowLayoutInfo);
+            return collectFoldFeatures(calculator.createForMainActivity(activity, densityHelper), windowLayoutInfo);
         }
         if (sdkInt < 29) {
             throw new UnsupportedOperationException("Display Features are only supported after Q. Display features for non-Activity contexts are not expected to be reported on devices running Q.");
@@ -49,7 +49,7 @@ public abstract class WindowFeatures {
         } else if (sdkInt >= 30) {
             calculator = api30Calculator;
         }
-        return collectFoldFeatures(calculator.computeActivityMetrics(activity, densityHelper), windowLayoutInfo);
+        return collectFoldFeatures(calculator.createForActivity(activity, densityHelper), windowLayoutInfo);
     }
 
     /**

@@ -57,7 +57,7 @@ public final class WindowLayoutConsumer implements ValueConsumer, Consumer2 {
         try {
             // Computing, caching and notifying all happen under the lock, so addListener never
             // sees a half-updated state.
-            WindowLayoutData layout = WindowFeatures.computeFoldFeatures(this.activity, info);
+            WindowLayoutData layout = WindowFeatures.collectActivityFoldFeatures(this.activity, info);
             this.lastLayout = layout;
             Iterator iterator = this.listeners.iterator();
 

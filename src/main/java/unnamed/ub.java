@@ -1,15 +1,15 @@
 package unnamed;
 
 /** A context element that serves as its own key. */
-public final class ub implements Entry, ContextKey {
+public final class ub implements ContextElement, ContextKey {
     /**
      * Singleton that is its own key, so lookup and removal match only itself.
      */
     public static final ub INSTANCE = new ub();
 
     @Override
-    public final Entry a(ContextKey contextKey) {
-        if (ViewUtil.equalsNullable(this, contextKey)) {
+    public final ContextElement getContextElement(ContextKey contextKey) {
+        if (InviteUi.equalsNullable(this, contextKey)) {
             return this;
         }
         return null;
@@ -21,18 +21,18 @@ public final class ub implements Entry, ContextKey {
     }
 
     @Override
-    public final Node g(ContextKey contextKey) {
-        // Removing its own key leaves the empty node; any other key leaves it unchanged.
-        return ViewUtil.equalsNullable(this, contextKey) ? EmptyNode.INSTANCE : this;
+    public final ContextChain minusKey(ContextKey contextKey) {
+        // Removing its own key leaves the empty context; any other key leaves it unchanged.
+        return InviteUi.equalsNullable(this, contextKey) ? EmptyContext.INSTANCE : this;
     }
 
     @Override
-    public final Node i(Node node) {
-        return ViewUtil.wrapContext(this, node);
+    public final ContextChain plus(ContextChain node) {
+        return InviteUi.wrapContext(this, node);
     }
 
     @Override
-    public final Object h(Object obj, Combiner combiner) {
-        return combiner.combine(obj, this);
+    public final Object fold(Object obj, FoldOperation combiner) {
+        return combiner.apply(obj, this);
     }
 }

@@ -4,9 +4,9 @@ import java.util.concurrent.CancellationException;
 
 public interface v1 extends Mapper {
     /**
-     * Every implementation shares the single JobKey.INSTANCE key.
+     * Every implementation shares the single job key, DisplayRectProvider.modeEight.
      */
-    JobKey b = JobKey.INSTANCE;
+    ContextKey b = DisplayRectProvider.modeEight;
 
     void f(CancellationException cancellationException);
 }

@@ -31,15 +31,15 @@ import java.util.Random;
 import java.util.concurrent.locks.ReentrantLock;
 
 import unnamed.ApiClient;
-import unnamed.ApiVersion;
-import unnamed.AppUtils;
+import unnamed.Version;
+import unnamed.ColorUtil;
 import unnamed.AreaScorer;
 import unnamed.ArrayWrapper;
 import unnamed.BufferedFlow;
 import unnamed.CollectTask;
 import unnamed.ContextOps;
 import unnamed.CoroutineBase;
-import unnamed.DialogNotShowingPredicate;
+import unnamed.RemovePredicate;
 import unnamed.DismissListener;
 import unnamed.DoubleRect;
 import unnamed.EmptyContext;
@@ -48,9 +48,9 @@ import unnamed.ExtensionBackendHolder;
 import unnamed.InsetsListener;
 import unnamed.JobHandle;
 import unnamed.LaunchedTask;
-import unnamed.LayoutBackend;
 import unnamed.LayoutCallbackHolder;
-import unnamed.LayoutInfoTracker;
+import unnamed.FlowHolder;
+import unnamed.LayoutFlowProducer;
 import unnamed.MainThreadExecutor;
 import unnamed.MetricsRegistry;
 import unnamed.MetronomeEngine;
@@ -65,13 +65,13 @@ import unnamed.SessionKey;
 import unnamed.SessionManager;
 import unnamed.SettingsDialog;
 import unnamed.SharedLambdas;
-import unnamed.SidecarBackend;
+import unnamed.ActivityRegistry;
 import unnamed.SidecarSupport;
-import unnamed.SidecarVersions;
 import unnamed.StartMode;
-import unnamed.TaskContext;
+import unnamed.ContextChain;
+import unnamed.DisplayRectProvider;
 import unnamed.TickTask;
-import unnamed.TransportState;
+import unnamed.StateMachine;
 import unnamed.UiDispatcher;
 import unnamed.UiDispatchers;
 import unnamed.WorkerDispatcher;
@@ -167,7 +167,7 @@ public final class MainActivity extends Activity {
             seed = session.seed;
             session.activityRef = new WeakReference<>(this);
         } catch (Exception unused) {
-            AppUtils.showDialog(this, new AlertDialog.Builder(this)
+            ColorUtil.showDialog(this, new AlertDialog.Builder(this)
                     .setMessage("音色加载失败，请重新安装测试包。")
                     .setPositiveButton("关闭", new DismissListener(this, (byte) 0)));
             return;
@@ -189,13 +189,13 @@ public final class MainActivity extends Activity {
         TickTask start = new TickTask(this, (byte) 1);
         // With consent already given, startup runs at once. Otherwise it runs only through the
         // privacy prompt.
-        if (AppUtils.hasConsent(this)) {
+        if (ColorUtil.hasConsent(this)) {
             start.run();
             return;
         }
         // Ask for privacy consent unless the current notice version was already seen.
         if (getSharedPreferences("synco-privacy", MODE_PRIVATE).getInt("seen", 0) != 2026112202)
-            AppUtils.showPrivacyPrompt(this, start, new NoOpRunnable());
+            ColorUtil.showPrivacyPrompt(this, start, new NoOpRunnable());
     }
 
     /**
@@ -217,25 +217,25 @@ public final class MainActivity extends Activity {
         super.onStart();
         if (session != null) session.onActivityVisible(this, true);
         // Window layout updates come from the extension backend, else from the sidecar backend.
-        LayoutBackend backend = (LayoutBackend) ExtensionBackendHolder.backend.value();
+        LayoutCallbackHolder backend = (LayoutCallbackHolder) ExtensionBackendHolder.backend.getValue();
         if (backend == null) {
             // Double-checked locking: the instance is tested again after taking LOCK, so at most
-            // one SidecarBackend is ever created.
-            if (SidecarBackend.instance == null) {
-                ReentrantLock instanceLock = SidecarBackend.LOCK;
+            // one ActivityRegistry is ever created.
+            if (ActivityRegistry.instance == null) {
+                ReentrantLock instanceLock = ActivityRegistry.LOCK;
                 instanceLock.lock();
                 try {
-                    if (SidecarBackend.instance == null) {
+                    if (ActivityRegistry.instance == null) {
                         SidecarSupport sidecar;
                         try {
-                            ApiVersion version = SidecarVersions.current();
+                            Version version = SidecarSupport.getSidecarVersion();
                             if (version != null) {
-                                ApiVersion minimum = ApiVersion.MINIMUM;
-                                BigInteger current = (BigInteger) version.bigValue.value();
+                                Version minimum = Version.VERSION_0_1_0;
+                                BigInteger current = (BigInteger) version.comparableValue.getValue();
                                 // The sidecar is used only when its version is at least MINIMUM
                                 // and validate() passes. Otherwise, including after any Throwable,
                                 // the backend is built with null.
-                                if (current.compareTo((BigInteger) minimum.bigValue.value()) >= 0) {
+                                if (current.compareTo((BigInteger) minimum.comparableValue.getValue()) >= 0) {
                                     sidecar = new SidecarSupport(this);
                                     if (!sidecar.validate()) {
                                         sidecar = null;
@@ -249,13 +249,13 @@ public final class MainActivity extends Activity {
                         } catch (Throwable e) {
                             sidecar = null;
                         }
-                        SidecarBackend.instance = new SidecarBackend(sidecar);
+                        ActivityRegistry.instance = new ActivityRegistry(sidecar);
                     }
                 } finally {
                     instanceLock.unlock();
                 }
             }
-            backend = SidecarBackend.instance;
+            backend = ActivityRegistry.instance;
         }
         SharedLambdas metricsDecorator = new SharedLambdas((byte) 16);
         Integer[] bits = {1, 2, 4, 8, 16, 32, 64, 128};
@@ -263,30 +263,30 @@ public final class MainActivity extends Activity {
         new ArrayList<>(wrapped);
         SharedLambdas trackerDecorator = new SharedLambdas((byte) 17);
         MetricsRegistry.prepare();
-        LayoutInfoTracker tracker = new LayoutInfoTracker(metricsDecorator, backend, trackerDecorator);
+        FlowHolder tracker = new FlowHolder(metricsDecorator, backend, trackerDecorator);
         ApiClient client = new ApiClient(tracker);
         scopeRegistration = client;
         MainThreadExecutor executor = new MainThreadExecutor(this);
         SessionKey consumer = sessionKey;
-        ApiClient registry = (ApiClient) client.second;
-        LayoutInfoTracker source = (LayoutInfoTracker) client.first;
-        LayoutCallbackHolder producer = new LayoutCallbackHolder(source, this, null, (byte) 1);
+        ApiClient registry = (ApiClient) client.state;
+        FlowHolder source = (FlowHolder) client.baseUri;
+        LayoutFlowProducer producer = new LayoutFlowProducer(source, this, null, (byte) 1);
         EmptyContext empty = EmptyContext.INSTANCE;
         BufferedFlow flow = new BufferedFlow(producer, empty, -2);
         UiDispatcher main = UiDispatchers.MAIN;
         // The flow context must not carry a job, and one that does is rejected here.
-        if (main.get(SharedLambdas.JOB_KEY) != null) {
+        if (main.getContextElement(DisplayRectProvider.modeEight) != null) {
             throw new IllegalArgumentException("Flow context cannot contain job in it. Had " + main);
         }
         // The main dispatcher is merged into the flow context only when doing so changes it.
         if (!main.equals(empty)) {
-            TaskContext merged = ContextOps.combine(main, empty);
+            ContextChain merged = ContextOps.combine(main, empty);
             if (!ContextOps.same(merged, empty)) {
                 flow = new BufferedFlow(flow.source, merged, -2);
             }
         }
-        LinkedHashMap consumers = (LinkedHashMap) registry.second;
-        ReentrantLock registryLock = (ReentrantLock) registry.first;
+        LinkedHashMap consumers = (LinkedHashMap) registry.state;
+        ReentrantLock registryLock = (ReentrantLock) registry.baseUri;
         registryLock.lock();
         try {
             // Start collecting layout updates for this consumer once.
@@ -294,13 +294,13 @@ public final class MainActivity extends Activity {
                 ExecutorDispatcher dispatcher = new ExecutorDispatcher(executor);
                 // If the dispatcher has no job, a ScopeJob is added, so the launched task has a
                 // job to cancel.
-                TaskContext scopeContext = dispatcher.get(SharedLambdas.JOB_KEY) == null
+                ContextChain scopeContext = dispatcher.getContextElement(DisplayRectProvider.modeEight) == null
                         ? ContextOps.combine(dispatcher, new ScopeJob()) : dispatcher;
                 CollectTask task = new CollectTask(flow, consumer, null);
-                TaskContext launchContext = AppUtils.newContext(scopeContext, EmptyContext.INSTANCE, true);
+                ContextChain launchContext = ColorUtil.newContext(scopeContext, EmptyContext.INSTANCE, true);
                 WorkerDispatcher fallback = WorkerDispatchers.DEFAULT;
                 // If the context names no dispatcher, the default worker dispatcher is used.
-                TaskContext finalContext = launchContext != fallback && launchContext.get(SharedLambdas.DISPATCHER_KEY) == null
+                ContextChain finalContext = launchContext != fallback && launchContext.getContextElement(DisplayRectProvider.modeFour) == null
                         ? launchContext.plus(fallback) : launchContext;
                 CoroutineBase job = new LaunchedTask(finalContext, true);
                 job.start(StartMode.DEFAULT, job, task);
@@ -321,9 +321,9 @@ public final class MainActivity extends Activity {
         ApiClient client = scopeRegistration;
         if (client != null) {
             SessionKey consumer = sessionKey;
-            ApiClient registry = (ApiClient) client.second;
-            LinkedHashMap consumers = (LinkedHashMap) registry.second;
-            ReentrantLock registryLock = (ReentrantLock) registry.first;
+            ApiClient registry = (ApiClient) client.state;
+            LinkedHashMap consumers = (LinkedHashMap) registry.state;
+            ReentrantLock registryLock = (ReentrantLock) registry.baseUri;
             registryLock.lock();
             try {
                 JobHandle job = (JobHandle) consumers.get(consumer);
@@ -363,7 +363,7 @@ public final class MainActivity extends Activity {
         handler.removeCallbacks(tickTask);
         // The player is closed only when the metronome is not running, so playback that continues
         // in the background keeps its audio.
-        if (player != null && !player.metronome.isRunning()) player.close();
+        if (player != null && !player.mixer.isRunning()) player.close();
         savePrefs();
     }
 
@@ -381,7 +381,7 @@ public final class MainActivity extends Activity {
         // activity may already have registered itself.
         if (session != null && session.activityRef.get() == this) session.activityRef.clear();
         if (clock != null) {
-            clock.generation += 1L;
+            clock.epoch += 1L;
             clock.executor.shutdownNow();
         }
         super.onDestroy();
@@ -395,12 +395,12 @@ public final class MainActivity extends Activity {
             cardView.requestApplyInsets();
             cardView.invalidate();
         }
-        if (settingsDialog != null && settingsDialog.isShowing()) settingsDialog.refresh();
+        if (settingsDialog != null && settingsDialog.isShowing()) settingsDialog.buildContent();
         layoutDialogs();
     }
 
     public final void pushMetronomeState() {
-        if (player != null) player.metronome.configure(bpm, beats, division, tone, accents);
+        if (player != null) player.mixer.configure(bpm, beats, division, tone, accents);
         if (session != null) session.persistAndRefresh();
     }
 
@@ -426,7 +426,7 @@ public final class MainActivity extends Activity {
      */
     public final void scheduleTick() {
         handler.removeCallbacks(tickTask);
-        if (player != null && !player.metronome.isRunning()) handler.postDelayed(tickTask, 80);
+        if (player != null && !player.mixer.isRunning()) handler.postDelayed(tickTask, 80);
     }
 
     public final void togglePlayback() {
@@ -438,7 +438,7 @@ public final class MainActivity extends Activity {
             pushMetronomeState();
         }
         PlaybackManager manager = session;
-        TransportState state = manager.state;
+        StateMachine state = manager.state;
         int command;
         // Phase two goes to phase 1 with command 4. Any other phase goes to phase 2 with command
         // 2.
@@ -461,8 +461,8 @@ public final class MainActivity extends Activity {
         pushMetronomeState();
         long now = System.nanoTime();
         // Short audible click while dragging, rate-limited to one per 55 ms.
-        if (feedback && now - lastKickNanos > 55_000_000L && player.prepare()) {
-            MetronomeEngine metronome = player.metronome;
+        if (feedback && now - lastKickNanos > 55_000_000L && player.start()) {
+            MetronomeEngine metronome = player.mixer;
             // clickFrame and clickGain are written under the metronome's monitor, the same lock
             // the service holds while reading bpm and beats.
             synchronized (metronome) {
@@ -477,7 +477,7 @@ public final class MainActivity extends Activity {
     public final void showSettings() {
         // An already open settings dialog is refreshed instead of opening a second one.
         if (settingsDialog != null && settingsDialog.isShowing()) {
-            settingsDialog.refresh();
+            settingsDialog.buildContent();
             return;
         }
         settingsDialog = new SettingsDialog(this);
@@ -499,7 +499,7 @@ public final class MainActivity extends Activity {
      * bounds 1080 px wide, the width is min(1680, 1008) = 1008 and x = left + 36.
      */
     public final void layoutDialogs() {
-        dialogs.removeIf(new DialogNotShowingPredicate((byte) 1));
+        dialogs.removeIf(new RemovePredicate((byte) 1));
         Rect bounds = usableBounds();
         for (Dialog dialog : dialogs) {
             Window window = dialog.getWindow();
@@ -540,7 +540,7 @@ public final class MainActivity extends Activity {
         ArrayList<DoubleRect> occupied = new ArrayList<>();
         for (Rect rect : blockedRects) occupied.add(new DoubleRect(rect.left, rect.top, rect.right, rect.bottom));
         // Largest free area of the screen that no blocked rect covers.
-        DoubleRect best = (DoubleRect) AppUtils.freeRects(screen.width(), screen.height(), occupied).stream()
+        DoubleRect best = (DoubleRect) ColorUtil.freeSlots(screen.width(), screen.height(), occupied).stream()
                 .max(Comparator.comparingDouble(new AreaScorer()))
                 .orElse(new DoubleRect(0.0, 0.0, screen.width(), screen.height()));
         // Fractional edges are truncated toward zero.

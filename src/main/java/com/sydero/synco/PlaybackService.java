@@ -99,9 +99,9 @@ public final class PlaybackService extends Service {
             else stopPlayback();
             session.persistAndRefresh();
         } else if (ACTION_PLAY.equals(action)) {
-            session.requestState(1);
+            session.togglePlayback(1);
         } else if (ACTION_PAUSE.equals(action)) {
-            session.requestState(2);
+            session.togglePlayback(2);
         } else if (ACTION_STOP.equals(action)) {
             session.stopPlayback();
         } else stopPlayback();
@@ -120,13 +120,13 @@ public final class PlaybackService extends Service {
             else startForeground(NOTIFICATION_ID, notification);
             isForeground = true;
             wasPlaying = session.state.isPhaseTwo();
-            MetronomeEngine metronome = session.audioEngine.metronome;
+            MetronomeEngine metronome = session.audioEngine.mixer;
             int bpm;
             synchronized (metronome) {
                 bpm = metronome.bpm;
             }
             lastBpm = bpm;
-            metronome = session.audioEngine.metronome;
+            metronome = session.audioEngine.mixer;
             int beats;
             synchronized (metronome) {
                 beats = metronome.beats;
@@ -153,12 +153,12 @@ public final class PlaybackService extends Service {
 
     public final Notification buildNotification() {
         boolean playing = session.state.isPhaseTwo();
-        MetronomeEngine metronome = session.audioEngine.metronome;
+        MetronomeEngine metronome = session.audioEngine.mixer;
         int bpm;
         synchronized (metronome) {
             bpm = metronome.bpm;
         }
-        metronome = session.audioEngine.metronome;
+        metronome = session.audioEngine.mixer;
         int beats;
         synchronized (metronome) {
             beats = metronome.beats;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The map behind FeatureSetView.
+ */
+public final class BackingMap extends CompactMap {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker for a class reference.
+ */
+public interface ClassHandle {
+}

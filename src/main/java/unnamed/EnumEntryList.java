@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * The list of an enum's constants.
+ */
+public interface EnumEntryList extends List {
+}

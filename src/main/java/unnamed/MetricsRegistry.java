@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class MetricsRegistry {
+    /**
+     * Does nothing.
+     */
+    public static void prepare() {
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.os.Build;
+
+/**
+ * Picks the display bounds measurement for the running API level.
+ */
+public abstract class RectSource {
+    public static final String TAG = RectSource.class.getSimpleName();
+
+    public static DisplayHelper get() {
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 29) return DisplayRectProvider.modeZero;
+        return sdkInt == 28 ? DisplayRectProvider.modeTwo : DisplayRectProvider.modeOne;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker for a reflected callable.
+ */
+public interface Reflected {
+}

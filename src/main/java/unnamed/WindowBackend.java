@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker for an optional extension backend; none is supplied.
+ */
+public interface WindowBackend {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the device library interface androidx.window.sidecar.SidecarInterface.
+package androidx.window.sidecar;
+
+public interface SidecarInterface {
+}
