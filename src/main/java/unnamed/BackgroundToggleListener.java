@@ -23,19 +23,19 @@ implements CompoundButton.OnCheckedChangeListener {
         MainActivity mainActivity = dialog.activity;
         mainActivity.refreshSession();
         PlaybackManager session = mainActivity.session;
-        PlaybackState playbackState = session.framesPerBeat;
+        StateMachine playbackState = session.state;
         int result;
-        // Enabling while backgroundAllowed is false leaves background untouched and reports state
+        // Enabling while ready is false leaves started untouched and reports state
         // 1.
-        if (checked && !playbackState.backgroundAllowed) {
+        if (checked && !playbackState.ready) {
             result = 1;
         } else {
-            playbackState.background = checked;
-            result = playbackState.computeState();
+            playbackState.started = checked;
+            result = playbackState.advance();
         }
         session.onStateChanged(result);
         // Saves the state's flag rather than checked, so a refused enable keeps the old stored
         // value.
-        session.prefs.edit().putBoolean("background", playbackState.background).apply();
+        session.prefs.edit().putBoolean("background", playbackState.started).apply();
     }
 }

@@ -193,7 +193,7 @@ public final class MetronomeView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(0.6f);
         canvas.drawRoundRect(0.3f, 0.3f, rect.width() - 0.3f, rect.height() - 0.3f, 15f, 15f, paint);
-        setPaint(activity.getTextColor(), 240);
+        setPaint(activity.textColor(), 240);
         paint.setStrokeWidth(2.2f);
         paint.setStrokeCap(Paint.Cap.ROUND);
         canvas.drawLine(rect.width() / 2 - 9f, rect.height() / 2f, rect.width() / 2 + 9f, rect.height() / 2f, paint);
@@ -352,7 +352,7 @@ public final class MetronomeView extends View {
         float marginX = viewWidth < 360 ? 20 : Math.min(64f, Math.max(26f, viewWidth * 0.045f));
         settingsRect.set(viewWidth - marginX - 44, 0, viewWidth - marginX, 44);
         int saveSettings = saveButtonLayer(canvas, settingsRect, 3);
-        setPaint(activity.getTextColor(), 184);
+        setPaint(activity.textColor(), 184);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1.5f);
         float centerX = settingsRect.centerX(), centerY = settingsRect.centerY();
@@ -406,7 +406,7 @@ public final class MetronomeView extends View {
                 }
             }
         }
-        boolean running = activity.player.mixer.isPlaying();
+        boolean running = activity.player.mixer.isRunning();
         boolean active = running && transport.valid;
         bpm = transport.bpm;
         double beat = active ? transport.beat : 0;
@@ -445,7 +445,7 @@ public final class MetronomeView extends View {
         // The accent flash decays as exp(-12·phase). It is 1 on the beat and about 0.05 a quarter
         // of the way through it.
         double flash = active && accented ? Math.exp(-phase * 12) : 0;
-        int accent = MainActivity.PALETTE[activity.palette];
+        int accent = MainActivity.colorPalette[activity.palette];
         Color.colorToHSV(accent, hsv);
         hsv[1] = (float) (hsv[1] * (1 - flash * 0.3));
         hsv[2] = Math.min(1.0f, hsv[2] + (float) flash * 0.35f);
@@ -464,7 +464,7 @@ public final class MetronomeView extends View {
             barRenderer.drawFrame(canvas, clipRect, activity.style, beat, beatSeconds, activity.beats, activity.accents, active, dark, instantAnimation, activity.seed, accent);
         }
         if (!active && activity.style == 2) {
-            drawText(canvas, "轻点开始", clipRect.centerX(), clipRect.centerY() + 45, 13, activity.getTextColor(), 107, false);
+            drawText(canvas, "轻点开始", clipRect.centerX(), clipRect.centerY() + 45, 13, activity.textColor(), 107, false);
         }
         canvas.restore();
         beats.clear();
@@ -489,7 +489,7 @@ public final class MetronomeView extends View {
                 paint.setShader(null);
             }
             int fill = dotAccented ? ColorUtil.scaleAlpha(accent, current ? 1 : 0.62f)
-                    : (current ? ColorUtil.scaleAlpha(activity.getTextColor(), 0.45f) : (activity.isDarkTheme() ? 0xff454545 : 0xffd9dee6));
+                    : (current ? ColorUtil.scaleAlpha(activity.textColor(), 0.45f) : (activity.isDarkTheme() ? 0xff454545 : 0xffd9dee6));
             setPaint(fill, Color.alpha(fill));
             double activeScale = current && !instantAnimation ? 1 + dropPulse * 0.09 : 1;
             canvas.drawCircle(x, y, (float) (11 * activeScale), paint);
@@ -514,7 +514,7 @@ public final class MetronomeView extends View {
         float tempoRight = tempoX + tempoWidth;
         subdivisionRect.set(tempoX, tempoY + tempoHeight / 2 - 28, tempoX + 56, tempoY + tempoHeight / 2 + 28);
         meterRect.set(tempoRight - 56, subdivisionRect.top, tempoRight, subdivisionRect.bottom);
-        drawText(canvas, String.valueOf(activity.bpm), labelCenterX, tempoY + tempoHeight * 0.64f, bpmTextSize, activity.getTextColor(), 255, true);
+        drawText(canvas, String.valueOf(activity.bpm), labelCenterX, tempoY + tempoHeight * 0.64f, bpmTextSize, activity.textColor(), 255, true);
         if (tempoHeight >= 100) {
             int bpm = activity.bpm;
             // The first threshold above the tempo names it, so 100 gives Andantino and 200 or more
@@ -528,13 +528,13 @@ public final class MetronomeView extends View {
                     break;
                 }
             }
-            drawText(canvas, tempoName, labelCenterX, tempoY + tempoHeight * 0.64f + 32, 15, activity.getTextColor(), 125, false);
+            drawText(canvas, tempoName, labelCenterX, tempoY + tempoHeight * 0.64f + 32, 15, activity.textColor(), 125, false);
         }
         int saveSubdivision = saveButtonLayer(canvas, subdivisionRect, 4);
         centerX = subdivisionRect.centerX();
         centerY = subdivisionRect.centerY();
         if (activity.division != 1) {
-            setPaint(activity.getTextColor(), 255);
+            setPaint(activity.textColor(), 255);
             paint.setStrokeWidth(2.0f);
             // Notes are 12 dp apart and centred. Division 3 starts 12 dp left of centre.
             float chainStartX = centerX - (activity.division - 1) * 6;
@@ -545,15 +545,15 @@ public final class MetronomeView extends View {
             }
             canvas.drawRect(chainStartX + 3, centerY - 12, chainStartX + (activity.division - 1) * 12 + 3, centerY - 9, paint);
             if (activity.division == 3)
-                drawText(canvas, "3", centerX, centerY - 17, 12, activity.getTextColor(), 255, false);
+                drawText(canvas, "3", centerX, centerY - 17, 12, activity.textColor(), 255, false);
             if (activity.division == 4)
                 canvas.drawRect(chainStartX + 3, centerY - 7, chainStartX + 39, centerY - 4, paint);
         } else {
-            drawText(canvas, "♩", centerX, centerY + 12, 34, activity.getTextColor(), 255, false);
+            drawText(canvas, "♩", centerX, centerY + 12, 34, activity.textColor(), 255, false);
         }
         canvas.restoreToCount(saveSubdivision);
         int saveMeter = saveButtonLayer(canvas, meterRect, 5);
-        drawText(canvas, String.valueOf(activity.beats), meterRect.centerX(), meterRect.centerY() + 10, 28, activity.getTextColor(), 255, false);
+        drawText(canvas, String.valueOf(activity.beats), meterRect.centerX(), meterRect.centerY() + 10, 28, activity.textColor(), 255, false);
         canvas.restoreToCount(saveMeter);
         float controlTop = tempoY + tempoHeight + (stacked ? 10 : 12);
         decButtonRect.set(tempoX, controlTop + 8, tempoX + 44, controlTop + 62);
@@ -574,14 +574,14 @@ public final class MetronomeView extends View {
             boolean major = tick % 10 == 0;
             boolean minor = tick % 5 == 0;
             float lineHeight = major ? 34 : minor ? 27 : 18;
-            setPaint(activity.getTextColor(), Math.round(255 * alpha * (major ? 0.45f : 0.2f)));
+            setPaint(activity.textColor(), Math.round(255 * alpha * (major ? 0.45f : 0.2f)));
             paint.setStrokeWidth(major ? 2 : 1.5f);
             paint.setStrokeCap(Paint.Cap.ROUND);
             canvas.drawLine(x, tempoTrackRect.top + 37 - lineHeight / 2, x, tempoTrackRect.top + 37 + lineHeight / 2, paint);
             if (major)
-                drawText(canvas, String.valueOf(tick), x, tempoTrackRect.top + 71, 10, activity.getTextColor(), Math.round(255 * alpha * 0.4f), false);
+                drawText(canvas, String.valueOf(tick), x, tempoTrackRect.top + 71, 10, activity.textColor(), Math.round(255 * alpha * 0.4f), false);
         }
-        setPaint(MainActivity.PALETTE[activity.palette], 255);
+        setPaint(MainActivity.colorPalette[activity.palette], 255);
         paint.setStrokeWidth(2.5f);
         paint.setStrokeCap(Paint.Cap.ROUND);
         // The fixed centre marker shows the selected tempo under the moving ticks.
@@ -596,7 +596,7 @@ public final class MetronomeView extends View {
     public final void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
         super.onInitializeAccessibilityNodeInfo(info);
         info.setClassName("android.widget.Button");
-        info.setText("Synco，速度" + activity.bpm + "，" + activity.beats + "拍，" + (activity.player.mixer.isPlaying() ? "播放中" : "已暂停"));
+        info.setText("Synco，速度" + activity.bpm + "，" + activity.beats + "拍，" + (activity.player.mixer.isRunning() ? "播放中" : "已暂停"));
         info.addAction(new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, "播放或暂停"));
         info.addAction(new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, "加快速度"));
         info.addAction(new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD, "减慢速度"));
@@ -715,7 +715,7 @@ public final class MetronomeView extends View {
                     // The pending tick task is held off while dragging. finishTouch and
                     // computeScroll schedule it again.
                     activity.handler.removeCallbacks(activity.tickTask);
-                    if (activity.player != null) activity.player.prepare();
+                    if (activity.player != null) activity.player.start();
                     // Keeps scrolling parents from taking over a horizontal drag on the track.
                     getParent().requestDisallowInterceptTouchEvent(true);
                     return true;

@@ -32,8 +32,8 @@ implements View.OnClickListener {
                 mainActivity.savePrefs();
                 // When isPhaseTwo() is false, playback stops and the chosen tone is previewed
                 // before the tick task is reposted.
-                if (!mainActivity.session.framesPerBeat.isPhaseTwo()) {
-                    MetronomeView metronomeView = mainActivity.metronomeView;
+                if (!mainActivity.session.state.isPhaseTwo()) {
+                    MetronomeView metronomeView = mainActivity.cardView;
                     if (metronomeView != null) {
                         metronomeView.finishTouch();
                     }
@@ -43,8 +43,8 @@ implements View.OnClickListener {
                         session.stopPlayback();
                     }
                     // Without an available player nothing is previewed or reposted.
-                    if (mainActivity.player.isAvailable()) {
-                        MetronomeEngine engine = mainActivity.player.engine;
+                    if (mainActivity.player.start()) {
+                        MetronomeEngine engine = mainActivity.player.mixer;
                         int sampleCount;
                         // Buffers are changed under the engine's lock.
                         synchronized (engine) {
@@ -54,19 +54,19 @@ implements View.OnClickListener {
                             // task is reposted after the 80 ms minimum.
                             if (!running) {
                                 // Silence all buffers and queue a preview of the selected tone.
-                                ToneBuffer[] buffers = engine.buffers;
+                                FloatBuffer[] buffers = engine.voices;
                                 int length = buffers.length;
                                 for (int i = 0; i < length; i++) {
                                     // All buffers are silenced so only the preview is heard.
-                                    buffers[i].fade = 0.0f;
+                                    buffers[i].pivot = 0.0f;
                                 }
-                                ToneBuffer toneBuffer = engine.buffers[0];
+                                FloatBuffer toneBuffer = engine.voices[0];
                                 // Index is clamped to 0..5: index 7 plays table entry 5, and -1
                                 // plays entry 0.
-                                float[] samples = toneBuffer.samples = engine.table[Math.max(0, Math.min(5, index))];
-                                toneBuffer.head = 0;
-                                toneBuffer.fade = 0.72f;
-                                toneBuffer.attack = -1;
+                                float[] samples = toneBuffer.values = engine.table[Math.max(0, Math.min(5, index))];
+                                toneBuffer.size = 0;
+                                toneBuffer.pivot = 0.72f;
+                                toneBuffer.mark = -1;
                                 engine.reconfigured = true;
                                 // E.g. 24000 samples give 24000 * 1000 / 48000 + 80 = 580 ms
                                 // before the tick task is reposted.
@@ -78,7 +78,7 @@ implements View.OnClickListener {
                                 Math.max(80L, sampleCount * 1000L / 48000L + 80L));
                     }
                 }
-                mainActivity.metronomeView.invalidate();
+                mainActivity.cardView.invalidate();
                 host.buildContent();
                 return;
             }
@@ -88,7 +88,7 @@ implements View.OnClickListener {
                 MainActivity mainActivity = host.activity;
                 mainActivity.palette = index;
                 mainActivity.savePrefs();
-                mainActivity.metronomeView.invalidate();
+                mainActivity.cardView.invalidate();
                 host.buildContent();
                 return;
             }
@@ -98,7 +98,7 @@ implements View.OnClickListener {
                 MainActivity mainActivity = host.activity;
                 mainActivity.style = index;
                 mainActivity.savePrefs();
-                mainActivity.metronomeView.invalidate();
+                mainActivity.cardView.invalidate();
                 host.buildContent();
                 return;
             }
@@ -110,7 +110,7 @@ implements View.OnClickListener {
                 // Surface changes also reapply the theme before saving.
                 mainActivity.applyTheme();
                 mainActivity.savePrefs();
-                mainActivity.metronomeView.invalidate();
+                mainActivity.cardView.invalidate();
                 host.buildContent();
                 return;
             }

@@ -179,6 +179,7 @@ public final class PercussionPlayer implements AutoCloseable {
                 audioTrack.release();
                 this.track = null;
             }
+            this.running = false;
             this.audioManager.abandonAudioFocusRequest(this.focusRequest);
             return false;
         }

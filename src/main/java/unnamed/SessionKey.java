@@ -32,7 +32,7 @@ public final class SessionKey implements ValueConsumer {
             RectCompat bounds = ((FoldingFeatureInfo) feature).bounds;
             Rect rect = new Rect(bounds.left, bounds.top, bounds.right, bounds.bottom);
             activity.blockedRects.add(rect);
-            if (cardView != null) cardView.overlayRects.add(new Rect(rect));
+            if (cardView != null) cardView.overlayRects.add(rect);
         }
         activity.layoutDialogs();
         if (activity.settingsDialog != null && activity.settingsDialog.isShowing()) activity.settingsDialog.updateWindowLayout();

@@ -81,8 +81,8 @@ public final class SpinWheelRenderer {
 			int mode,
 			int denominator,
 			boolean enabled,
-			boolean active,
 			boolean showLabel,
+			boolean active,
 			long seed,
 			int color) {
 		if (bounds.width() <= 0 || bounds.height() <= 0) {

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class ChannelFlow {
+    public abstract Object produce(Object scope, ContinuationBase continuation);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ChildHandle extends DisposableHandle {
+    boolean childCancelled(Throwable cause);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class CompletionHandle {
+    public TerminalNode owner;
+}

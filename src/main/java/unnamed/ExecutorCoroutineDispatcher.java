@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class ExecutorCoroutineDispatcher extends CoroutineDispatcher {
+    public abstract void close();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class FallbackDelay {
+    public static final FallbackDelay INSTANCE = new FallbackDelay();
+}

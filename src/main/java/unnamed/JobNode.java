@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A child-handle node of a job.
+ */
+public interface JobNode {
+}

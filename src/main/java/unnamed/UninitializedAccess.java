@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class UninitializedAccess extends RuntimeException {
+    public UninitializedAccess(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class Waiter {
+    public static final Waiter CLEARED = new Waiter();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class WorkerDispatchers {
+    public static final WorkerDispatcher DEFAULT = new WorkerDispatcher();
+}
