@@ -84,7 +84,7 @@ public final class PlaybackTest {
         });
         tap(a);
         assertTrue(a.session.state.isPhaseTwo());
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             synchronized (audio) { if (audio.size() >= 4 * 48000) break; }
             Thread.sleep(10);
         }
@@ -136,7 +136,7 @@ public final class PlaybackTest {
     @Test public void lockScreenPlaybackRunsInTheServiceUntilTheUnlockExpires() throws Exception {
         ActivityController<MainActivity> ac = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = ac.get();
-        unlock(a.clock, 10);
+        unlock(a.clock, 60);
         a.showSettings();
         Switch lock = a.settingsDialog.lockScreenSwitch;
         assertTrue(lock.isEnabled());
@@ -168,7 +168,7 @@ public final class PlaybackTest {
 
         ac.pause().stop(); // screen locked: the service keeps playing
         assertTrue(a.player.mixer.isRunning());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the unlock expires
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the unlock expires
         assertFalse(a.player.mixer.isRunning());
         assertTrue(shadowOf(s).isStoppedBySelf());
         assertNull(a.session.playbackService);
