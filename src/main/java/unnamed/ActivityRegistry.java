@@ -35,7 +35,8 @@ public final class ActivityRegistry implements LayoutCallbackHolder {
 
     @Override // unnamed.LayoutCallbackHolder
     public final void removeLayoutListener(SessionKey sessionKey) {
-        synchronized (LOCK) {
+        LOCK.lock();
+        try {
             if (this.backend != null) {
                 ArrayList arrayList = new ArrayList();
                 Iterator iterator = this.entries.iterator();
@@ -68,6 +69,8 @@ public final class ActivityRegistry implements LayoutCallbackHolder {
                     }
                 }
             }
+        } finally {
+            LOCK.unlock();
         }
     }
 

@@ -19,7 +19,7 @@ public abstract class DelayConfig {
         } else if (Boolean.parseBoolean(str)) {
             UiDispatcher dispatcher = UiDispatchers.MAIN;
             UiDispatcher mainDispatcher = UiDispatchers.MAIN;
-            UiDispatcher delegate = mainDispatcher.delegate;
+            UiDispatcher delegate = mainDispatcher != null ? mainDispatcher.delegate : null;
             if (mainDispatcher == null) {
                 FallbackDelay fallback = FallbackDelay.INSTANCE;
             }

@@ -8,7 +8,7 @@ public abstract class FunctionReferenceBase extends CallableBase implements Coun
         // Only bit 0 of flags reaches the superclass, as a boolean.
         super(receiver, owner, name, signature, (flags & 1) == 1);
         this.arity = (byte) arity;
-        this.flags = 0;
+        this.flags = flags;
     }
 
     @Override
@@ -42,7 +42,7 @@ public abstract class FunctionReferenceBase extends CallableBase implements Coun
             return true;
         }
 
-        if (!(other instanceof FunctionReferenceBase)) 
+        if (!(other instanceof Reflected)) 
             return false;
         
         var reference = reflected;

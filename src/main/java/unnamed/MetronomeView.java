@@ -449,7 +449,7 @@ public final class MetronomeView extends View {
         Color.colorToHSV(accent, hsv);
         hsv[1] = (float) (hsv[1] * (1 - flash * 0.3));
         hsv[2] = Math.min(1.0f, hsv[2] + (float) flash * 0.35f);
-        Color.HSVToColor(hsv);
+        accent = Color.HSVToColor(hsv);
         canvas.save();
         canvas.clipRect(beatRect);
         for (DoubleRect slot : occluded) {

@@ -85,7 +85,7 @@ extends TaskBase {
                 } else {
                     job = null;
                 }
-                if (job != null && !job.isCancelled()) {
+                if (job != null && job.isCancelled()) {
                     CancellationException cause = job.getCancellationException();
                     this.onCancellation(cause);
                     continuation.resumeWith(new FailureResult(cause));

@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import stubs.AndroidKeyStoreStandIn;
 import unnamed.ApiClient;
 import unnamed.MetronomeEngine;
 import unnamed.MetronomeView;
+import unnamed.PercussionPlayer;
 import unnamed.PlaybackManager;
 import unnamed.SettingsDialog;
 import unnamed.ToggleTile;
@@ -141,6 +144,26 @@ public final class MetronomeScreenTest {
         touch(v, MotionEvent.ACTION_UP, v.subdivisionRect, 0, 50);
         assertEquals(2, a.division);
         assertEquals(2, a.player.mixer.division);
+    }
+
+    /** On an accented beat that is sounding, its dot flashes brighter than the palette colour. */
+    @Test public void accentedBeatFlashesItsDot() {
+        MainActivity a = launch().get();
+        MetronomeView v = a.cardView;
+        a.accents = 1;
+        PercussionPlayer p = a.player;
+        p.track = new AudioTrack.Builder().build();
+        p.running = true;
+        synchronized (p.mixer) { p.mixer.running = true; p.mixer.ready = true; }
+        p.sync.push(0, 0, 80); // beat 0 sounds at frame 0, where the head stands
+        v.draw(new Canvas(screen));
+        float[] hsv = new float[3];
+        Color.colorToHSV(MainActivity.colorPalette[a.palette], hsv);
+        hsv[1] = (float) (hsv[1] * 0.7);
+        hsv[2] = Math.min(1.0f, hsv[2] + 0.35f);
+        RectF dot = v.beatRects.get(0);
+        int pixel = screen.getPixel((int) ((dot.centerX() + v.offsetX) * v.density), (int) ((dot.centerY() + v.offsetY) * v.density));
+        assertEquals(Integer.toHexString(Color.HSVToColor(hsv)), Integer.toHexString(pixel));
     }
 
     @Test public void settingsSheetLockedThenUnlockedPicks() throws Exception {

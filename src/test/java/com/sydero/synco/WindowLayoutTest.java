@@ -84,6 +84,41 @@ public class WindowLayoutTest {
     assertTrue(a.blockedRects.isEmpty());
   }
 
+  /** Removing a listener waits for the lock that adding one holds. */
+  @Test public void removeWaitsWhileAddHoldsTheLock() throws Exception {
+    ActivityRegistry registry = new ActivityRegistry(null);
+    Thread remover = new Thread(() -> registry.removeLayoutListener(null));
+    ActivityRegistry.LOCK.lock();
+    try {
+      remover.start();
+      remover.join(300);
+      assertTrue(remover.isAlive());
+    } finally {
+      ActivityRegistry.LOCK.unlock();
+    }
+    remover.join(5000);
+    assertFalse(remover.isAlive());
+  }
+
+  /** A task resumed in a cancellable mode passes its result on while its job is active, and a cancellation once it is cancelled. */
+  @Test public void resumedTaskFollowsItsJob() {
+    JobHandle job = new JobHandle();
+    ArrayList<Object> results = new ArrayList<>();
+    DispatchedContinuation dispatched = new DispatchedContinuation();
+    dispatched.continuation = new ContinuationBase(new ContinuationParams() {
+      public ContextChain getContext() { return job; }
+      public void resumeWith(Object result) { results.add(result); }
+    }) {
+      public Object resume(Object result) { return result; }
+    };
+    new SlotWaiter(dispatched, 1).run();
+    job.cancel(null);
+    new SlotWaiter(dispatched, 1).run();
+    assertEquals(2, results.size());
+    assertNull(results.get(0));
+    assertTrue(results.get(1) instanceof FailureResult);
+  }
+
   /** ColorUtil.freeSlots: maximal free rects, contained ones dropped, sorted by (top, left), never empty. */
   @Test public void freeSlotsRules() {
     assertEquals("(0,0,540,2400)(540,0,1080,2400)", slots(1080, 2400, new DoubleRect(540, 0, 540, 2400)));
