@@ -2,9 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import java.security.SecureRandom;
-import java.util.Locale;
-
 // Asks for an invite code; the request id is saved first so a retry returns the same code
 public final class GenerateClickListener implements View.OnClickListener {
     public final boolean[] busy;
@@ -29,13 +26,7 @@ public final class GenerateClickListener implements View.OnClickListener {
         }
         String id = session.data.optString("pending_request");
         if (id.isEmpty()) {
-            byte[] random = new byte[16];
-            new SecureRandom().nextBytes(random);
-            StringBuilder hex = new StringBuilder(32);
-            for (byte b : random) {
-                hex.append(String.format(Locale.ROOT, "%02x", b & 255));
-            }
-            id = hex.toString();
+            id = SessionManager.randomHex(16);
             try {
                 session.data.put("pending_request", id);
                 session.saveEncrypted();

@@ -204,20 +204,24 @@ public final class SessionManager {
         return this.data.optString("credential");
     }
 
+    // Returns length random bytes as lowercase hex, two digits a byte.
+    public static String randomHex(int length) {
+        byte[] random = new byte[length];
+        new SecureRandom().nextBytes(random);
+        StringBuilder hex = new StringBuilder(length * 2);
+        int index;
+        for(index = 0; index < length; ++index) {
+            hex.append(String.format(Locale.ROOT, "%02x", new Object[]{((int)(random[index] & 255))}));
+        }
+        return hex.toString();
+    }
+
     public final String ensureCredential() throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         // A new credential is 32 random bytes as 64 lowercase hex digits, the exact form
         // restoreCredential accepts.
         if(this.getCredential().isEmpty()) {
-            byte[] random = new byte[32];
-            new SecureRandom().nextBytes(random);
-            StringBuilder hex = new StringBuilder(64);
-            int index;
-            for(index = 0; index < 32; ++index) {
-                hex.append(String.format(Locale.ROOT, "%02x", new Object[]{((int)(random[index] & 255))}));
-            }
-
             this.data.put("service", ApiClient.SERVICE);
-            this.data.put("credential", hex.toString());
+            this.data.put("credential", randomHex(32));
         }
 
         // Storage is rewritten on every call, even when the credential already existed.
