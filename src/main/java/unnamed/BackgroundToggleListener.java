@@ -6,18 +6,17 @@ import com.sydero.synco.MainActivity;
 
 public final class BackgroundToggleListener
 implements CompoundButton.OnCheckedChangeListener {
-    public final SettingsDialog state;
+    public final SettingsDialog dialog;
 
     public BackgroundToggleListener(SettingsDialog settingsDialog) {
-        this.state = settingsDialog;
+        this.dialog = settingsDialog;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
-        SettingsDialog dialog = this.state;
-        boolean suppressed = dialog.unusedFlag;
+        SettingsDialog dialog = this.dialog;
         // While the dialog's flag is set, toggles are ignored and nothing is saved.
-        if (suppressed) {
+        if (dialog.unusedFlag) {
             return;
         }
         MainActivity mainActivity = dialog.activity;

@@ -15,17 +15,17 @@ public final class MediaSessionCallback extends MediaSession.Callback {
         this.service = service;
     }
 
-    @Override // android.media.session.MediaSession.Callback
+    @Override
     public final void onPlay() {
         this.service.session.togglePlayback(1);
     }
 
-    @Override // android.media.session.MediaSession.Callback
+    @Override
     public final void onPause() {
         this.service.session.togglePlayback(2);
     }
 
-    @Override // android.media.session.MediaSession.Callback
+    @Override
     public final void onStop() {
         this.service.session.stopPlayback();
     }

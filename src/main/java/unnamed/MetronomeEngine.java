@@ -90,8 +90,8 @@ public final class MetronomeEngine {
         activeBpm = bpm;
         // The grid step just reached; the small offset absorbs rounding in position.
         int step = (int) Math.floor(position * division + 1e-6);
-        int b = (int) Math.floor(position);
-        float tickGain = step % division != 0 ? 0.4f : ((accents >> (b % beats)) & 1) != 0 ? 1 : 0.6f;
+        int beat = (int) Math.floor(position);
+        float tickGain = step % division != 0 ? 0.4f : ((accents >> (beat % beats)) & 1) != 0 ? 1 : 0.6f;
         FloatBuffer free = voices[0];
         for (FloatBuffer voice : voices) {
             if (voice.pivot > 0) {

@@ -14,10 +14,10 @@ implements View.OnClickListener {
     public final SettingsDialog host;
     public final int index;
 
-    public ModeClickListener(SettingsDialog settingsDialog, int n, byte by) {
-        this.mode = by;
+    public ModeClickListener(SettingsDialog settingsDialog, int index, byte mode) {
+        this.mode = mode;
         this.host = settingsDialog;
-        this.index = n;
+        this.index = index;
     }
 
     @Override

@@ -17,17 +17,16 @@ extends BroadcastReceiver {
     public final byte kind;
     public final ContextWrapper context;
 
-    public NoisyAudioReceiver(ContextWrapper contextWrapper, byte by) {
+    public NoisyAudioReceiver(ContextWrapper contextWrapper, byte kind) {
         super();
-        this.kind = by;
+        this.kind = kind;
         this.context = contextWrapper;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        byte kind = this.kind;
         ContextWrapper contextWrapper = this.context;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 // Only AUDIO_BECOMING_NOISY acts, e.g. when headphones are unplugged; other
                 // intents are ignored.

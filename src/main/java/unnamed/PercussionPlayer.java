@@ -36,49 +36,49 @@ public final class PercussionPlayer implements AutoCloseable {
 
     public PercussionPlayer(Context context, ScheduledTask scheduledTask) throws IOException {
         this.settings = scheduledTask;
-        this.audioManager = (AudioManager) context.getSystemService("audio");
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         float[][] samples = new float[6][];
         for (int i = 0; i < 6; i++) {
             InputStream stream = context.getAssets().open("samples/" + SAMPLE_NAMES[i] + ".pcm");
             try {
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
                 while (true) {
                     int read = stream.read(buffer);
                     if (read == -1) {
                         break;
                     } else {
-                        byteArrayOutputStream.write(buffer, 0, read);
+                        out.write(buffer, 0, read);
                     }
                 }
-                byte[] byteArray = byteArrayOutputStream.toByteArray();
+                byte[] bytes = out.toByteArray();
                 // Each sample is two bytes, so empty or odd-length data cannot be decoded.
-                if (byteArray.length == 0 || byteArray.length % 2 != 0) {
+                if (bytes.length == 0 || bytes.length % 2 != 0) {
                     throw new IOException("Invalid percussion sample");
                 }
                 // 16-bit little-endian PCM, scaled to floats
-                ShortBuffer shorts = ByteBuffer.wrap(byteArray).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+                ShortBuffer shorts = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
                 samples[i] = new float[shorts.remaining()];
                 for (int j = 0; j < samples[i].length; j++) {
                     // Dividing by 32768 maps -32768..32767 into [-1, 1); 16384 becomes 0.5.
-                    samples[i][j] = ((float) shorts.get()) / 32768.0f;
+                    samples[i][j] = shorts.get() / 32768.0f;
                 }
-            } catch (Throwable th) {
+            } catch (Throwable failure) {
                 // Closes the stream on failure and keeps any close error as suppressed, then
                 // rethrows.
                 try {
                     stream.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeFailure) {
+                    failure.addSuppressed(closeFailure);
                 }
-                throw th;
+                throw failure;
             }
             stream.close();
         }
         this.mixer = new MetronomeEngine(samples);
     }
 
-    @Override // java.lang.AutoCloseable
+    @Override
     public synchronized void close() {
         MetronomeEngine metronomeEngine = this.mixer;
         // Silences the mixer first; any voice with positive pivot has its mark capped at 192.
@@ -137,19 +137,19 @@ public final class PercussionPlayer implements AutoCloseable {
         }
         close();
         // Media usage, music content; focus gain requested with pause on duck.
-        AudioAttributes attributes = new AudioAttributes.Builder().setUsage(1).setContentType(2).build();
-        AudioFocusRequest request = new AudioFocusRequest.Builder(1).setAudioAttributes(attributes).setWillPauseWhenDucked(true).setOnAudioFocusChangeListener(new FocusListener(this)).build();
+        AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
+        AudioFocusRequest request = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(attributes).setWillPauseWhenDucked(true).setOnAudioFocusChangeListener(new FocusListener(this)).build();
         this.focusRequest = request;
         // Anything but granted fails, including delayed; close() later abandons the stored
         // request.
-        if (this.audioManager.requestAudioFocus(request) != 1) {
+        if (this.audioManager.requestAudioFocus(request) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             return false;
         }
         try {
             // 48 kHz mono float PCM; 2048 bytes minimum is 512 frames, about 10.7 ms.
-            int minBufferSize = AudioTrack.getMinBufferSize(48000, 4, 4);
-            this.track = new AudioTrack.Builder().setAudioAttributes(attributes).setAudioFormat(new AudioFormat.Builder().setSampleRate(48000).setEncoding(4).setChannelMask(4).build()).setTransferMode(1).setBufferSizeInBytes(Math.max(2048, minBufferSize)).setPerformanceMode(1).build();
-            if (this.track.getState() != 1) {
+            int minBufferSize = AudioTrack.getMinBufferSize(48000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_FLOAT);
+            this.track = new AudioTrack.Builder().setAudioAttributes(attributes).setAudioFormat(new AudioFormat.Builder().setSampleRate(48000).setEncoding(AudioFormat.ENCODING_PCM_FLOAT).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build()).setTransferMode(AudioTrack.MODE_STREAM).setBufferSizeInBytes(Math.max(2048, minBufferSize)).setPerformanceMode(AudioTrack.PERFORMANCE_MODE_LOW_LATENCY).build();
+            if (this.track.getState() != AudioTrack.STATE_INITIALIZED) {
                 throw new IllegalStateException("AudioTrack unavailable");
             }
             SyncState syncState = this.sync;
@@ -160,9 +160,8 @@ public final class PercussionPlayer implements AutoCloseable {
                 syncState.framePosition = 0L;
             }
             this.lastFrame = 0L;
-            long j = 0;
-            this.frameOffset = j;
-            this.playbackFrame = j;
+            this.frameOffset = 0L;
+            this.playbackFrame = 0L;
             this.running = true;
             this.track.play();
             AudioTrack audioTrack = this.track;

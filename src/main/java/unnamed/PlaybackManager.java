@@ -45,18 +45,16 @@ public final class PlaybackManager {
      * decrypted session is still unexpired. Otherwise the state stays at phase 1.
      */
     public PlaybackManager(Context context) throws IOException {
-        Looper mainLooper = Looper.getMainLooper();
-        this.handler = new Handler(mainLooper);
+        this.handler = new Handler(Looper.getMainLooper());
         this.seed = new Random().nextLong();
         this.activityRef = new WeakReference(null);
         this.tickTask = new ScheduledTask(this, (byte) 0);
         this.context = context;
-        int i = 0;
-        this.prefs = context.getSharedPreferences("synco-playback", 0);
-        boolean z = this.prefs.getBoolean("background", false);
+        this.prefs = context.getSharedPreferences("synco-playback", Context.MODE_PRIVATE);
+        boolean background = this.prefs.getBoolean("background", false);
         StateMachine stateMachine = new StateMachine();
         stateMachine.phase = 1;
-        stateMachine.started = z;
+        stateMachine.started = background;
         this.state = stateMachine;
         this.audioEngine = new PercussionPlayer(context, new ScheduledTask(this, (byte) 1));
         long j = 0;
@@ -108,7 +106,7 @@ public final class PlaybackManager {
             this.state.transition(2);
             // With nothing saved, the defaults are 80 bpm, 1 beat, 1 division, tone 0 and accents
             // 0.
-            this.audioEngine.mixer.configure(sharedPreferences.getInt("bpm", 80), sharedPreferences.getInt("beats", 1), sharedPreferences.getInt("division", 1), sharedPreferences.getInt("tone", i), sharedPreferences.getInt("accents", i));
+            this.audioEngine.mixer.configure(sharedPreferences.getInt("bpm", 80), sharedPreferences.getInt("beats", 1), sharedPreferences.getInt("division", 1), sharedPreferences.getInt("tone", 0), sharedPreferences.getInt("accents", 0));
             this.seed = sharedPreferences.getLong("seed", this.seed);
             // The tick fires at session expiry, at least 1 ms from now. An expiry 90 s away gives
             // a 90000 ms delay.
@@ -123,8 +121,7 @@ public final class PlaybackManager {
         PlaybackManager playbackManager;
         synchronized (PlaybackManager.class) {
             if (instance == null) {
-                Context applicationContext = contextWrapper.getApplicationContext();
-                instance = new PlaybackManager(applicationContext);
+                instance = new PlaybackManager(contextWrapper.getApplicationContext());
             }
             playbackManager = instance;
         }
@@ -136,12 +133,12 @@ public final class PlaybackManager {
      * service when ready. Any other code starts the service only if playback is active in phase
      * two with no bound service. Every path ends by persisting.
      */
-    public final void onStateChanged(int i) {
-        if (i == 4 || i == 3) {
+    public final void onStateChanged(int code) {
+        if (code == 4 || code == 3) {
             this.audioEngine.close();
         }
         StateMachine stateMachine = this.state;
-        if (i == 2) {
+        if (code == 2) {
             if (stateMachine.isReady()) {
                 startForegroundPlayback();
             } else {
@@ -168,10 +165,8 @@ public final class PlaybackManager {
             tone = metronomeEngine.tone;
             accents = metronomeEngine.accents;
         }
-        SharedPreferences sharedPreferences = this.prefs;
         // resume is the flag the constructor checks on the next launch.
-        SharedPreferences.Editor edit = sharedPreferences.edit().putBoolean("resume", this.state.isActive()).putInt("bpm", bpm).putInt("beats", beats).putInt("division", division).putInt("tone", tone).putInt("accents", accents);
-        edit.putLong("seed", this.seed).apply();
+        this.prefs.edit().putBoolean("resume", this.state.isActive()).putInt("bpm", bpm).putInt("beats", beats).putInt("division", division).putInt("tone", tone).putInt("accents", accents).putLong("seed", this.seed).apply();
         PlaybackService svc = this.playbackService;
         serviceUpdate:
         {
@@ -179,10 +174,10 @@ public final class PlaybackManager {
                 if (this.state.isActive()) {
                     if (svc.mediaSession != null) {
                         boolean isPhaseTwo = svc.session.state.isPhaseTwo();
-                        Boolean bool = svc.wasPlaying;
+                        Boolean wasPlaying = svc.wasPlaying;
                         // the notification is refreshed only when the shown state changed
-                        boolean z = true;
-                        if (bool != null && bool.booleanValue() == isPhaseTwo) {
+                        boolean changed = true;
+                        if (wasPlaying != null && wasPlaying.booleanValue() == isPhaseTwo) {
                             MetronomeEngine mixer = svc.session.audioEngine.mixer;
                             int currentBpm;
                             synchronized (mixer) {
@@ -195,7 +190,7 @@ public final class PlaybackManager {
                                     currentBeats = mixer2.beats;
                                 }
                                 if (svc.lastBeats == currentBeats) {
-                                    z = false;
+                                    changed = false;
                                 }
                             }
                         }
@@ -207,7 +202,7 @@ public final class PlaybackManager {
                                     // retries.
                                     break serviceUpdate;
                                 }
-                            } else if (z) {
+                            } else if (changed) {
                                 // Reusing notification id 130 replaces the existing notification
                                 // instead of adding one.
                                 svc.getSystemService(NotificationManager.class).notify(130, svc.buildNotification());
@@ -222,14 +217,14 @@ public final class PlaybackManager {
                                 svc.wakeLock.release();
                             }
                             if (svc.isForeground) {
-                                svc.stopForeground(2);
+                                svc.stopForeground(PlaybackService.STOP_FOREGROUND_DETACH);
                                 svc.isForeground = false;
                             }
-                            if (z) {
+                            if (changed) {
                                 svc.getSystemService(NotificationManager.class).notify(130, svc.buildNotification());
                             }
                         }
-                        svc.wasPlaying = Boolean.valueOf(isPhaseTwo);
+                        svc.wasPlaying = isPhaseTwo;
                         MetronomeEngine mixer3 = svc.session.audioEngine.mixer;
                         int lastBpm;
                         synchronized (mixer3) {
@@ -255,12 +250,12 @@ public final class PlaybackManager {
                 return;
             }
             StateMachine stateMachine = activity.session.state;
-            // Flag 128 is FLAG_KEEP_SCREEN_ON. It is kept only while paused, in phase two and not
-            // ready.
+            // The screen is kept on only while the activity is visible (the paused flag), in
+            // phase two and not ready.
             if (stateMachine.paused && stateMachine.isPhaseTwo() && !stateMachine.isReady()) {
-                activity.getWindow().addFlags(128);
+                activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
-                activity.getWindow().clearFlags(128);
+                activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
             View view = activity.cardView;
             if (view != null) {
@@ -289,8 +284,8 @@ public final class PlaybackManager {
      * directly, and in-process playback starts only if that succeeds. Other cases go through
      * onStateChanged.
      */
-    public final void togglePlayback(int i) {
-        int transition = this.state.transition(i);
+    public final void togglePlayback(int request) {
+        int transition = this.state.transition(request);
         if (transition == 2) {
             PlaybackService playbackService = this.playbackService;
             if (playbackService != null) {
@@ -307,12 +302,11 @@ public final class PlaybackManager {
     public final void startForegroundPlayback() {
         Context context = this.context;
         try {
-            context.startForegroundService(new Intent(context, PlaybackService.class).setAction("com.sydero.synco.START_PLAYBACK"));
+            context.startForegroundService(new Intent(context, PlaybackService.class).setAction(PlaybackService.ACTION_START));
         } catch (RuntimeException unused) {
-            StateMachine stateMachine = this.state;
-            stateMachine.phase = 1;
+            this.state.phase = 1;
             this.audioEngine.close();
-            Toast.makeText(context, "无法开启锁屏播放，请回到首页重试。", 1).show();
+            Toast.makeText(context, "无法开启锁屏播放，请回到首页重试。", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -321,9 +315,9 @@ public final class PlaybackManager {
         if (this.audioEngine.mixer.isRunning()) {
             return;
         }
-        boolean start = this.audioEngine.start();
+        boolean started = this.audioEngine.start();
         StateMachine stateMachine = this.state;
-        if (start) {
+        if (started) {
             MetronomeEngine metronomeEngine = this.audioEngine.mixer;
             // reset the engine's playback state
             synchronized (metronomeEngine) {
@@ -345,12 +339,11 @@ public final class PlaybackManager {
         // A failed start gets the same reset as a failed service start, with a short toast.
         stateMachine.phase = 1;
         this.audioEngine.close();
-        Toast.makeText(this.context, "音频暂不可用，请稍后重试。", 0).show();
+        Toast.makeText(this.context, "音频暂不可用，请稍后重试。", Toast.LENGTH_SHORT).show();
     }
 
     public final void stopPlayback() {
-        StateMachine stateMachine = this.state;
-        stateMachine.phase = 1;
+        this.state.phase = 1;
         // Code 4 makes onStateChanged close the audio engine.
         onStateChanged(4);
     }
@@ -372,20 +365,21 @@ public final class PlaybackManager {
     }
 
     /**
-     * Events from any activity other than the tracked one are ignored. With z false and playback
-     * inactive, the phase resets and code 4 closes the engine. Otherwise code 1 is passed on.
+     * Events from any activity other than the tracked one are ignored. With visible false and
+     * playback inactive, the phase resets and code 4 closes the engine. Otherwise code 1 is passed
+     * on.
      */
-    public final void onActivityVisible(MainActivity mainActivity, boolean z) {
+    public final void onActivityVisible(MainActivity mainActivity, boolean visible) {
         if (this.activityRef.get() != mainActivity) {
             return;
         }
         StateMachine stateMachine = this.state;
-        stateMachine.paused = z;
-        int i = 1;
-        if (!z && !stateMachine.isActive()) {
+        stateMachine.paused = visible;
+        int code = 1;
+        if (!visible && !stateMachine.isActive()) {
             stateMachine.phase = 1;
-            i = 4;
+            code = 4;
         }
-        onStateChanged(i);
+        onStateChanged(code);
     }
 }

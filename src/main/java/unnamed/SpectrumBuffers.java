@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Array;
-
 public final class SpectrumBuffers {
     public final double[][] spectra;
     public final double[][] kernels;
@@ -13,8 +11,8 @@ public final class SpectrumBuffers {
      */
     public SpectrumBuffers() {
         super();
-        this.spectra = ((double[][])Array.newInstance(Double.TYPE, new int[]{193, 10}));
-        this.kernels = ((double[][])Array.newInstance(Double.TYPE, new int[]{5, 772}));
+        this.spectra = new double[193][10];
+        this.kernels = new double[5][772];
         this.samples = new double[40];
         this.coefficients = new double[32];
     }

@@ -18,5 +18,5 @@ public final class StateMachine {
         if (isReady() || (phase != 3 && (paused || !isPhaseTwo()))) return 1;  phase=1; return 4; } public final boolean isPhaseTwo() {
         if (phase==2) { return true; }
         return false;
-	} public boolean paused; public final int transition(int targetPhase) { if (!isActive()) return 1;  boolean isTargetPhase2=(targetPhase==1) || (targetPhase==3 && !isPhaseTwo()); if (isTargetPhase2!=isPhaseTwo()) { phase=isTargetPhase2?2:3; return isTargetPhase2?2:3; } else { return 1; } }
+	} public boolean paused; public final int transition(int request) { if (!isActive()) return 1;  boolean play=(request==1) || (request==3 && !isPhaseTwo()); if (play!=isPhaseTwo()) { phase=play?2:3; return play?2:3; } else { return 1; } }
 }

@@ -258,9 +258,7 @@ public final class MainActivity extends Activity {
             backend = ActivityRegistry.instance;
         }
         SharedLambdas metricsDecorator = new SharedLambdas((byte) 16);
-        Integer[] bits = {1, 2, 4, 8, 16, 32, 64, 128};
-        ArrayWrapper wrapped = new ArrayWrapper(bits, true);
-        new ArrayList<>(wrapped);
+        new ArrayList<>(new ArrayWrapper(new Integer[]{1, 2, 4, 8, 16, 32, 64, 128}, true));
         SharedLambdas trackerDecorator = new SharedLambdas((byte) 17);
         MetricsRegistry.prepare();
         FlowHolder tracker = new FlowHolder(metricsDecorator, backend, trackerDecorator);
@@ -346,7 +344,7 @@ public final class MainActivity extends Activity {
         IntentFilter becomingNoisy = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         // On API 33 and later, a runtime-registered receiver must declare whether it is exported,
         // and this one is not.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(noisyReceiver, becomingNoisy, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(noisyReceiver, becomingNoisy, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(noisyReceiver, becomingNoisy);
         // This flag keeps registration paired with onPause. Unregistering a receiver that is not
         // registered throws.
@@ -437,8 +435,7 @@ public final class MainActivity extends Activity {
             session.seed = seed;
             pushMetronomeState();
         }
-        PlaybackManager manager = session;
-        StateMachine state = manager.state;
+        StateMachine state = session.state;
         int command;
         // Phase two goes to phase 1 with command 4. Any other phase goes to phase 2 with command
         // 2.
@@ -449,7 +446,7 @@ public final class MainActivity extends Activity {
             state.phase = 2;
             command = 2;
         }
-        manager.onStateChanged(command);
+        session.onStateChanged(command);
     }
 
     public final void setBpm(int value, boolean feedback) {
@@ -530,9 +527,9 @@ public final class MainActivity extends Activity {
         Rect screen;
         // On API 30 and later, the current window metrics are used. Only their size is kept, and
         // the origin is set to 0,0.
-        if (Build.VERSION.SDK_INT >= 30) {
-            Rect b = getWindowManager().getCurrentWindowMetrics().getBounds();
-            screen = new Rect(0, 0, b.width(), b.height());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            Rect window = getWindowManager().getCurrentWindowMetrics().getBounds();
+            screen = new Rect(0, 0, window.width(), window.height());
         } else {
             screen = new Rect(0, 0, getResources().getDisplayMetrics().widthPixels,
                     getResources().getDisplayMetrics().heightPixels);
@@ -540,7 +537,7 @@ public final class MainActivity extends Activity {
         ArrayList<DoubleRect> occupied = new ArrayList<>();
         for (Rect rect : blockedRects) occupied.add(new DoubleRect(rect.left, rect.top, rect.right, rect.bottom));
         // Largest free area of the screen that no blocked rect covers.
-        DoubleRect best = (DoubleRect) ColorUtil.freeSlots(screen.width(), screen.height(), occupied).stream()
+        DoubleRect best = ColorUtil.freeSlots(screen.width(), screen.height(), occupied).stream()
                 .max(Comparator.comparingDouble(new AreaScorer()))
                 .orElse(new DoubleRect(0.0, 0.0, screen.width(), screen.height()));
         // Fractional edges are truncated toward zero.

@@ -79,7 +79,7 @@ public final class PlaybackService extends Service {
         mediaSession.setCallback(new MediaSessionCallback(this));
         mediaSession.setActive(true);
         IntentFilter becomingNoisy = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(noisyReceiver, becomingNoisy, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(noisyReceiver, becomingNoisy, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(noisyReceiver, becomingNoisy);
         receiverRegistered = true;
     }
@@ -116,7 +116,7 @@ public final class PlaybackService extends Service {
             Notification notification = buildNotification();
             // From API 29, promotion goes through ShaderUtils. Earlier releases call
             // startForeground directly.
-            if (Build.VERSION.SDK_INT >= 29) ShaderUtils.promoteToForeground(this, notification);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ShaderUtils.promoteToForeground(this, notification);
             else startForeground(NOTIFICATION_ID, notification);
             isForeground = true;
             wasPlaying = session.state.isPhaseTwo();
