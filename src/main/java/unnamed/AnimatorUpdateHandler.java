@@ -15,9 +15,7 @@ public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdate
    */
   @Override
   public final void onAnimationUpdate(ValueAnimator animation) {
-    float value = (Float) animation.getAnimatedValue();
-    MetronomeView view = owner;
-    view.pressProgress = value;
-    view.invalidate();
+    owner.pressProgress = (Float) animation.getAnimatedValue();
+    owner.invalidate();
   }
 }

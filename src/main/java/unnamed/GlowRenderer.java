@@ -31,9 +31,9 @@ public final class GlowRenderer {
         int accentMask,
         long seed,
         int glowColor,
-        boolean latched,
-        boolean activity,
-        boolean focused
+        boolean dark,
+        boolean playing,
+        boolean reducedMotion
     ) {
         // The tile is capped at 610x180 and never smaller than 1x1, so createBitmap never gets a
         // zero size. For example, a width of 700.4 gives 610 and a width of 0 gives 1.
@@ -47,9 +47,9 @@ public final class GlowRenderer {
         }
 
         // The tile is reused, so the previous frame is cleared every call.
-        bitmap.eraseColor(0);
-        // With no activity the idle branch runs: no pulse, no accent and no spike.
-        if (!activity) {
+        bitmap.eraseColor(Color.TRANSPARENT);
+        // When not playing the idle branch runs: no pulse, no accent and no spike.
+        if (!playing) {
             beat = -1;
         }
 
@@ -84,9 +84,9 @@ public final class GlowRenderer {
             heightScale = 1 + NoisePoints.valueNoise(seed, wholeBeat, 2) * 0.17;
         }
 
-        // Focus dims both halo and core to 68%.
-        double halo = 1 * (focused ? 0.68 : 1) * pulse;
-        double core = 1 * (focused ? 0.68 : 1) * accented;
+        // Reduced motion dims both halo and core to 68%.
+        double halo = 1 * (reducedMotion ? 0.68 : 1) * pulse;
+        double core = 1 * (reducedMotion ? 0.68 : 1) * accented;
         float baseWidth = Math.min(target.width() * 0.44f, 260);
         // The line height is the smallest of 10% of the target height, 22% of baseWidth and 28 px.
         double baseHeight = Math.min(target.height() * 0.1, Math.min(baseWidth * 0.22, 28));
@@ -95,7 +95,7 @@ public final class GlowRenderer {
         wave.moveTo(-baseWidth, 0);
 
         // A spike on the flat line, sized by the current beat pulse.
-        if (!focused && pulse > 0) {
+        if (!reducedMotion && pulse > 0) {
             double xCenter = baseWidth * shapeDrift;
             double notchWidth = Math.min(baseWidth * 0.3, 60) * widthScale;
             double notchHeight = baseHeight * heightScale * Math.sqrt(pulse) * (accented > 0 ? 1.55 : 1);
@@ -130,9 +130,9 @@ public final class GlowRenderer {
         drawBlurredStroke(glowColor, 0.09 + 0.25 * halo + 0.1 * core, baseWidth, 12, 1.8f);
 
         int coreColor = glowColor;
-        if (latched) {
+        if (dark) {
             Color.colorToHSV(glowColor, hsvBuffer);
-            // When latched, the core stroke is lightened: saturation times 0.766 and brightness
+            // In the dark theme the core stroke is lightened: saturation times 0.766 and brightness
             // plus 0.2275, capped at 1.
             hsvBuffer[1] *= 0.76600003f;
             hsvBuffer[2] = Math.min(1, hsvBuffer[2] + 0.22749999f);
@@ -153,10 +153,10 @@ public final class GlowRenderer {
 
     /**
      * Strokes the current path with a gradient. color & 0xffffff drops the alpha, so both ends
-     * fade to transparent, and edgeAlpha holds from 30% to 70% of the width.
+     * fade to transparent, and midAlpha holds from 30% to 70% of the width.
      */
-    public final void drawBlurredStroke(int color, double edgeAlpha, float baseWidth, float lineWidth, float blurWidth) {
-        int transparent = ColorUtil.withAlpha(color, (float) edgeAlpha);
+    public final void drawBlurredStroke(int color, double midAlpha, float baseWidth, float lineWidth, float blurWidth) {
+        int midColor = ColorUtil.withAlpha(color, (float) midAlpha);
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(lineWidth);
@@ -167,7 +167,7 @@ public final class GlowRenderer {
             0,
             baseWidth,
             0,
-            new int[]{color & 0xffffff, transparent, transparent, color & 0xffffff},
+            new int[]{color & 0xffffff, midColor, midColor, color & 0xffffff},
             new float[]{0, 0.3f, 0.7f, 1},
             Shader.TileMode.CLAMP
         ));

@@ -15,7 +15,6 @@ implements View.OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        int[] colorPalette = MainActivity.colorPalette;
         MetronomeView metronomeView = this.activity.cardView;
         int left = windowInsets.getSystemWindowInsetLeft();
         int top = windowInsets.getSystemWindowInsetTop();

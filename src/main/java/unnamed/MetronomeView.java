@@ -65,7 +65,7 @@ public final class MetronomeView extends View {
     public byte pressedButton;
     public long lastHapticTime;
     public boolean dragging, moved, settling;
-    public int dragDirection;
+    public int stepDirection;
     public ValueAnimator pressAnimator;
     public VelocityTracker velocityTracker;
 
@@ -80,7 +80,7 @@ public final class MetronomeView extends View {
         tempoScroller.snapTo(scrollPosition = (activity.bpm - 30) * 9);
         // Below API 28 the hardware renderer draws shadow layers only on text, and drawButton puts
         // a shadow on a rounded rect.
-        if (Build.VERSION.SDK_INT < 28) setLayerType(LAYER_TYPE_SOFTWARE, null);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) setLayerType(LAYER_TYPE_SOFTWARE, null);
         setFocusable(true);
         setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         setContentDescription("Synco节拍器，轻点光影开始或暂停");
@@ -94,7 +94,7 @@ public final class MetronomeView extends View {
     public final int saveButtonLayer(Canvas canvas, RectF rect, int id) {
         int count = canvas.save();
         if (pressedButton == id && pressProgress > 0) {
-            int alpha = (int) Math.round(255 * (1.0f - pressProgress * 0.2f));
+            int alpha = Math.round(255 * (1.0f - pressProgress * 0.2f));
             canvas.saveLayerAlpha(rect, alpha);
             float scale = 1.0f - pressProgress * 0.035f;
             canvas.scale(scale, scale, rect.centerX(), rect.centerY());
@@ -110,7 +110,7 @@ public final class MetronomeView extends View {
         if (pressAnimator != null) pressAnimator.cancel();
         pressedButton = 0;
         pressProgress = 0;
-        dragDirection = 0;
+        stepDirection = 0;
         if (velocityTracker != null) {
             velocityTracker.recycle();
             velocityTracker = null;
@@ -125,7 +125,7 @@ public final class MetronomeView extends View {
         if (pressAnimator != null) pressAnimator.cancel();
         pressedButton = 0;
         pressProgress = 0;
-        dragDirection = 0;
+        stepDirection = 0;
         if (velocityTracker != null) {
             velocityTracker.recycle();
             velocityTracker = null;
@@ -249,9 +249,8 @@ public final class MetronomeView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        MainActivity main = activity;
         Paint paint = this.paint;
-        canvas.drawColor(main.backgroundColor());
+        canvas.drawColor(activity.backgroundColor());
         canvas.save();
         canvas.scale(density, density);
         canvas.translate(offsetX, offsetY);
@@ -272,7 +271,7 @@ public final class MetronomeView extends View {
         double height = viewHeight;
         double sideMargin = width < 360 ? 20 : Math.min(64, Math.max(26, width * 0.045));
         double contentBottomMargin = Math.min(28, Math.max(14, height * 0.025));
-        payload responsive;
+        payload layout;
         double stripHeight = Math.min(width >= 600 ? 220 : 160, Math.max(132, height * 0.2));
         // overlayRects, converted above into this view's dp space, mark regions to avoid. The bar
         // and tempo blocks are laid out in the free slots around them.
@@ -289,7 +288,7 @@ public final class MetronomeView extends View {
                 double sideHeight = Math.min(190, Math.max(132, last.height() * 0.25));
                 DoubleRect sideBar = new DoubleRect(0, 44, last.left - 16, height - contentBottomMargin);
                 DoubleRect sideTempo = new DoubleRect(sideLeft, Math.max(48, (height - sideHeight - 98) / 2), sideLeft + sideWidth, height - contentBottomMargin);
-                responsive = new payload(sideBar, sideTempo, true, sideHeight, contentBottomMargin, 86);
+                layout = new payload(sideBar, sideTempo, true, sideHeight, contentBottomMargin, 86);
             } else {
                 double bottomTop = first.top;
                 // Stacked: the bar fills the upper slot and the tempo block the lower one. The
@@ -307,22 +306,22 @@ public final class MetronomeView extends View {
                     DoubleRect bottomBar = new DoubleRect(first.left, 44, first.right, first.bottom);
                     double tempoTop = last.top + (last.height() - optimalTempoHeight - buttonRowHeight - 12) / 2;
                     DoubleRect bottomTempo = new DoubleRect(bottomLeft, tempoTop, bottomLeft + bottomWidth, last.bottom);
-                    responsive = new payload(bottomBar, bottomTempo, true, optimalTempoHeight, contentBottomMargin, buttonRowHeight);
+                    layout = new payload(bottomBar, bottomTempo, true, optimalTempoHeight, contentBottomMargin, buttonRowHeight);
                 } else {
                     // Fallback: everything goes into the largest free slot as ranked by
                     // AreaScorer.
                     DoubleRect largest = slots.stream().max(Comparator.comparingDouble(new AreaScorer())).orElse(new DoubleRect(0, 0, width, height));
                     double contentWidth = largest.width();
-                    double oTempWidth = Math.max(160, contentWidth - 40);
-                    double oTH2 = Math.min(160, Math.max(96, largest.height() * 0.25));
-                    double oBarHeight = Math.max(80, largest.height() - 44 - oTH2 - 98);
+                    double fallbackTempoWidth = Math.max(160, contentWidth - 40);
+                    double fallbackTempoHeight = Math.min(160, Math.max(96, largest.height() * 0.25));
+                    double fallbackBarHeight = Math.max(80, largest.height() - 44 - fallbackTempoHeight - 98);
                     double contentLeft = largest.left;
-                    double oBarTop = largest.top + 44;
-                    double y_of_oTemp = oBarTop + oBarHeight;
-                    DoubleRect oBar = new DoubleRect(contentLeft, oBarTop, largest.right, y_of_oTemp);
-                    DoubleRect oTemp = new DoubleRect((contentWidth - oTempWidth) / 2 + contentLeft, y_of_oTemp, (contentWidth + oTempWidth) / 2 + contentLeft, largest.bottom);
+                    double fallbackBarTop = largest.top + 44;
+                    double fallbackTempoTop = fallbackBarTop + fallbackBarHeight;
+                    DoubleRect fallbackBar = new DoubleRect(contentLeft, fallbackBarTop, largest.right, fallbackTempoTop);
+                    DoubleRect fallbackTempo = new DoubleRect((contentWidth - fallbackTempoWidth) / 2 + contentLeft, fallbackTempoTop, (contentWidth + fallbackTempoWidth) / 2 + contentLeft, largest.bottom);
 
-                    responsive = new payload(oBar, oTemp, false, oTH2, contentBottomMargin, 86);
+                    layout = new payload(fallbackBar, fallbackTempo, false, fallbackTempoHeight, contentBottomMargin, 86);
                 }
             }
         } else {
@@ -333,22 +332,22 @@ public final class MetronomeView extends View {
             double rightWidth = wide ? Math.min(400, Math.max(260, (wideWidth - gap) * 0.36)) : Math.min(760, wideWidth);
             double rightLeft = wide ? width - sideMargin - rightWidth : (width - rightWidth) / 2;
             if (wide) {
-                double barWidth = Math.min(190, Math.min(Math.max(72, (height - 52) * 0.29), rightWidth * 0.4));
-                DoubleRect barRectb = new DoubleRect(sideMargin, 48, rightLeft - gap, height - 10);
-                DoubleRect tempoRectb = new DoubleRect(rightLeft, Math.max(50, (height - 220) / 2), rightLeft + rightWidth, height - contentBottomMargin);
-                responsive = new payload(barRectb, tempoRectb, true, 38 + barWidth, contentBottomMargin, 86);
+                double numberSize = Math.min(190, Math.min(Math.max(72, (height - 52) * 0.29), rightWidth * 0.4));
+                DoubleRect barBlock = new DoubleRect(sideMargin, 48, rightLeft - gap, height - 10);
+                DoubleRect tempoBlock = new DoubleRect(rightLeft, Math.max(50, (height - 220) / 2), rightLeft + rightWidth, height - contentBottomMargin);
+                layout = new payload(barBlock, tempoBlock, true, 38 + numberSize, contentBottomMargin, 86);
             } else {
                 double bottomSeparation = 12;
-                double bottomGap = 86;
+                double trackHeight = 86;
                 // Example for an 800 dp tall view: strip 160, bottom margin 20, so the bar gets
                 // max(160, 800-44-160-86-12-20) = 478 dp.
-                double barBottom = Math.max(160, height - 44 - stripHeight - bottomGap - bottomSeparation - contentBottomMargin);
-                DoubleRect barRectb = new DoubleRect(0, 44, width, 44 + barBottom);
-                DoubleRect tempoRectb = new DoubleRect(rightLeft, 44 + barBottom, rightLeft + rightWidth, height - contentBottomMargin);
-                responsive = new payload(barRectb, tempoRectb, false, stripHeight, contentBottomMargin, bottomGap);
+                double barHeight = Math.max(160, height - 44 - stripHeight - trackHeight - bottomSeparation - contentBottomMargin);
+                DoubleRect barBlock = new DoubleRect(0, 44, width, 44 + barHeight);
+                DoubleRect tempoBlock = new DoubleRect(rightLeft, 44 + barHeight, rightLeft + rightWidth, height - contentBottomMargin);
+                layout = new payload(barBlock, tempoBlock, false, stripHeight, contentBottomMargin, trackHeight);
             }
         }
-        boolean stacked = responsive.second;
+        boolean stacked = layout.second;
         float marginX = viewWidth < 360 ? 20 : Math.min(64f, Math.max(26f, viewWidth * 0.045f));
         settingsRect.set(viewWidth - marginX - 44, 0, viewWidth - marginX, 44);
         int saveSettings = saveButtonLayer(canvas, settingsRect, 3);
@@ -363,34 +362,34 @@ public final class MetronomeView extends View {
         }
         paint.setStyle(Paint.Style.FILL);
         canvas.restoreToCount(saveSettings);
-        DoubleRect barRect = responsive.barRect;
+        DoubleRect barRect = layout.barRect;
         barTrackRect.set((float) barRect.left, (float) barRect.top, (float) barRect.right, (float) barRect.bottom);
         PercussionPlayer player = activity.player;
         PlaybackPosition transport;
         synchronized (player) {
             double bpmValue;
-            long epoch;
-            boolean epochReceived;
+            long anchorFrame;
+            boolean ready;
             // bpm, anchor frame and ready flag are read together under the mixer's lock, so the
             // position below uses one consistent snapshot.
             synchronized (player.mixer) {
                 bpmValue = player.mixer.bpm;
-                epoch = player.mixer.anchorFrame;
-                epochReceived = player.mixer.ready;
+                anchorFrame = player.mixer.anchorFrame;
+                ready = player.mixer.ready;
             }
-            if (!epochReceived || player.track == null || !player.running) {
+            if (!ready || player.track == null || !player.running) {
                 transport = new PlaybackPosition(0, bpmValue, false);
             } else {
                 try {
                     if (player.track.getTimestamp(player.timestamp)) {
-                        long read = System.nanoTime();
+                        long now = System.nanoTime();
                         // Extrapolates from the last audio timestamp by the elapsed wall time. The
                         // gap is clamped to 0..0.1 s and converted at 48000 frames/s, so 20 ms
                         // after the timestamp adds 960 frames. The result is capped at
                         // playbackFrame so the drawn position never runs ahead of the frames
                         // already handed to the track.
-                        double unwrapped = Math.max(0.0, Math.min(0.1, (read - player.timestamp.nanoTime) / 1e9)) * 48000.0 + player.timestamp.framePosition;
-                        transport = player.sync.positionAt(Math.min(player.playbackFrame, unwrapped), epoch);
+                        double unwrapped = Math.max(0.0, Math.min(0.1, (now - player.timestamp.nanoTime) / 1e9)) * 48000.0 + player.timestamp.framePosition;
+                        transport = player.sync.positionAt(Math.min(player.playbackFrame, unwrapped), anchorFrame);
                     } else {
                         // The playback head position is a 32-bit counter; track its wrap-arounds
                         long read = Integer.toUnsignedLong(player.track.getPlaybackHeadPosition());
@@ -399,7 +398,7 @@ public final class MetronomeView extends View {
                         // the running base before the new reading is stored.
                         if (read < player.frameOffset) player.lastFrame += 4_294_967_296L;
                         player.frameOffset = read;
-                        transport = player.sync.positionAt(Math.min(player.playbackFrame, player.lastFrame + read), epoch);
+                        transport = player.sync.positionAt(Math.min(player.playbackFrame, player.lastFrame + read), anchorFrame);
                     }
                 } catch (IllegalStateException stopped) {
                     transport = new PlaybackPosition(0, bpmValue, false);
@@ -410,7 +409,7 @@ public final class MetronomeView extends View {
         boolean active = running && transport.valid;
         bpm = transport.bpm;
         double beat = active ? transport.beat : 0;
-        ArrayList<RectF> beats = beatRects;
+        ArrayList<RectF> dotRects = beatRects;
         float[] hsv = hsvBuffer;
         int intBeat = (int) Math.floor(beat);
         // floorMod keeps the index in 0..beats-1 even when the beat count is negative. For
@@ -418,20 +417,20 @@ public final class MetronomeView extends View {
         int currentBeat = Math.floorMod(intBeat, activity.beats);
         double phase = beat - Math.floor(beat);
         boolean instantAnimation = !ValueAnimator.areAnimatorsEnabled();
-        RectF beatRect = barTrackRect;
-        DoubleRect safeRect = new DoubleRect(beatRect.left, beatRect.top, beatRect.right, beatRect.bottom);
+        RectF barTrack = barTrackRect;
+        DoubleRect safeRect = new DoubleRect(barTrack.left, barTrack.top, barTrack.right, barTrack.bottom);
         // Beat dots use the widest free span that overlaps the bottom 44 dp of the bar, so they
         // stay clear of overlay regions.
         if (!occluded.isEmpty()) {
             double bestSafe = 0;
             ArrayList<DoubleRect> safeRects = ColorUtil.freeSlots(viewWidth, viewHeight, occluded);
             for (DoubleRect slot : safeRects) {
-                double left = Math.max(beatRect.left, slot.left);
-                double right = Math.min(beatRect.right, slot.right);
+                double left = Math.max(barTrack.left, slot.left);
+                double right = Math.min(barTrack.right, slot.right);
                 double safeWidth = right - left;
-                if (safeWidth > bestSafe && slot.top < beatRect.bottom && slot.bottom > beatRect.bottom - 44) {
+                if (safeWidth > bestSafe && slot.top < barTrack.bottom && slot.bottom > barTrack.bottom - 44) {
                     bestSafe = safeWidth;
-                    safeRect = new DoubleRect(left, beatRect.top, right, beatRect.bottom);
+                    safeRect = new DoubleRect(left, barTrack.top, right, barTrack.bottom);
                 }
             }
         }
@@ -440,7 +439,7 @@ public final class MetronomeView extends View {
         int columns = Math.max(1, Math.min(activity.beats, (int) ((safeRect.width() - 8) / 44)));
         int rows = (activity.beats + columns - 1) / columns;
         // The animation area stops above the dot rows plus 10 dp, so the dots never overlap it.
-        clipRect.set(beatRect.left, beatRect.top, beatRect.right, beatRect.bottom - (44 * rows + 10));
+        clipRect.set(barTrack.left, barTrack.top, barTrack.right, barTrack.bottom - (44 * rows + 10));
         boolean accented = (activity.accents & 1 << currentBeat) != 0;
         // The accent flash decays as exp(-12·phase). It is 1 on the beat and about 0.05 a quarter
         // of the way through it.
@@ -451,7 +450,7 @@ public final class MetronomeView extends View {
         hsv[2] = Math.min(1.0f, hsv[2] + (float) flash * 0.35f);
         accent = Color.HSVToColor(hsv);
         canvas.save();
-        canvas.clipRect(beatRect);
+        canvas.clipRect(barTrack);
         for (DoubleRect slot : occluded) {
             canvas.clipOutRect((float) slot.left, (float) slot.top, (float) slot.right, (float) slot.bottom);
         }
@@ -460,14 +459,13 @@ public final class MetronomeView extends View {
         } else {
             double beatSeconds = 60.0 / bpm;
             boolean dark = activity.isDarkTheme();
-            activity.backgroundColor();
             barRenderer.drawFrame(canvas, clipRect, activity.style, beat, beatSeconds, activity.beats, activity.accents, active, dark, instantAnimation, activity.seed, accent);
         }
         if (!active && activity.style == 2) {
             drawText(canvas, "轻点开始", clipRect.centerX(), clipRect.centerY() + 45, 13, activity.textColor(), 107, false);
         }
         canvas.restore();
-        beats.clear();
+        dotRects.clear();
         double dropPulse = active ? Math.exp(-phase * 9) : 0;
         for (int dot = 0; dot < activity.beats; dot++) {
             int row = dot / columns;
@@ -478,7 +476,7 @@ public final class MetronomeView extends View {
             float x = (float) ((safeRect.left + safeRect.right) / 2) + (column - (rowBeats - 1) / 2.0f) * 44;
             // The last row sits 28 dp above the bar's bottom edge, and earlier rows stack upward
             // in 44 dp steps.
-            float y = beatRect.bottom - 28 - (rows - 1 - row) * 44;
+            float y = barTrack.bottom - 28 - (rows - 1 - row) * 44;
             boolean dotAccented = (activity.accents & 1 << dot) != 0;
             boolean current = active && dot == currentBeat;
             if (dotAccented) {
@@ -495,13 +493,13 @@ public final class MetronomeView extends View {
             canvas.drawCircle(x, y, (float) (11 * activeScale), paint);
             // 44 dp hit boxes are stored in beat order; the index is the accent bit toggled on
             // tap.
-            beats.add(new RectF(x - 22, y - 22, x + 22, y + 22));
+            dotRects.add(new RectF(x - 22, y - 22, x + 22, y + 22));
         }
-        DoubleRect tempoRect2 = responsive.tempoRect;
-        float tempoWidth = (float) tempoRect2.width();
-        float tempoHeight = (float) responsive.tempoHeight;
-        float tempoX = (float) tempoRect2.left;
-        float tempoY = (float) tempoRect2.top;
+        DoubleRect tempoRect = layout.tempoRect;
+        float tempoWidth = (float) tempoRect.width();
+        float tempoHeight = (float) layout.tempoHeight;
+        float tempoX = (float) tempoRect.left;
+        float tempoY = (float) tempoRect.top;
         float bpmTextSize = Math.min(stacked || viewWidth >= 600 ? 190 : 124, stacked ? Math.min(tempoHeight < 100 ? tempoHeight * 0.66f : tempoHeight - 38, tempoWidth * 0.4f) : Math.min(tempoWidth * 0.42f, tempoHeight * 0.66f));
         paint.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
         paint.setTextSize(bpmTextSize);
@@ -558,7 +556,7 @@ public final class MetronomeView extends View {
         float controlTop = tempoY + tempoHeight + (stacked ? 10 : 12);
         decButtonRect.set(tempoX, controlTop + 8, tempoX + 44, controlTop + 62);
         incButtonRect.set(tempoRight - 44, controlTop + 8, tempoRight, controlTop + 62);
-        tempoTrackRect.set(decButtonRect.right + 12, controlTop, incButtonRect.left - 12, controlTop + (float) responsive.trackHeight);
+        tempoTrackRect.set(decButtonRect.right + 12, controlTop, incButtonRect.left - 12, controlTop + (float) layout.trackHeight);
         drawButton(canvas, decButtonRect, false);
         drawButton(canvas, incButtonRect, true);
         canvas.save();
@@ -720,8 +718,8 @@ public final class MetronomeView extends View {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     return true;
                 } else if (decButtonRect.contains(x, y) || incButtonRect.contains(x, y)) {
-                    dragDirection = incButtonRect.contains(x, y) ? 1 : -1;
-                    activity.setBpm(activity.bpm + dragDirection, false);
+                    stepDirection = incButtonRect.contains(x, y) ? 1 : -1;
+                    activity.setBpm(activity.bpm + stepDirection, false);
                     tempoScroller.snapTo(scrollPosition = (activity.bpm - 30) * 9);
                     return true;
                 }
@@ -776,7 +774,7 @@ public final class MetronomeView extends View {
                     }
                     settling = true;
                     postInvalidateOnAnimation();
-                } else if (dragDirection == 0 && !moved) {
+                } else if (stepDirection == 0 && !moved) {
                     boolean beatToggled = false;
                     for (int i = 0; i < beatRects.size(); i++) {
                         if (beatRects.get(i).contains(x, y)) {
@@ -804,7 +802,7 @@ public final class MetronomeView extends View {
                     // Reports the tap as a click for accessibility, even if no target was hit.
                     super.performClick();
                 }
-                dragDirection = 0;
+                stepDirection = 0;
                 if (velocityTracker != null) {
                     velocityTracker.recycle();
                     velocityTracker = null;

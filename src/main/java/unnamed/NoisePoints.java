@@ -48,7 +48,7 @@ public abstract class NoisePoints {
      * The integer part of t picks the segment and the fraction is progress within it. Pattern 1
      * joins noisy edge anchors, 2 to 5 use fixed loops, and any other value uses PATTERN_C.
      */
-    public static Point2D samplePoint(double t, int pattern, boolean longStroke, long seed) {
+    public static Point2D samplePoint(double t, int pattern, boolean accentOnThird, long seed) {
         double start = Math.floor(t);
         double raw = t - start;
 
@@ -73,7 +73,7 @@ public abstract class NoisePoints {
             return new Point2D(sx * (u * u) + (span * 2.0 * u * cx + fx * (span * span)), (u * u) * sy + (span * 2.0 * u * cy + (span * span) * fy));
         }
 
-        Point2D[] loop = pattern == 2 ? PAIR_POINTS : pattern == 3 ? TRIANGLE_POINTS : pattern == 4 ? QUAD_POINTS : pattern == 5 ? (longStroke ? PATTERN_B : PATTERN_A) : PATTERN_C;
+        Point2D[] loop = pattern == 2 ? PAIR_POINTS : pattern == 3 ? TRIANGLE_POINTS : pattern == 4 ? QUAD_POINTS : pattern == 5 ? (accentOnThird ? PATTERN_B : PATTERN_A) : PATTERN_C;
         // floorMod keeps the index non-negative when t is negative.
         int index = Math.floorMod((int) start, loop.length);
 
@@ -81,7 +81,7 @@ public abstract class NoisePoints {
             return loop[index];
         }
         if (pattern == 2) {
-            double phase = 3.141592653589793 * t;
+            double phase = Math.PI * t;
             double px = 0.5 - Math.cos(phase) * 0.40;
             double py = 0.5 - Math.pow(Math.sin(phase), 2.0) * 0.085 + Math.sin(t * 6.283185307179586) * 0.04;
             return new Point2D(px, py);
@@ -94,20 +94,20 @@ public abstract class NoisePoints {
         Point2D[] group;
 
         if (pattern == 5) {
-            int firstSmile = longStroke ? 0 : 3;
+            int firstSmile = accentOnThird ? 0 : 3;
             // In each 5-step phrase, segments 0–1 or 3–4 follow a sine arc along y=0.84 from x
             // 0.16 to 0.84 and back, instead of a Bezier.
             if (index >= firstSmile && index < firstSmile + 2) {
                 double phrase = Math.floor(t / 5.0);
                 double local = t - phrase * 5.0 - firstSmile;
-                double phase = 3.141592653589793 * local;
+                double phase = Math.PI * local;
                 double px = 0.5 - Math.cos(phase) * 0.34;
                 double py = 0.84 - Math.pow(Math.sin(phase), 2.0) * 0.085 + Math.sin(local * 6.283185307179586) * 0.04;
                 return new Point2D(px, py);
             }
             // The remaining three segments map onto GROUPS_3 indexes 0–2. Progress stays linear
             // here.
-            group = GROUPS_3[longStroke ? index - 2 : index];
+            group = GROUPS_3[accentOnThird ? index - 2 : index];
         } else {
             // The 6-point PATTERN_C reuses GROUPS_3 cyclically through index % 3.
             group = pattern == 4 ? GROUPS_4[index] : GROUPS_3[index % 3];

@@ -28,7 +28,7 @@ public final class SettingsDialog extends Dialog {
      * There is one entry per tone, indexed by tone number. The sound grid builds exactly six tiles
      * and indexes this array directly.
      */
-    public static final String[] styleDescriptions = new String[]{"清脆木块", "利落鼓边", "明亮电子铃", "干净鼓棒", "实录响棒", "经典电子脉冲"};
+    public static final String[] toneDescriptions = new String[]{"清脆木块", "利落鼓边", "明亮电子铃", "干净鼓棒", "实录响棒", "经典电子脉冲"};
     /**
      * Ten entries, matching the ten colour swatches built in buildContent.
      */
@@ -49,9 +49,8 @@ public final class SettingsDialog extends Dialog {
     public SettingsDialog(MainActivity mainActivity) {
         super(mainActivity);
         activity = mainActivity;
-        // Must run before any content is set. Value 1 is Window.FEATURE_NO_TITLE, so the custom
-        // header replaces the title bar.
-        requestWindowFeature(1);
+        // Must run before any content is set. With no title bar, the custom header replaces it.
+        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
     }
 
     /**
@@ -87,9 +86,9 @@ public final class SettingsDialog extends Dialog {
     public final ToggleTile createActionRow(String title, String subtitle, String glyph, Runnable action) {
         MainActivity activity = this.activity;
         ToggleTile row = new ToggleTile(activity, 18.0F);
-        row.setOrientation(0);
+        row.setOrientation(LinearLayout.HORIZONTAL);
         row.setPadding(activity.dp(18.0F), activity.dp(12.0F), activity.dp(18.0F), activity.dp(12.0F));
-        row.addView(ColorUtil.textView(activity, glyph, 22.0F, false), new LinearLayout.LayoutParams(activity.dp(30.0F), -2));
+        row.addView(ColorUtil.textView(activity, glyph, 22.0F, false), new LinearLayout.LayoutParams(activity.dp(30.0F), LinearLayout.LayoutParams.WRAP_CONTENT));
         LinearLayout textColumn = new LinearLayout(activity);
         textColumn.setOrientation(LinearLayout.VERTICAL);
         textColumn.addView(ColorUtil.textView(activity, title, 16.0F, true));
@@ -99,7 +98,7 @@ public final class SettingsDialog extends Dialog {
             subtitleText.setTextColor(ColorUtil.withAlpha(activity.textColor(), 0.5F));
             textColumn.addView(subtitleText);
         }
-        row.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        row.addView(textColumn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         row.addView(ColorUtil.textView(activity, "›", 25.0F, false));
         row.setContentDescription(title);
         row.setOnClickListener(new ClickAction(action, (byte) 1));
@@ -137,24 +136,24 @@ public final class SettingsDialog extends Dialog {
         root.setClipToOutline(true);
 
         FrameLayout header = new FrameLayout(activity);
-        root.addView(header, new LinearLayout.LayoutParams(-1, activity.dp(76.0F)));
+        root.addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(76.0F)));
 
         View grip = new View(activity);
         GradientDrawable gripBackground = new GradientDrawable();
         gripBackground.setColor(ColorUtil.withAlpha(activity.textColor(), 0.22F));
         gripBackground.setCornerRadius(activity.dp(3.0F));
         grip.setBackground(gripBackground);
-        FrameLayout.LayoutParams gripParams = new FrameLayout.LayoutParams(activity.dp(34.0F), activity.dp(5.0F), 49);
+        FrameLayout.LayoutParams gripParams = new FrameLayout.LayoutParams(activity.dp(34.0F), activity.dp(5.0F), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         gripParams.topMargin = activity.dp(8.0F);
         header.addView(grip, gripParams);
 
         TextView headerText = ColorUtil.textView(activity, "设置", 17.0F, true);
-        headerText.setGravity(17);
-        header.addView(headerText, new FrameLayout.LayoutParams(-1, activity.dp(54.0F), Gravity.BOTTOM));
+        headerText.setGravity(Gravity.CENTER);
+        header.addView(headerText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, activity.dp(54.0F), Gravity.BOTTOM));
 
         TextView closeButton = ColorUtil.textView(activity, "×", 27.0F, false);
         closeButton.setTextColor(MainActivity.colorPalette[activity.palette]);
-        closeButton.setGravity(17);
+        closeButton.setGravity(Gravity.CENTER);
         closeButton.setContentDescription("关闭设置");
         closeButton.setBackground(ColorUtil.roundedBackground(activity, 22.0F, false));
         closeButton.setElevation(activity.dp(2.0F));
@@ -169,7 +168,7 @@ public final class SettingsDialog extends Dialog {
         scrollView.setFillViewport(true);
         scrollView.setClipToPadding(false);
         scrollView.setVerticalScrollBarEnabled(false);
-        root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        root.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
 
         contentLayout = new LinearLayout(activity);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -200,7 +199,7 @@ public final class SettingsDialog extends Dialog {
         lockSubtitle.setTextColor(ColorUtil.withAlpha(activity.textColor(), 0.52F));
         lockSubtitle.setPadding(0, activity.dp(5.0F), activity.dp(8.0F), 0);
         lockText.addView(lockSubtitle);
-        lockRow.addView(lockText, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        lockRow.addView(lockText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
 
         lockScreenSwitch = new Switch(activity);
         lockScreenSwitch.setContentDescription("锁屏继续打拍");
@@ -208,8 +207,8 @@ public final class SettingsDialog extends Dialog {
         lockScreenSwitch.setChecked(activity.session != null && activity.session.state.isReady());
         lockScreenSwitch.setEnabled(unlocked);
         lockScreenSwitch.setOnCheckedChangeListener(new BackgroundToggleListener(this));
-        lockRow.addView(lockScreenSwitch, new LinearLayout.LayoutParams(-2, activity.dp(48.0F)));
-        contentLayout.addView(lockRow, sectionParams(-2, 28));
+        lockRow.addView(lockScreenSwitch, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, activity.dp(48.0F)));
+        contentLayout.addView(lockRow, sectionParams(LinearLayout.LayoutParams.WRAP_CONTENT, 28));
 
         addSectionHeader("音色", unlocked ? "轻点选择并试听" : "解锁后可试听");
         // Under 240dp gives 1 column; large font or under 320dp gives 2; otherwise 3. Rows are
@@ -226,35 +225,35 @@ public final class SettingsDialog extends Dialog {
                 tile.setPadding(activity.dp(10.0F), activity.dp(10.0F), activity.dp(10.0F), activity.dp(10.0F));
                 tile.setChecked(activity.tone == toneIndex);
                 tile.setEnabled(unlocked);
-                tile.setContentDescription(PercussionPlayer.SAMPLE_NAMES[toneIndex] + "，" + styleDescriptions[toneIndex]);
+                tile.setContentDescription(PercussionPlayer.SAMPLE_NAMES[toneIndex] + "，" + toneDescriptions[toneIndex]);
                 LinearLayout tileContent = createRowLayout();
                 tileContent.setGravity(Gravity.CENTER_VERTICAL);
                 TextView label = ColorUtil.textView(activity, PercussionPlayer.SAMPLE_NAMES[toneIndex], 14.0F, true);
                 label.setSingleLine(true);
-                // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO. The tile's content description already
-                // holds the name and description, so the label would be read twice.
-                label.setImportantForAccessibility(2);
-                tileContent.addView(label, new LinearLayout.LayoutParams(0, -2, 1.0F));
+                // The tile's content description already holds the name and description, so the
+                // label would be read twice.
+                label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                tileContent.addView(label, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
                 if (activity.tone == toneIndex) {
                     TextView check = ColorUtil.textView(activity, "✓", 10.0F, true);
                     check.setTextColor(MainActivity.colorPalette[activity.palette]);
-                    check.setImportantForAccessibility(2);
+                    check.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                     tileContent.addView(check);
                 }
                 tile.addView(tileContent);
-                TextView description = ColorUtil.textView(activity, styleDescriptions[toneIndex], 9.0F, false);
+                TextView description = ColorUtil.textView(activity, toneDescriptions[toneIndex], 9.0F, false);
                 description.setSingleLine(true);
                 description.setTextColor(ColorUtil.withAlpha(activity.textColor(), 0.52F));
-                LinearLayout.LayoutParams descLayout = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams descLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 descLayout.topMargin = activity.dp(5.0F);
                 tile.addView(description, descLayout);
-                description.setImportantForAccessibility(2);
+                description.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 tile.setOnClickListener(new ModeClickListener(this, toneIndex, (byte) 0));
                 soundTiles.add(tile);
                 rowLayout.addView(tile, weightedParams(col, soundColumns, scaledDp(60)));
             }
             // The last row gets the 28dp section gap; rows in between get 10dp.
-            contentLayout.addView(rowLayout, sectionParams(-2, row == (6 + soundColumns - 1) / soundColumns - 1 ? 28 : 10));
+            contentLayout.addView(rowLayout, sectionParams(LinearLayout.LayoutParams.WRAP_CONTENT, row == (6 + soundColumns - 1) / soundColumns - 1 ? 28 : 10));
         }
 
         addSectionHeader("主题色", null);
@@ -282,7 +281,7 @@ public final class SettingsDialog extends Dialog {
             }
             paletteRow.addView(rowLayout);
         }
-        contentLayout.addView(paletteRow, sectionParams(-2, 28));
+        contentLayout.addView(paletteRow, sectionParams(LinearLayout.LayoutParams.WRAP_CONTENT, 28));
 
         addSectionHeader("节拍器样式", "光影随拍");
         int styleColumns = isLargeFont() || (screenWidthDp() < 320.0F) ? 2 : 4;
@@ -293,21 +292,21 @@ public final class SettingsDialog extends Dialog {
             for (int col = 0; col < styleColumns; ++col) {
                 // styleOrder maps grid position to style index, so display order can differ from
                 // index order.
-                int toneIndex = ColorUtil.styleOrder[row * styleColumns + col];
+                int styleIndex = ColorUtil.styleOrder[row * styleColumns + col];
                 ToggleTile tile = new ToggleTile(activity, 12.0F);
-                tile.setChecked(activity.style == toneIndex);
+                tile.setChecked(activity.style == styleIndex);
                 tile.setEnabled(unlocked);
-                tile.setContentDescription(ColorUtil.styleNames[toneIndex]);
-                tile.addView(new SpinnerView(this, toneIndex, false), new LinearLayout.LayoutParams(-1, activity.dp(44.0F)));
-                TextView label = ColorUtil.textView(activity, ColorUtil.styleNames[toneIndex], 12.0F, false);
-                label.setGravity(17);
-                label.setImportantForAccessibility(2);
-                tile.addView(label, new LinearLayout.LayoutParams(-1, scaledDp(28)));
-                tile.setOnClickListener(new ModeClickListener(this, toneIndex, (byte) 2));
+                tile.setContentDescription(ColorUtil.styleNames[styleIndex]);
+                tile.addView(new SpinnerView(this, styleIndex, false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(44.0F)));
+                TextView label = ColorUtil.textView(activity, ColorUtil.styleNames[styleIndex], 12.0F, false);
+                label.setGravity(Gravity.CENTER);
+                label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                tile.addView(label, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scaledDp(28)));
+                tile.setOnClickListener(new ModeClickListener(this, styleIndex, (byte) 2));
                 styleTiles.add(tile);
-                rowLayout.addView(tile, weightedParams(col, styleColumns, -2));
+                rowLayout.addView(tile, weightedParams(col, styleColumns, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
-            contentLayout.addView(rowLayout, sectionParams(-2, row == 4 / styleColumns - 1 ? 28 : 8));
+            contentLayout.addView(rowLayout, sectionParams(LinearLayout.LayoutParams.WRAP_CONTENT, row == 4 / styleColumns - 1 ? 28 : 8));
         }
 
         addSectionHeader("界面", null);
@@ -320,24 +319,24 @@ public final class SettingsDialog extends Dialog {
             for (int col = 0; col < themeColumns; ++col) {
                 int index = row * themeColumns + col;
                 ToggleTile tile = new ToggleTile(activity, 16.0F);
-                tile.setGravity(17);
+                tile.setGravity(Gravity.CENTER);
                 // The column-major index doubles as the surface value compared against
                 // activity.surface.
                 tile.setChecked(activity.surface == index);
                 tile.setEnabled(unlocked);
                 tile.setContentDescription(themeLabels[index]);
-                tile.addView(new SpinnerView(this, index, true), new LinearLayout.LayoutParams(-1, activity.dp(50.0F)));
+                tile.addView(new SpinnerView(this, index, true), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(50.0F)));
                 TextView label = ColorUtil.textView(activity, themeLabels[index], 13.0F, false);
-                label.setGravity(17);
+                label.setGravity(Gravity.CENTER);
                 label.setSingleLine(true);
                 label.setTextColor(activity.surface == index ? MainActivity.colorPalette[activity.palette] : activity.textColor());
-                label.setImportantForAccessibility(2);
-                tile.addView(label, new LinearLayout.LayoutParams(-1, -2));
+                label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                tile.addView(label, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 tile.setOnClickListener(new ModeClickListener(this, index, (byte) 3));
                 themeTiles.add(tile);
                 rowLayout.addView(tile, weightedParams(col, themeColumns, scaledDp(94)));
             }
-            contentLayout.addView(rowLayout, sectionParams(-2, row == 3 / themeColumns - 1 ? 28 : 10));
+            contentLayout.addView(rowLayout, sectionParams(LinearLayout.LayoutParams.WRAP_CONTENT, row == 3 / themeColumns - 1 ? 28 : 10));
         }
 
         contentLayout.addView(createActionRow("免费邀请", null, "↗", new TickTask(activity, (byte) 2)), sectionParams(scaledDp(56), 20));
@@ -389,17 +388,17 @@ public final class SettingsDialog extends Dialog {
         LinearLayout header = createRowLayout();
         header.setGravity(Gravity.CENTER_VERTICAL);
         MainActivity activity = this.activity;
-        header.addView(ColorUtil.textView(activity, title, 15.0F, true), new LinearLayout.LayoutParams(0, -2, 1.0F));
+        header.addView(ColorUtil.textView(activity, title, 15.0F, true), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         if (subtitle != null) {
             TextView subtitleText = ColorUtil.textView(activity, subtitle, 12.0F, false);
             subtitleText.setTextColor(ColorUtil.withAlpha(activity.textColor(), 0.48F));
             header.addView(subtitleText);
         }
-        contentLayout.addView(header, sectionParams(-2, 12));
+        contentLayout.addView(header, sectionParams(LinearLayout.LayoutParams.WRAP_CONTENT, 12));
     }
 
     public final LinearLayout.LayoutParams sectionParams(int height, int bottomMarginDp) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         MainActivity activity = this.activity;
         // Always 0; spacing comes from bottom margins only.
         params.topMargin = activity.dp(0.0F);

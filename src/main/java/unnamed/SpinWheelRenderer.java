@@ -20,8 +20,8 @@ import android.os.Build;
 
 public final class SpinWheelRenderer {
 	public final SpectrumBuffers wavePoints = new SpectrumBuffers();
-	public final Paint fillPaint = new Paint(7);
-	public final Paint blurPaint = new Paint(1);
+	public final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+	public final Paint blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public final Path scratchPath = new Path();
 	public final RectF bounds = new RectF();
 	public final float[] hsvBuffer = new float[3];
@@ -77,12 +77,12 @@ public final class SpinWheelRenderer {
 			RectF bounds,
 			int style,
 			double phase,
-			double currentFrequency,
-			int mode,
-			int denominator,
-			boolean enabled,
-			boolean showLabel,
-			boolean active,
+			double beatSeconds,
+			int beats,
+			int accents,
+			boolean playing,
+			boolean dark,
+			boolean reducedMotion,
 			long seed,
 			int color) {
 		if (bounds.width() <= 0 || bounds.height() <= 0) {
@@ -106,20 +106,20 @@ public final class SpinWheelRenderer {
 			bitmapSrgb = useSrgb;
 			bufferCanvas = new Canvas(buffer);
 		}
-		Canvas canvas2 = bufferCanvas;
-		buffer.eraseColor(0);
-		canvas2.save();
+		Canvas offscreen = bufferCanvas;
+		buffer.eraseColor(Color.TRANSPARENT);
+		offscreen.save();
 		// After this scale all drawing uses full-size view coordinates.
-		canvas2.scale(bufferScale, bufferScale);
-		canvas2.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-		// floorMod throws on mode 0, and the result always lies in [0, mode). For example, phase
-		// -0.5 with mode 4 gives cycle 3.
-		int cycle = Math.floorMod((int)Math.floor(phase), mode);
-		double progress = (phase - Math.floor(phase)) * currentFrequency;
-		// The bit at index cycle of denominator selects active cycles. Java uses only the low five
+		offscreen.scale(bufferScale, bufferScale);
+		offscreen.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		// floorMod throws on beats 0, and the result always lies in [0, beats). For example, phase
+		// -0.5 with beats 4 gives cycle 3.
+		int cycle = Math.floorMod((int)Math.floor(phase), beats);
+		double progress = (phase - Math.floor(phase)) * beatSeconds;
+		// The bit at index cycle of accents selects accented cycles. Java uses only the low five
 		// bits of cycle for this shift.
-		double speedLiquify = enabled && (denominator & (1 << cycle)) != 0 ? 1 : 0;
-		double speedDisintegrate = fadeAmount;
+		double accentOn = playing && (accents & (1 << cycle)) != 0 ? 1 : 0;
+		double flash = fadeAmount;
 
 		Path path = scratchPath;
 		Paint paint = fillPaint;
@@ -127,35 +127,34 @@ public final class SpinWheelRenderer {
 		if (style != 0) {
 			// The negated test also treats NaN as unset. The fade holds at 1 for the first 0.07 of
 			// progress and then decays: progress 0.17 gives exp(-1.3), about 0.27.
-			if (!(speedDisintegrate >= 0)) {
-				speedDisintegrate = Math.exp(-Math.max(0, progress - 0.07) * 13) * speedLiquify;
+			if (!(flash >= 0)) {
+				flash = Math.exp(-Math.max(0, progress - 0.07) * 13) * accentOn;
 			}
-			boolean cycleParity = (denominator & 4) != 0;
+			boolean accentOnThird = (accents & 4) != 0;
 			boolean highSaturation = style == 3;
 			// Style 3 never lets the lightening factor fall below 0.35.
-			double saturationBoost = highSaturation ? speedDisintegrate * 0.65 + 0.35 : speedDisintegrate;
-			tintColor = adjustColor(color, saturationBoost);
+			double lighten = highSaturation ? flash * 0.65 + 0.35 : flash;
+			tintColor = adjustColor(color, lighten);
 			// This ranges from 1 to 3.8.
-			double radius = 1 + 2.8 * speedDisintegrate;
+			double glowBoost = 1 + 2.8 * flash;
 			// For a 400x300 view this is min(258, 440) = 258, with cardTop 21.
 			double cardHeight = Math.min(height * 0.86, width * 1.1);
 			double cardTop = (height - cardHeight) / 2;
-			Point2D sample = active ? new Point2D(0.5, 0.5) : NoisePoints.samplePoint(phase, mode, cycleParity, seed);
-			Point2D lookAhead = NoisePoints.samplePoint(phase - 0.015, mode, cycleParity, seed);
+			Point2D sample = reducedMotion ? new Point2D(0.5, 0.5) : NoisePoints.samplePoint(phase, beats, accentOnThird, seed);
+			Point2D behind = NoisePoints.samplePoint(phase - 0.015, beats, accentOnThird, seed);
 			// Width and cardHeight scale the difference, so the heading is in pixels.
-			double heading = Math.atan2((sample.y - lookAhead.y) * cardHeight, (sample.x - lookAhead.x) * width);
-			SpectrumBuffers liquify = wavePoints;
-			if (enabled && !active && phase > 0) {
-				double[][] spectra = liquify.spectra;
+			double heading = Math.atan2((sample.y - behind.y) * cardHeight, (sample.x - behind.x) * width);
+			if (playing && !reducedMotion && phase > 0) {
+				double[][] spectra = wavePoints.spectra;
 				// The trail reaches back at most 1.62 phase units, and less near the start.
 				double stretch = Math.min(1.62, phase);
 				for (int i = 0; i < 193; i++) {
 					double ratio = i / 192.0;
 					double lag = ratio * stretch;
 					double samplePhase = phase - lag;
-					Point2D point = NoisePoints.samplePoint(samplePhase, mode, cycleParity, seed);
-					Point2D before = NoisePoints.samplePoint(samplePhase - 0.003, mode, cycleParity, seed);
-					Point2D after = NoisePoints.samplePoint(samplePhase + 0.003, mode, cycleParity, seed);
+					Point2D point = NoisePoints.samplePoint(samplePhase, beats, accentOnThird, seed);
+					Point2D before = NoisePoints.samplePoint(samplePhase - 0.003, beats, accentOnThird, seed);
+					Point2D after = NoisePoints.samplePoint(samplePhase + 0.003, beats, accentOnThird, seed);
 					double dx = (after.x - before.x) * width;
 					double dy = (after.y - before.y) * cardHeight;
 					// The floor avoids dividing by zero where the path stands still.
@@ -178,31 +177,31 @@ public final class SpinWheelRenderer {
 				}
 				int bandCount = highSaturation ? 5 : 4;
 				for (int band = 0; band < bandCount; band++) {
-					// Each band reads its own noise channels noiseX..noiseX+3.
-					int noiseX = band * 8;
-					double[] out = liquify.kernels[band];
+					// Each band reads its own noise channels channel..channel+3.
+					int channel = band * 8;
+					double[] out = wavePoints.kernels[band];
 					for (int i = 0; i < 193; i++) {
 						double[] spec = spectra[i];
 						double samplePhase = spec[6];
 						double lag = spec[7];
 						double intensity = spec[8];
-						double lateralNoise = NoisePoints.valueNoise(seed, samplePhase * 1.7 + lag * 0.55, noiseX);
-						double forwardNoise = NoisePoints.valueNoise(seed, samplePhase * 4.1 - lag * 0.7, noiseX + 1);
+						double lateralNoise = NoisePoints.valueNoise(seed, samplePhase * 1.7 + lag * 0.55, channel);
+						double forwardNoise = NoisePoints.valueNoise(seed, samplePhase * 4.1 - lag * 0.7, channel + 1);
 						double offset;
 						double curl;
 						if (highSaturation) {
 							offset = 14 * (band - 2) + 30 * lateralNoise + 10 * forwardNoise;
-							curl = 18 * NoisePoints.valueNoise(seed, samplePhase * 1.3 + lag * 0.65, noiseX + 2) * intensity;
+							curl = 18 * NoisePoints.valueNoise(seed, samplePhase * 1.3 + lag * 0.65, channel + 2) * intensity;
 						} else {
 							offset = (band - 1.5) * 18 + 40 * lateralNoise + 16 * forwardNoise;
-							curl = 18 * NoisePoints.valueNoise(seed, samplePhase * 1.3 + lag * 0.65, noiseX + 2) * intensity;
+							curl = 18 * NoisePoints.valueNoise(seed, samplePhase * 1.3 + lag * 0.65, channel + 2) * intensity;
 						}
 						offset = offset * intensity;
 						double x = spec[0] + spec[2] * offset + spec[4] * curl;
 						double y = spec[1] + spec[3] * offset + spec[5] * curl;
 						double bandMask;
 						if (highSaturation) {
-							double maskNoise = NoisePoints.valueNoise(seed, samplePhase * 1.4 + lag * 0.9, noiseX + 3);
+							double maskNoise = NoisePoints.valueNoise(seed, samplePhase * 1.4 + lag * 0.9, channel + 3);
 							bandMask = (0.78 + 0.22 * maskNoise) * (band == 2 ? 0.8 : 0.48);
 						} else {
 							bandMask = (0.65 + 0.35 * Math.sin(samplePhase * 17 + band * 2)) * (band == 1 ? 1 : 0.9);
@@ -220,43 +219,43 @@ public final class SpinWheelRenderer {
 						out[right + 1] = y - glow * spec[3];
 					}
 				}
-				Point2D colorSample = NoisePoints.samplePoint(Math.max(0, phase - 1.62), mode, cycleParity, seed);
+				Point2D colorSample = NoisePoints.samplePoint(Math.max(0, phase - 1.62), beats, accentOnThird, seed);
 				float[] stops = new float[33];
 				double[] alphas = new double[33];
 				for (int k = 0; k <= 32; k++) {
 					stops[k] = k / 32f;
-					alphas[k] = (highSaturation ? 0.035 + 0.12 * Math.sqrt(k / 32.0) : 0.085 + 0.145 * Math.sqrt(k / 32.0)) * radius;
+					alphas[k] = (highSaturation ? 0.035 + 0.12 * Math.sqrt(k / 32.0) : 0.085 + 0.145 * Math.sqrt(k / 32.0)) * glowBoost;
 				}
 				LinearGradient shader = createGradient((float)(colorSample.x * width), (float)(colorSample.y * cardHeight + cardTop),
 						(float)(sample.x * width), (float)(sample.y * cardHeight + cardTop), tintColor, stops, alphas);
 				for (int band = 0; band < bandCount; band++) {
-					buildSmoothPath(liquify.kernels[band], 386);
+					buildSmoothPath(wavePoints.kernels[band], 386);
 					// Band 0, or every band in style 3, gets an extra wide halo.
 					if (highSaturation || band == 0) {
-						drawPaintedPath(canvas2, path, tintColor, shader, 1, 25, false);
+						drawPaintedPath(offscreen, path, tintColor, shader, 1, 25, false);
 					}
-					drawPaintedPath(canvas2, path, tintColor, shader, 1, highSaturation ? 2.5f : 14, false);
+					drawPaintedPath(offscreen, path, tintColor, shader, 1, highSaturation ? 2.5f : 14, false);
 				}
 			}
 			float centerX = (float)(sample.x * width);
 			float centerY = (float)(sample.y * cardHeight + cardTop);
 			float glowW = Math.min(420, width * 1.1f);
 			float glowH = (float)Math.min(350, cardHeight * 0.95);
-			drawGlowOval(canvas2, centerX, centerY, glowW / 2, glowH / 2, tintColor, 0.88 * speedDisintegrate, 0);
-			int cardSave = canvas2.save();
-			canvas2.translate(centerX, centerY);
-			canvas2.rotate(active ? 0 : (float)Math.toDegrees(heading));
-			// Only mode 1 pulses. The pulse is strongest at each whole phase, squashing to 0.76
+			drawGlowOval(offscreen, centerX, centerY, glowW / 2, glowH / 2, tintColor, 0.88 * flash, 0);
+			int cardSave = offscreen.save();
+			offscreen.translate(centerX, centerY);
+			offscreen.rotate(reducedMotion ? 0 : (float)Math.toDegrees(heading));
+			// Only beats 1 pulses. The pulse is strongest at each whole phase, squashing to 0.76
 			// wide and 1.22 tall, and it decays as exp(-15 * fraction).
-			double heartbeat = mode == 1 && enabled && !active ? Math.exp(-(phase - Math.floor(phase)) * 15) : 0;
-			canvas2.scale((float)(1 - heartbeat * 0.24), (float)(1 + heartbeat * 0.22));
+			double heartbeat = beats == 1 && playing && !reducedMotion ? Math.exp(-(phase - Math.floor(phase)) * 15) : 0;
+			offscreen.scale((float)(1 - heartbeat * 0.24), (float)(1 + heartbeat * 0.22));
 			// Blob coordinates are built around (130, 120), so this puts that point at the card
 			// centre.
-			canvas2.translate(-130, -120);
+			offscreen.translate(-130, -120);
 			// The layer confines the DST_OUT petals to the card, so the trail and glow already in
 			// the buffer are not cut.
-			int layer = canvas2.saveLayer(-80, -80, 340, 320, null);
-			double time = active ? 0 : phase;
+			int layer = offscreen.saveLayer(-80, -80, 340, 320, null);
+			double time = reducedMotion ? 0 : phase;
 			int blobCount = highSaturation ? 7 : 9;
 			for (int blob = 0; blob < blobCount; blob++) {
 				// samples holds 20 points (40 doubles). coefficients holds 16 points.
@@ -269,60 +268,60 @@ public final class SpinWheelRenderer {
 				double blobRotation = Math.sin(angle * 0.6) * 0.8;
 				for (int i = 0; i < 20; i++) {
 					double theta = i / 20.0 * Math.PI * 2;
-					double radius2 = 1 + 0.24 * Math.sin(theta * 3 + angle) + 0.18 * Math.cos(theta * 5 - angle * 0.7) + 0.08 * Math.sin(theta * 7 + angle * 1.3);
-					double px = rx * Math.cos(theta) * radius2;
-					double py = ry * Math.sin(theta) * radius2;
+					double radialScale = 1 + 0.24 * Math.sin(theta * 3 + angle) + 0.18 * Math.cos(theta * 5 - angle * 0.7) + 0.08 * Math.sin(theta * 7 + angle * 1.3);
+					double px = rx * Math.cos(theta) * radialScale;
+					double py = ry * Math.sin(theta) * radialScale;
 					int off = i << 1;
 					pts[off] = cx + px * Math.cos(blobRotation) - py * Math.sin(blobRotation);
 					pts[off + 1] = cy + px * Math.sin(blobRotation) + py * Math.cos(blobRotation);
 				}
 				buildSmoothPath(wavePoints.samples, 20);
-				double opacity = (0.085 + 0.045 * Math.sin(angle * 1.4)) * radius;
-				drawPaintedPath(canvas2, path, tintColor, null, opacity * 0.65, 16, false);
-				drawPaintedPath(canvas2, path, tintColor, null, opacity, highSaturation ? 4 : 8, false);
+				double opacity = (0.085 + 0.045 * Math.sin(angle * 1.4)) * glowBoost;
+				drawPaintedPath(offscreen, path, tintColor, null, opacity * 0.65, 16, false);
+				drawPaintedPath(offscreen, path, tintColor, null, opacity, highSaturation ? 4 : 8, false);
 			}
 			if (highSaturation) {
-				drawGlowOval(canvas2, 135, 118, 34, 23, adjustColor(color, 0.65 + 0.35 * speedDisintegrate), 0.7 + 0.3 * speedDisintegrate, 4);
-				drawGlowOval(canvas2, 136, 117, 22, 13, 0xFFFFFFFF, 0.32 + 0.25 * speedDisintegrate, 4);
-				drawGlowOval(canvas2, 121, 125, 49, 31, tintColor, 0.46 * radius, 16);
+				drawGlowOval(offscreen, 135, 118, 34, 23, adjustColor(color, 0.65 + 0.35 * flash), 0.7 + 0.3 * flash, 4);
+				drawGlowOval(offscreen, 136, 117, 22, 13, 0xFFFFFFFF, 0.32 + 0.25 * flash, 4);
+				drawGlowOval(offscreen, 121, 125, 49, 31, tintColor, 0.46 * glowBoost, 16);
 			} else {
 				for (int petal = 0; petal < 3; petal++) {
-					double[] pts2 = wavePoints.coefficients;
-					double angle2 = petal * 2.1 + time * (0.37 * petal + 2.2);
-					double cx2 = 130 + Math.sin(angle2) * 18 - 4;
-					double cy2 = 120 + Math.cos(angle2 * 1.3) * 16;
+					double[] petalPts = wavePoints.coefficients;
+					double petalAngle = petal * 2.1 + time * (0.37 * petal + 2.2);
+					double petalX = 130 + Math.sin(petalAngle) * 18 - 4;
+					double petalY = 120 + Math.cos(petalAngle * 1.3) * 16;
 					for (int i = 0; i < 16; i++) {
 						double theta = i / 16.0 * Math.PI * 2;
-						double rr = 1 + 0.3 * Math.sin(theta * 3 + angle2);
+						double rr = 1 + 0.3 * Math.sin(theta * 3 + petalAngle);
 						int off = i << 1;
-						pts2[off] = cx2 + (17 + 5 * Math.sin(angle2)) * Math.cos(theta) * rr;
-						pts2[off + 1] = cy2 + (10 + 3 * Math.cos(angle2)) * Math.sin(theta) * rr;
+						petalPts[off] = petalX + (17 + 5 * Math.sin(petalAngle)) * Math.cos(theta) * rr;
+						petalPts[off + 1] = petalY + (10 + 3 * Math.cos(petalAngle)) * Math.sin(theta) * rr;
 					}
 					buildSmoothPath(wavePoints.coefficients, 16);
 					// This erases: DST_OUT uses only the alpha, so the black colour does not show.
-					drawPaintedPath(canvas2, path, 0xFF000000, null, 0.24 + 0.08 * Math.sin(angle2), 7, true);
+					drawPaintedPath(offscreen, path, 0xFF000000, null, 0.24 + 0.08 * Math.sin(petalAngle), 7, true);
 				}
 			}
-			canvas2.restoreToCount(layer);
-			canvas2.restoreToCount(cardSave);
+			offscreen.restoreToCount(layer);
+			offscreen.restoreToCount(cardSave);
 		} else {
-			if (!(speedDisintegrate >= 0)) {
-				speedDisintegrate = Math.exp(-Math.max(0, progress - 0.07) * 14) * speedLiquify;
+			if (!(flash >= 0)) {
+				flash = Math.exp(-Math.max(0, progress - 0.07) * 14) * accentOn;
 			}
-			// speedWave is always 0 when fadeAmount is set.
-			double speedWave = fadeAmount >= 0 ? 0 : Math.exp(-Math.max(0, progress - 0.085) * 8) * speedLiquify;
-			tintColor = adjustColor(color, 0.92 * speedDisintegrate + 0.08 * speedWave);
-			double sweep = enabled ? phase : 0;
+			// slowFlash is always 0 when fadeAmount is set.
+			double slowFlash = fadeAmount >= 0 ? 0 : Math.exp(-Math.max(0, progress - 0.085) * 8) * accentOn;
+			tintColor = adjustColor(color, 0.92 * flash + 0.08 * slowFlash);
+			double sweep = playing ? phase : 0;
 			double margin = Math.max(12, width * 0.035);
 			double halfSpan = Math.max(0, width / 2.0 - margin);
 			double cardHeight = Math.min(360, height * 0.86);
 			double centerY = height / 2.0;
 			// Lens x follows a cosine sweep. With width 400 (margin 14, halfSpan 186), phase 0,
 			// 0.5 and 1 give 14, 200 and 386.
-			double lensX = width / 2.0 - (active ? 0 : Math.cos(Math.PI * sweep)) * halfSpan;
+			double lensX = width / 2.0 - (reducedMotion ? 0 : Math.cos(Math.PI * sweep)) * halfSpan;
 			// The layer confines the DST_IN edge fade to the lens drawing.
-			int layer = canvas2.saveLayer(0, 0, width, height, null);
-			if (enabled && !active) {
+			int layer = offscreen.saveLayer(0, 0, width, height, null);
+			if (playing && !reducedMotion) {
 				int count = 40;
 				// Oldest ghosts are drawn first, so newer ones cover them. Ghosts older than the
 				// sweep so far are skipped.
@@ -332,7 +331,7 @@ public final class SpinWheelRenderer {
 						continue;
 					}
 					double t = sweep - age;
-					double lensPhase = width / 2.0 - Math.cos(Math.PI * t) * halfSpan;
+					double ghostX = width / 2.0 - Math.cos(Math.PI * t) * halfSpan;
 					// Dividing by 41 rather than 40 keeps the oldest ghost visible, at a life of
 					// about 0.02.
 					double life = Math.pow(1 - ti / 41.0, 1.05);
@@ -343,25 +342,25 @@ public final class SpinWheelRenderer {
 					double coneIn = width * 0.065 * NoisePoints.valueNoise(seed, t * 1.2 + age * 0.2, 45);
 					double coneOut = width * 0.05 * NoisePoints.valueNoise(seed, t * 0.9 - age * 0.2, 46);
 					path.reset();
-					path.moveTo((float)(lensPhase - enter * 0.8), (float)bandTop);
-					path.cubicTo((float)(lensPhase - enter + coneIn), (float)(bandTop + bandHeight * 0.3), (float)(lensPhase - enter + coneOut), (float)(bandTop + bandHeight * 0.72),
-							(float)(lensPhase - enter * 0.8 + coneOut), (float)(bandTop + bandHeight));
-					path.quadTo((float)(lensPhase + coneOut), (float)(bandTop + bandHeight * 1.04), (float)(lensPhase + enter * 0.8 + coneOut), (float)(bandTop + bandHeight * 0.97));
-					path.cubicTo((float)(lensPhase + enter + coneOut), (float)(bandTop + bandHeight * 0.68), (float)(lensPhase + enter * 0.7 + coneIn), (float)(bandTop + bandHeight * 0.3),
-								(float)(lensPhase + enter * 0.8), (float)(bandTop + bandHeight * 0.015));
+					path.moveTo((float)(ghostX - enter * 0.8), (float)bandTop);
+					path.cubicTo((float)(ghostX - enter + coneIn), (float)(bandTop + bandHeight * 0.3), (float)(ghostX - enter + coneOut), (float)(bandTop + bandHeight * 0.72),
+							(float)(ghostX - enter * 0.8 + coneOut), (float)(bandTop + bandHeight));
+					path.quadTo((float)(ghostX + coneOut), (float)(bandTop + bandHeight * 1.04), (float)(ghostX + enter * 0.8 + coneOut), (float)(bandTop + bandHeight * 0.97));
+					path.cubicTo((float)(ghostX + enter + coneOut), (float)(bandTop + bandHeight * 0.68), (float)(ghostX + enter * 0.7 + coneIn), (float)(bandTop + bandHeight * 0.3),
+								(float)(ghostX + enter * 0.8), (float)(bandTop + bandHeight * 0.015));
 					path.close();
-					double boost = 1 + 3 * speedDisintegrate + 0.5 * speedWave;
-					double alpha = boost * ((0.85 + 0.15 * intensity) * ((showLabel ? 0.052 : 0.048) * life));
-					LinearGradient gradient = createGradient((float)lensPhase, (float)bandTop, (float)lensPhase, (float)(bandTop + bandHeight), tintColor,
+					double boost = 1 + 3 * flash + 0.5 * slowFlash;
+					double alpha = boost * ((0.85 + 0.15 * intensity) * ((dark ? 0.052 : 0.048) * life));
+					LinearGradient gradient = createGradient((float)ghostX, (float)bandTop, (float)ghostX, (float)(bandTop + bandHeight), tintColor,
 							new float[] {0, 0.18f, 0.58f, 0.84f, 1}, new double[] {0, 0.75 * alpha, alpha, alpha * 0.65, 0});
-					drawPaintedPath(canvas2, path, tintColor, gradient, 1, 38, false);
-					drawPaintedPath(canvas2, path, tintColor, gradient, 1, 24, false);
+					drawPaintedPath(offscreen, path, tintColor, gradient, 1, 38, false);
+					drawPaintedPath(offscreen, path, tintColor, gradient, 1, 24, false);
 				}
 			}
 			for (int li = 0; li <= 12; li++) {
 				double depth = li / 12.0;
-				drawGlowOval(canvas2, (float)lensX, (float)(centerY + (depth - 0.5) * cardHeight * 0.76), (float)Math.max(54, width * 0.17),
-						(float)(cardHeight * 0.2), tintColor, 0.38 * (0.34 + 0.64 * speedDisintegrate + 0.12 * speedWave), 0);
+				drawGlowOval(offscreen, (float)lensX, (float)(centerY + (depth - 0.5) * cardHeight * 0.76), (float)Math.max(54, width * 0.17),
+						(float)(cardHeight * 0.2), tintColor, 0.38 * (0.34 + 0.64 * flash + 0.12 * slowFlash), 0);
 			}
 			// Fade the edges of the lens layer out horizontally and vertically.
 			fillPaint.setShader(new LinearGradient(0, 0, width, 0, new int[] {0, 0xFF000000, 0xFF000000, 0},
@@ -370,13 +369,13 @@ public final class SpinWheelRenderer {
 			// DST_IN multiplies the layer alpha by each gradient. The two passes fade 2.5% of each
 			// side and 10% of the top and bottom.
 			fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-			canvas2.drawRect(0, 0, width, height, fillPaint);
+			offscreen.drawRect(0, 0, width, height, fillPaint);
 			fillPaint.setShader(new LinearGradient(0, 0, 0, height, new int[] {0, 0xFF000000, 0xFF000000, 0},
 					new float[] {0, 0.1f, 0.9f, 1}, Shader.TileMode.CLAMP));
-			canvas2.drawRect(0, 0, width, height, fillPaint);
+			offscreen.drawRect(0, 0, width, height, fillPaint);
 			fillPaint.setXfermode(null);
 			fillPaint.setShader(null);
-			canvas2.restoreToCount(layer);
+			offscreen.restoreToCount(layer);
 		}
 
 		int outer = canvas.save();
@@ -401,10 +400,10 @@ public final class SpinWheelRenderer {
 		destRect.set(0, 0, width, height);
 		canvas.drawBitmap(buffer, null, destRect, paint);
 		paint.setColorFilter(null);
-		// The label is hidden while enabled, except during the first sweep of the lens style.
-		if (!enabled || style == 0 && phase < 1) {
+		// The label is hidden while playing, except during the first sweep of the lens style.
+		if (!playing || style == 0 && phase < 1) {
 			double reveal = 0;
-			if (enabled) {
+			if (playing) {
 				double center = bounds.width() / 2;
 				double legendLeft = center - 90;
 				double span = Math.max(0, bounds.width() / 2 - Math.max(12, bounds.width() * 0.035));
@@ -416,7 +415,7 @@ public final class SpinWheelRenderer {
 			int clip = canvas.save();
 			canvas.clipRect((float)(bounds.width() / 2 - 90 + reveal * 180), 0, bounds.width() / 2 + 90, bounds.height());
 			paint.setShader(null);
-			paint.setColor(showLabel ? 0x52FFFFFF : 0x520F0F0F);
+			paint.setColor(dark ? 0x52FFFFFF : 0x520F0F0F);
 			paint.setTextSize(13);
 			paint.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
 			paint.setTextAlign(Paint.Align.CENTER);
@@ -435,7 +434,7 @@ public final class SpinWheelRenderer {
 	public final void drawPaintedPath(Canvas canvas, Path path, int color, Shader shader, double opacity, float blurRadius, boolean erase) {
 		Paint paint = fillPaint;
 		paint.setShader(shader);
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			paint.setColor(packColor(color, opacity));
 		} else {
 			paint.setColor(ColorUtil.withAlpha(color, (float)Math.max(0, Math.min(1, opacity))));
@@ -507,7 +506,7 @@ public final class SpinWheelRenderer {
 		for (int i = 0; i < size; i++) {
 			packed[i] = packColor(color, alphas[i]);
 		}
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			return ShaderUtils.createLinearGradient(x0, y0, endX, y1, packed, stops);
 		}
 		int[] ints = new int[stops.length];
@@ -530,7 +529,7 @@ public final class SpinWheelRenderer {
 		return Color.HSVToColor(hsv);
 	}
 
-	public final void drawGlowOval(Canvas canvas, float l, float t, float rX, float rY, int color, double alpha, float blur) {
+	public final void drawGlowOval(Canvas canvas, float centerX, float centerY, float rX, float rY, int color, double alpha, float blur) {
 		if (rX <= 0 || rY <= 0) {
 			return;
 		}
@@ -538,7 +537,7 @@ public final class SpinWheelRenderer {
 			radialColors[i] = packColor(color, Math.min(1, alpha) * radialAlphas[i]);
 		}
 		Shader shader;
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			shader = ShaderUtils.createRadialGradient(radialColors, radialStops);
 		} else {
 			int[] ints = new int[65];
@@ -547,15 +546,14 @@ public final class SpinWheelRenderer {
 			}
 			shader = new RadialGradient(0, 0, 1, ints, radialStops, Shader.TileMode.CLAMP);
 		}
-		// The unit-radius gradient is scaled to rX by rY and moved to (l, t), which is the oval's
-		// centre.
+		// The unit-radius gradient is scaled to rX by rY and moved to the oval's centre.
 		Matrix matrix = new Matrix();
 		matrix.setScale(rX, rY);
-		matrix.postTranslate(l, t);
+		matrix.postTranslate(centerX, centerY);
 		shader.setLocalMatrix(matrix);
 		Path path = scratchPath;
 		path.reset();
-		path.addOval(l - rX, t - rY, l + rX, t + rY, Path.Direction.CW);
+		path.addOval(centerX - rX, centerY - rY, centerX + rX, centerY + rY, Path.Direction.CW);
 		drawPaintedPath(canvas, path, color, shader, 1, blur, false);
 	}
 

@@ -21,20 +21,19 @@ public final class Version implements Comparable {
         this.minor = minor;
         this.patch = patch;
         this.preRelease = preReleaseVersion;
-        LazyInitializer initializer = new LazyInitializer(this, (byte) 1);
         // Computed on first use. compareTo casts the result to BigInteger.
-        this.comparableValue = new LazyValue(initializer);
+        this.comparableValue = new LazyValue(new LazyInitializer(this, (byte) 1));
     }
 
     @Override
     public final int compareTo(Object version) {
-        Version version2 = (Version) version;
+        Version other = (Version) version;
         // A null argument throws NullPointerException here.
-        version2.getClass();
+        other.getClass();
         Object thisValue = this.comparableValue.getValue();
         thisValue.getClass();
         BigInteger bigInteger = (BigInteger) thisValue;
-        Object otherValue = version2.comparableValue.getValue();
+        Object otherValue = other.comparableValue.getValue();
         otherValue.getClass();
         return bigInteger.compareTo((BigInteger) otherValue);
     }
@@ -44,9 +43,9 @@ public final class Version implements Comparable {
         if (!(version instanceof Version)) {
             return false;
         }
-        Version version2 = (Version) version;
+        Version other = (Version) version;
         // preRelease is not compared, so 1.0.0 equals 1.0.0-rc1.
-        return this.major == version2.major && this.minor == version2.minor && this.patch == version2.patch;
+        return this.major == other.major && this.minor == other.minor && this.patch == other.patch;
     }
 
     @Override
@@ -57,16 +56,15 @@ public final class Version implements Comparable {
 
     @Override
     public final String toString() {
-        String concat;
-        String str = this.preRelease;
-        boolean blank = StringUtil.isBlank(str);
-        boolean hasPreRelease = !blank;
+        String suffix;
+        String preRelease = this.preRelease;
+        boolean hasPreRelease = !StringUtil.isBlank(preRelease);
         // A blank pre-release is omitted, giving "1.2.3" rather than "1.2.3-".
         if (hasPreRelease) {
-            concat = "-".concat(str);
+            suffix = "-".concat(preRelease);
         } else {
-            concat = "";
+            suffix = "";
         }
-        return this.major + "." + this.minor + "." + this.patch + concat;
+        return this.major + "." + this.minor + "." + this.patch + suffix;
     }
 }
