@@ -12,16 +12,16 @@ public final class ActivateClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final boolean[] recoveryMode;
     public final boolean[] submitting;
-    public final InvitationUiUpdater beforeSubmit;
+    public final InvitationUiUpdater ui;
     public final SessionManager activator;
     public final ActivationCallback callback;
 
-    public ActivateClickListener(EditText input, MainActivity activity, boolean[] recoveryMode, boolean[] submitting, InvitationUiUpdater beforeSubmit, SessionManager activator, ActivationCallback callback) {
+    public ActivateClickListener(EditText input, MainActivity activity, boolean[] recoveryMode, boolean[] submitting, InvitationUiUpdater ui, SessionManager activator, ActivationCallback callback) {
         this.input = input;
         this.activity = activity;
         this.recoveryMode = recoveryMode;
         this.submitting = submitting;
-        this.beforeSubmit = beforeSubmit;
+        this.ui = ui;
         this.activator = activator;
         this.callback = callback;
     }
@@ -40,7 +40,7 @@ public final class ActivateClickListener implements View.OnClickListener {
         // The flag is set and the UI refreshed before any branch runs. Every branch below must end
         // in the callback, which clears the flag again.
         this.submitting[0] = true;
-        beforeSubmit.run();
+        ui.run();
         // Recovery mode skips the busy check and goes straight to credential restore.
         if (this.recoveryMode[0]) {
             activator.restoreCredential(code, this.callback);
@@ -53,7 +53,7 @@ public final class ActivateClickListener implements View.OnClickListener {
                 // ensureCredential can throw before any request is sent. The catch reports a
                 // storage error through the same callback so the submitting flag is still cleared.
                 this.activator.request("/v2/access/activate", SessionManager.buildJson("code", code, "credential", this.activator.ensureCredential()), false, this.callback);
-            } catch (final Exception ex2) {
+            } catch (final Exception e) {
                 this.callback.populate(null, "无法安全保存使用资格，请检查设备存储空间后重试。");
             }
         }

@@ -17,9 +17,9 @@ public final class ApiClient implements Defaults {
     public final Object state;
 
     // 默认创建锁和映射；参数为 1 时校验服务器地址：要求一个不带用户信息/查询/片段的 HTTPS 地址
-    public ApiClient(byte b) {
+    public ApiClient(byte mode) {
         try {
-            switch (b) {
+            switch (mode) {
                 default:
                     this.baseUri = new ReentrantLock();
                     this.state = new LinkedHashMap();
@@ -69,10 +69,9 @@ public final class ApiClient implements Defaults {
         if (requestBytes.length > 2048) {
             throw new IOException("Request too large");
         }
-        Object state = this.state;
 //        将前面校验过的接口路径拼到baseUri地址后面，得到完整服务器地址
-        URI stateUri = ((URI)this.baseUri).resolve(((String)state).concat(path));
-        HttpURLConnection connection = (HttpURLConnection)stateUri.toURL().openConnection();
+        URI requestUri = ((URI)this.baseUri).resolve(((String)this.state).concat(path));
+        HttpURLConnection connection = (HttpURLConnection)requestUri.toURL().openConnection();
         // 请求参数设置完成后，按二进制方式写入请求体、读取响应，并始终断开连接
         try {
             // 不要自动跟随 HTTP 跳转
@@ -105,7 +104,7 @@ public final class ApiClient implements Defaults {
             int responseCode = connection.getResponseCode();
             InputStream inputStream;
 //            200表示请求成功，通过getInputStream（）读取响应；否则，说明失败，通过getErrorStream读取错误体
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = connection.getInputStream();
             } else {
                 // Every status except 200, including other 2xx codes and an unfollowed 3xx, is

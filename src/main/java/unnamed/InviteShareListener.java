@@ -14,7 +14,7 @@ public final class InviteShareListener implements View.OnClickListener {
         this.activity = mainActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         String invitation = this.sessionManager.data.optString("invitation");
         // optString gives an empty string for a missing key, so nothing is shared then.

@@ -45,7 +45,7 @@ public abstract class InviteUi {
 		int accent=MainActivity.colorPalette[activity.palette];
 		b.setBackground(new RippleDrawable(ColorStateList.valueOf(ColorUtil.withAlpha(accent,0.10f)), ColorUtil.roundedBackground(activity,16,false), null));
 		b.setTextColor(new ColorStateList(new int[][] {{-android.R.attr.state_enabled}, new int[0]},new int[]{ColorUtil.withAlpha(activity.textColor(),0.32f), activity.textColor()}));
-		LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(-1,-2); p.topMargin=activity.dp(6); p.bottomMargin=activity.dp(10); root.addView(b,p);
+		LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT); p.topMargin=activity.dp(6); p.bottomMargin=activity.dp(10); root.addView(b,p);
 		// Both branches replace the ripple background and the text color set above.
 		if (primary) {
 			GradientDrawable g=new GradientDrawable(); g.setColor(activity.isDarkTheme()?0xff3a4b5c:0xff2e4557); g.setCornerRadius(activity.dp(16));
@@ -110,7 +110,7 @@ public abstract class InviteUi {
         // kept.
         StackTraceElement[] stackTrace=self.getStackTrace(); int size=stackTrace.length; int firstPrefixIndex=-1; for (int i=0; i<size; i++) { String name=stackTrace[i].getClassName(); if (commonPrefix.equals(name)) firstPrefixIndex=i; } self.setStackTrace(Arrays.copyOfRange(stackTrace, firstPrefixIndex+1, size)); } public static void showInviteDialog(MainActivity activity) {
         SessionManager clock=activity.clock; LinearLayout root=new LinearLayout(activity);
-        root.setOrientation(1); root.setPadding(activity.dp(24),activity.dp(12),activity.dp(24),activity.dp(16));
+        root.setOrientation(LinearLayout.VERTICAL); root.setPadding(activity.dp(24),activity.dp(12),activity.dp(24),activity.dp(16));
         root.setBackgroundColor(activity.backgroundColor()); ImageView logo=new ImageView(activity);
         logo.setImageResource(R.drawable.synco_icon);
         LinearLayout.LayoutParams logoParams=new LinearLayout.LayoutParams(activity.dp(64),activity.dp(64)); logoParams.bottomMargin=activity.dp(20);
@@ -128,19 +128,19 @@ public abstract class InviteUi {
         input.setPadding(activity.dp(14),activity.dp(12),activity.dp(14),activity.dp(12));
         input.setBackground(ColorUtil.roundedBackground(activity,14,false));
         input.setMinHeight(activity.dp(48)); Button activateButton=createThemedButton(activity,root,"解锁所有功能",true);
-        Button restoreButton=createThemedButton(activity,root,"恢复使用资格",false); Button settingsButton=createThemedButton(activity,root,"生成邀请码",true);
-        TextView inviteCode=ColorUtil.textView(activity,"",19,false); inviteCode.setTypeface(Typeface.MONOSPACE);
-        inviteCode.setTextIsSelectable(true); inviteCode.setPadding(0,activity.dp(16),0,activity.dp(16));
-        root.addView(inviteCode); Button copyInviteButton=createThemedButton(activity,root,"分享邀请码",false);
+        Button restoreButton=createThemedButton(activity,root,"恢复使用资格",false); Button generateButton=createThemedButton(activity,root,"生成邀请码",true);
+        TextView inviteCodeView=ColorUtil.textView(activity,"",19,false); inviteCodeView.setTypeface(Typeface.MONOSPACE);
+        inviteCodeView.setTextIsSelectable(true); inviteCodeView.setPadding(0,activity.dp(16),0,activity.dp(16));
+        root.addView(inviteCodeView); Button shareButton=createThemedButton(activity,root,"分享邀请码",false);
         // One-element arrays let every listener share and change the same flags.
         Button recoveryCodeButton=createThemedButton(activity,root,"资格与恢复码",false); boolean[] busy=new boolean[]{false};
         boolean[] inputIsRecovery=new boolean[]{false}; AlertDialog[] dialogRef=new AlertDialog[1];
-        InvitationUiUpdater updateUi=new InvitationUiUpdater(clock,logo,title,subtitle,statusLine,inputIsRecovery,input,activateButton,restoreButton,settingsButton,inviteCode,copyInviteButton,recoveryCodeButton,busy,dialogRef,activity);
+        InvitationUiUpdater updateUi=new InvitationUiUpdater(clock,logo,title,subtitle,statusLine,inputIsRecovery,input,activateButton,restoreButton,generateButton,inviteCodeView,shareButton,recoveryCodeButton,busy,dialogRef,activity);
         ActivationCallback onActivated=new ActivationCallback(busy,input,updateUi,activity);
         activateButton.setOnClickListener(new ActivateClickListener(input,activity,inputIsRecovery,busy,updateUi,clock,onActivated));
         restoreButton.setOnClickListener(new RestoreClickListener(inputIsRecovery,input,updateUi));
-        settingsButton.setOnClickListener(new GenerateClickListener(busy,updateUi,clock,onActivated));
-        copyInviteButton.setOnClickListener(new InviteShareListener(clock,activity));
+        generateButton.setOnClickListener(new GenerateClickListener(busy,updateUi,clock,onActivated));
+        shareButton.setOnClickListener(new InviteShareListener(clock,activity));
         // This first run happens before dialogRef[0] is set.
         recoveryCodeButton.setOnClickListener(new SpecMenuClickListener(updateUi,onActivated,clock,activity,busy)); updateUi.run();
         // The title is chosen once from isUnlocked and does not change later.

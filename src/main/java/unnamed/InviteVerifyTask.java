@@ -7,40 +7,37 @@ import org.json.JSONObject;
  * thread, whether the request succeeded or failed.
  */
 public final class InviteVerifyTask implements Runnable {
-    public final SessionManager owner;
-    public final String email;
+    public final SessionManager session;
+    public final String path;
     public final JSONObject payload;
-    public final boolean useHint;
-    public final String hint;
-    public final long requestId;
+    public final boolean authenticated;
+    public final String sessionToken;
+    public final long epoch;
     public final JsonPopulator listener;
 
-    public InviteVerifyTask(SessionManager owner, String email, JSONObject payload, boolean useHint, String hint, long requestId, JsonPopulator listener) {
-        this.owner = owner;
-        this.email = email;
+    public InviteVerifyTask(SessionManager session, String path, JSONObject payload, boolean authenticated, String sessionToken, long epoch, JsonPopulator listener) {
+        this.session = session;
+        this.path = path;
         this.payload = payload;
-        this.useHint = useHint;
-        this.hint = hint;
-        this.requestId = requestId;
+        this.authenticated = authenticated;
+        this.sessionToken = sessionToken;
+        this.epoch = epoch;
         this.listener = listener;
     }
 
     @Override
     public final void run() {
-        SessionManager session = owner;
-        String safeEmail = email;
-        JSONObject safePayload = payload;
-        boolean includeHint = useHint;
         JSONObject body = null;
         String error = null;
         int statusCode = 0;
 
         try {
-            // The hint is sent only when useHint is set. Otherwise null is passed in its place.
+            // The session token is sent only when authenticated is set. Otherwise null is passed in
+            // its place.
             ApiResponse response = session.vault.postJson(
-                safeEmail,
-                safePayload.toString(),
-                includeHint ? hint : null
+                path,
+                payload.toString(),
+                authenticated ? sessionToken : null
             );
             statusCode = response.statusCode;
             // A non-JSON body throws here and is reported as a connection failure. Body then stays
@@ -91,13 +88,13 @@ public final class InviteVerifyTask implements Runnable {
         // threw.
         session.activity.runOnUiThread(new SessionUpdateTask(
             session,
-            requestId,
+            epoch,
             error,
             statusCode,
-            includeHint,
+            authenticated,
             body,
-            safeEmail,
-            safePayload,
+            path,
+            payload,
             listener
         ));
     }

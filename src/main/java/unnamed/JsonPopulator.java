@@ -3,9 +3,10 @@ package unnamed;
 import org.json.JSONObject;
 
 /**
- * Writes entries into out. The second argument is passed through as given.
+ * Receives the outcome of a request: the response with a null error on success, otherwise an
+ * error message to show.
  */
 public interface JsonPopulator {
 
-	void populate(JSONObject out, String world);
+	void populate(JSONObject response, String error);
 }

@@ -10,12 +10,12 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public final class RecoveryCodeDialog implements JsonPopulator {
-    public final ActivationCallback recovery;
+    public final ActivationCallback callback;
     public final MainActivity activity;
     public final SessionManager keyStore;
 
-    public RecoveryCodeDialog(ActivationCallback recovery, MainActivity activity, SessionManager keyStore) {
-        this.recovery = recovery;
+    public RecoveryCodeDialog(ActivationCallback callback, MainActivity activity, SessionManager keyStore) {
+        this.callback = callback;
         this.activity = activity;
         this.keyStore = keyStore;
     }
@@ -23,7 +23,7 @@ public final class RecoveryCodeDialog implements JsonPopulator {
     @Override
     public final void populate(JSONObject res, String error) {
         // The wrapped callback always runs first, even when error is set.
-        recovery.populate(res, error);
+        callback.populate(res, error);
         if (error == null) {
             // Adds a hyphen after every eight characters unless they end the string, so 20
             // characters give XXXXXXXX-XXXXXXXX-XXXX. Locale.ROOT keeps uppercasing independent of
