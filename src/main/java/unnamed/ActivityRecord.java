@@ -10,8 +10,8 @@ public final class ActivityRecord {
      */
     public WindowLayoutData state;
 
-    public ActivityRecord(Activity activity, WindowConfig windowConfig, SessionKey sessionKey) {
+    public ActivityRecord(Activity activity, WindowConfig windowConfig, SessionKey listener) {
         this.activity = activity;
-        this.listener = sessionKey;
+        this.listener = listener;
     }
 }

@@ -25,11 +25,11 @@ public final class ActivityRegistry implements LayoutCallbackHolder {
      * Without a backend no registration happens; listeners get an empty-features state
      * immediately.
      */
-    public ActivityRegistry(SidecarSupport licenseCheck) {
-        this.backend = licenseCheck;
+    public ActivityRegistry(SidecarSupport backend) {
+        this.backend = backend;
         this.entries = new CopyOnWriteArrayList();
-        if (licenseCheck != null) {
-            licenseCheck.setLayoutCallback(new FlowHolder(this));
+        if (backend != null) {
+            backend.setLayoutCallback(new FlowHolder(this));
         }
     }
 
@@ -38,23 +38,23 @@ public final class ActivityRegistry implements LayoutCallbackHolder {
         LOCK.lock();
         try {
             if (this.backend != null) {
-                ArrayList arrayList = new ArrayList();
+                ArrayList removed = new ArrayList();
                 Iterator iterator = this.entries.iterator();
                 while (iterator.hasNext()) {
                     ActivityRecord record = (ActivityRecord) iterator.next();
                     // Listeners are matched by identity, so only records holding this exact key
                     // go.
                     if (record.listener == sessionKey) {
-                        arrayList.add(record);
+                        removed.add(record);
                     }
                 }
                 // Removed first so the check below sees only records that remain.
-                this.entries.removeAll(arrayList);
-                int size = arrayList.size();
+                this.entries.removeAll(removed);
+                int size = removed.size();
                 int i = 0;
                 nextRemoved:
                 while (i < size) {
-                    Activity activity = ((ActivityRecord) arrayList.get(i)).activity;
+                    Activity activity = ((ActivityRecord) removed.get(i)).activity;
                     i++;
                     // Activity still has another listener: keep its backend registration.
                     for (Object entry : this.entries) {
@@ -63,9 +63,9 @@ public final class ActivityRegistry implements LayoutCallbackHolder {
                         }
                     }
                     // No listener is left for this activity
-                    SidecarSupport licenseCheck = this.backend;
-                    if (licenseCheck != null) {
-                        licenseCheck.unregister(activity);
+                    SidecarSupport backend = this.backend;
+                    if (backend != null) {
+                        backend.unregister(activity);
                     }
                 }
             }
@@ -77,31 +77,30 @@ public final class ActivityRegistry implements LayoutCallbackHolder {
     @Override // unnamed.LayoutCallbackHolder
     public final void addLayoutListener(MainActivity activity, WindowConfig windowConfig, SessionKey sessionKey) {
         EmptyFeatures emptyFeatures = EmptyFeatures.INSTANCE;
-        ReentrantLock reentrantLock = LOCK;
         // Unlocked in finally, so the early return for a missing backend also releases it.
-        reentrantLock.lock();
+        LOCK.lock();
         try {
-            SidecarSupport licenseCheck = this.backend;
-            if (licenseCheck == null) {
+            SidecarSupport backend = this.backend;
+            if (backend == null) {
                 sessionKey.accept(new WindowLayoutData(emptyFeatures));
                 return;
             }
-            CopyOnWriteArrayList copyOnWriteArrayList = this.entries;
+            CopyOnWriteArrayList entries = this.entries;
             boolean registered = false;
             // Checked before the new record is added, so this reflects only existing listeners.
-            for (Object entry : copyOnWriteArrayList) {
+            for (Object entry : entries) {
                 if (((ActivityRecord) entry).activity.equals(activity)) {
                     registered = true;
                     break;
                 }
             }
             ActivityRecord record = new ActivityRecord(activity, windowConfig, sessionKey);
-            copyOnWriteArrayList.add(record);
+            entries.add(record);
             if (registered) {
                 // Reuse the layout already known for this activity
                 ActivityRecord existing = null;
                 // The earlier record comes before the appended one, so its state is picked up.
-                for (Object entry : copyOnWriteArrayList) {
+                for (Object entry : entries) {
                     if (activity.equals(((ActivityRecord) entry).activity)) {
                         existing = (ActivityRecord) entry;
                         break;
@@ -114,25 +113,25 @@ public final class ActivityRegistry implements LayoutCallbackHolder {
                     record.listener.accept(state);
                 }
             } else {
-                IBinder binder = null;
+                IBinder windowToken = null;
                 Window window = activity.getWindow();
                 if (window != null) {
                     WindowManager.LayoutParams attributes = window.getAttributes();
                     if (attributes != null) {
-                        binder = attributes.token;
+                        windowToken = attributes.token;
                     }
                 }
                 // A non-null window token means the window is attached and can be registered now.
-                if (binder != null) {
-                    licenseCheck.register(binder, activity);
+                if (windowToken != null) {
+                    backend.register(windowToken, activity);
                 } else {
                     // Window not attached yet: register once it is
-                    AttachListener attachListener = new AttachListener(licenseCheck, activity);
+                    AttachListener attachListener = new AttachListener(backend, activity);
                     activity.getWindow().getDecorView().addOnAttachStateChangeListener(attachListener);
                 }
             }
         } finally {
-            reentrantLock.unlock();
+            LOCK.unlock();
         }
     }
 }

@@ -50,8 +50,8 @@ ResultCallback {
     public static final DisplayRectProvider modeEleven = new DisplayRectProvider((byte) 11);
     public final byte mode;
 
-    public DisplayRectProvider(byte by) {
-        this.mode = by;
+    public DisplayRectProvider(byte mode) {
+        this.mode = mode;
     }
 
     private final void placeholderVoid() {
@@ -97,7 +97,7 @@ ResultCallback {
         if (!(context instanceof InputMethodService) && !(context instanceof Application)) {
             throw new IllegalArgumentException("Must provide a UiContext or Application Context");
         }
-        Object windowManager = activity.getSystemService("window");
+        Object windowManager = activity.getSystemService(Context.WINDOW_SERVICE);
         Display defaultDisplay = ((WindowManager) windowManager).getDefaultDisplay();
         Point point = new Point();
         defaultDisplay.getRealSize(point);
@@ -109,13 +109,12 @@ ResultCallback {
     @Override
     public final Rect getDisplayBounds(Activity activity) {
         try {
-            byte mode = this.mode;
             int navigationBarHeight = 0;
             DisplayCutout cutout = null;
             // Mode 1 measures with Display.getRectSize. Mode 2 uses the hidden windowConfiguration
             // with getRectSize as fallback. Other modes use windowConfiguration.getBounds with
             // mode 2 as fallback.
-            switch (mode) {
+            switch (this.mode) {
                 case 1: {
                     Rect rect = new Rect();
                     Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();

@@ -29,19 +29,18 @@ public final class FoldingFeatureInfo {
         // false.
         if (!FoldingFeatureInfo.class.equals(cls))
             return false;
-        obj = (FoldingFeatureInfo) obj;
-        if (!bounds.equals(((FoldingFeatureInfo)obj).bounds))
+        FoldingFeatureInfo other = (FoldingFeatureInfo) obj;
+        if (!bounds.equals(other.bounds))
             return false;
         // Type and state are compared by reference, matching the reference-based hashCode
         // contributions below.
-        if (type != ((FoldingFeatureInfo)obj).type)
+        if (type != other.type)
             return false;
-        return state == ((FoldingFeatureInfo)obj).state;
+        return state == other.state;
     }
 
     public final int hashCode() {
-        int i = (bounds.hashCode() * 31 + type.hashCode()) * 31;
-        return i + state.hashCode();
+        return (bounds.hashCode() * 31 + type.hashCode()) * 31 + state.hashCode();
     }
 
     public final String toString() {

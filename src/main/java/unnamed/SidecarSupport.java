@@ -34,9 +34,9 @@ public class SidecarSupport {
      public void unregister(Activity activity) {
      }
 
-     public static SidecarInterface getSidecar(MainActivity foldActivity) {
+     public static SidecarInterface getSidecar(MainActivity activity) {
         // The application context is used so the sidecar does not hold on to the activity.
-        return SidecarProvider.getSidecarImpl(foldActivity.getApplicationContext());
+        return SidecarProvider.getSidecarImpl(activity.getApplicationContext());
     }
 
      /**
@@ -47,7 +47,6 @@ public class SidecarSupport {
         try {
             String sidecarProviderApiVersion = SidecarProvider.getApiVersion();
             if (!TextUtils.isEmpty(sidecarProviderApiVersion)) {
-                Version version = Version.VERSION_0_1_0;
                 return InviteUi.parseVersion(sidecarProviderApiVersion);
             }
         } catch (NoClassDefFoundError | UnsupportedOperationException unused) {

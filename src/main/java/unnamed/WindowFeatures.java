@@ -58,14 +58,14 @@ public abstract class WindowFeatures {
      */
     public static WindowLayoutData collectFoldFeatures(WindowState windowState, WindowLayoutInfo windowLayoutInfo) {
         List<DisplayFeature> displayFeatures = windowLayoutInfo.getDisplayFeatures();
-        ArrayList arrayList = new ArrayList();
+        ArrayList features = new ArrayList();
         for (DisplayFeature displayFeature : displayFeatures) {
-            FoldingFeatureInfo createFoldFeature = displayFeature instanceof FoldingFeature ? createFoldFeature(windowState, (FoldingFeature) displayFeature) : null;
-            if (createFoldFeature != null) {
-                arrayList.add(createFoldFeature);
+            FoldingFeatureInfo feature = displayFeature instanceof FoldingFeature ? createFoldFeature(windowState, (FoldingFeature) displayFeature) : null;
+            if (feature != null) {
+                features.add(feature);
             }
         }
-        return new WindowLayoutData(arrayList);
+        return new WindowLayoutData(features);
     }
 
     /**
@@ -73,38 +73,38 @@ public abstract class WindowFeatures {
      * check, so callers drop the feature.
      */
     public static FoldingFeatureInfo createFoldFeature(WindowState windowState, FoldingFeature foldingFeature) {
-        FoldValue foldValue;
+        FoldValue featureType;
         int type = foldingFeature.getType();
         if (type != 1) {
             if (type != 2) {
                 return null;
             }
-            foldValue = FoldValue.HINGE;
+            featureType = FoldValue.HINGE;
         } else {
-            foldValue = FoldValue.FOLD;
+            featureType = FoldValue.FOLD;
         }
         int state = foldingFeature.getState();
-        FoldValue foldValue2;
+        FoldValue featureState;
         if (state != 1) {
             if (state != 2) {
                 return null;
             }
-            foldValue2 = FoldValue.HALF_OPENED;
+            featureState = FoldValue.HALF_OPENED;
         } else {
-            foldValue2 = FoldValue.FLAT;
+            featureState = FoldValue.FLAT;
         }
         // requireNonNull throws NullPointerException instead of passing null bounds on.
-        RectCompat rectCompat = new RectCompat(Objects.requireNonNull(foldingFeature.getBounds()));
-        RectCompat rectCompat2 = windowState.bounds;
-        Rect rect = new Rect(rectCompat2.left, rectCompat2.top, rectCompat2.right, rectCompat2.bottom);
+        RectCompat featureBounds = new RectCompat(Objects.requireNonNull(foldingFeature.getBounds()));
+        RectCompat windowBounds = windowState.bounds;
+        Rect window = new Rect(windowBounds.left, windowBounds.top, windowBounds.right, windowBounds.bottom);
         // the feature must span the window in one dimension without covering all of it
-        if ((rectCompat.height() != 0 || rectCompat.width() != 0) && (rectCompat.width() == rect.width() || rectCompat.height() == rect.height())
-                && (rectCompat.width() >= rect.width() || rectCompat.height() >= rect.height())
-                && (rectCompat.width() != rect.width() || rectCompat.height() != rect.height())) {
+        if ((featureBounds.height() != 0 || featureBounds.width() != 0) && (featureBounds.width() == window.width() || featureBounds.height() == window.height())
+                && (featureBounds.width() >= window.width() || featureBounds.height() >= window.height())
+                && (featureBounds.width() != window.width() || featureBounds.height() != window.height())) {
             // For a 1080x2400 window, a 0x2400 vertical fold passes: it is non-empty, matches the
             // height and does not match both sides. A 1080x2400 feature covering the whole window
             // fails.
-            return new FoldingFeatureInfo(new RectCompat(Objects.requireNonNull(foldingFeature.getBounds())), foldValue, foldValue2);
+            return new FoldingFeatureInfo(new RectCompat(Objects.requireNonNull(foldingFeature.getBounds())), featureType, featureState);
         }
         return null;
     }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import androidx.window.extensions.core.util.function.Consumer;
 import androidx.window.extensions.layout.WindowLayoutComponent;
 
 import com.sydero.synco.MainActivity;
@@ -26,21 +25,18 @@ extends LayoutTrackerBase {
 
     public WindowLayoutTracker(WindowLayoutComponent windowLayoutComponent, WindowBackend windowBackend) {
         super(windowLayoutComponent, windowBackend);
-        ReentrantLock reentrantLock = new ReentrantLock();
-        this.lock = reentrantLock;
-        LinkedHashMap linkedHashMap = new LinkedHashMap();
-        this.consumersByActivity = linkedHashMap;
-        linkedHashMap = new LinkedHashMap();
-        this.activityByCallback = linkedHashMap;
+        this.lock = new ReentrantLock();
+        this.consumersByActivity = new LinkedHashMap();
+        this.activityByCallback = new LinkedHashMap();
     }
 
     @Override
     public final void addLayoutListener(MainActivity activity, WindowConfig windowConfig, SessionKey sessionKey) {
-        LinkedHashMap linkedHashMap = this.consumersByActivity;
+        LinkedHashMap consumersByActivity = this.consumersByActivity;
         ReentrantLock lock = this.lock;
         lock.lock();
         try {
-            WindowLayoutConsumer existing = (WindowLayoutConsumer) linkedHashMap.get(activity);
+            WindowLayoutConsumer existing = (WindowLayoutConsumer) consumersByActivity.get(activity);
             Map activityByCallback = this.activityByCallback;
             // The activity already has a consumer, so the key joins it without another backend
             // registration.
@@ -48,11 +44,11 @@ extends LayoutTrackerBase {
                 existing.addListener(sessionKey);
                 activityByCallback.put(sessionKey, activity);
             } else {
-                WindowLayoutConsumer windowLayoutConsumer = new WindowLayoutConsumer(activity);
-                linkedHashMap.put(activity, windowLayoutConsumer);
+                WindowLayoutConsumer consumer = new WindowLayoutConsumer(activity);
+                consumersByActivity.put(activity, consumer);
                 activityByCallback.put(sessionKey, activity);
-                windowLayoutConsumer.addListener(sessionKey);
-                this.backend.addWindowLayoutInfoListener(activity, (Consumer) windowLayoutConsumer);
+                consumer.addListener(sessionKey);
+                this.backend.addWindowLayoutInfoListener(activity, consumer);
             }
         }
         finally {
@@ -62,7 +58,7 @@ extends LayoutTrackerBase {
 
     @Override
     public final void removeLayoutListener(SessionKey sessionKey) {
-        LinkedHashMap linkedHashMap = this.consumersByActivity;
+        LinkedHashMap consumersByActivity = this.consumersByActivity;
         LinkedHashMap activityByCallback = this.activityByCallback;
         ReentrantLock lock = this.lock;
         lock.lock();
@@ -70,7 +66,7 @@ extends LayoutTrackerBase {
             // Unknown keys, and keys whose activity has no consumer, are ignored.
             Context context = (Context) activityByCallback.get(sessionKey);
             if (context == null) return;
-            WindowLayoutConsumer consumer = (WindowLayoutConsumer) linkedHashMap.get(context);
+            WindowLayoutConsumer consumer = (WindowLayoutConsumer) consumersByActivity.get(context);
             if (consumer == null) return;
             ReentrantLock consumerLock = consumer.lock;
             consumerLock.lock();
@@ -80,11 +76,10 @@ extends LayoutTrackerBase {
                 consumerLock.unlock();
             }
             activityByCallback.remove(sessionKey);
-            boolean bl = consumer.listeners.isEmpty();
-            if (!bl) return;
+            if (!consumer.listeners.isEmpty()) return;
             // The last key is gone, so the consumer is dropped and unregistered from the backend.
-            linkedHashMap.remove(context);
-            this.backend.removeWindowLayoutInfoListener((Consumer) consumer);
+            consumersByActivity.remove(context);
+            this.backend.removeWindowLayoutInfoListener(consumer);
         }
         finally {
             lock.unlock();
