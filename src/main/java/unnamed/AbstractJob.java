@@ -82,10 +82,8 @@ public abstract class AbstractJob extends BaseState implements DisposableHandle,
     public final JobHandle getJob() {
         JobHandle jobHandle = this.job;
         if (jobHandle == null) {
-            String message = "lateinit property job has not been initialized";
-            UninitializedAccess uninitializedAccess = new UninitializedAccess(message);
-            String className = InviteUi.class.getName();
-            InviteUi.trimStackTrace(uninitializedAccess, className);
+            UninitializedAccess uninitializedAccess = new UninitializedAccess("lateinit property job has not been initialized");
+            InviteUi.trimStackTrace(uninitializedAccess, InviteUi.class.getName());
             throw uninitializedAccess;
         }
         return jobHandle;

@@ -2,13 +2,13 @@ package unnamed;
 
 public abstract class ArrayUtils extends ArrayUtilsBase {
     /**
-     * Copies the elements from fromArrayIndex up to, but not including, toArrayIndex into arr2
-     * starting at arr2From.
+     * Copies the elements of source from fromArrayIndex up to, but not including, toArrayIndex
+     * into destination starting at destinationOffset.
      */
-    public static void copyRange(Object[] arr, Object[] arr2, int arr2From, int fromArrayIndex, int toArrayIndex) {
+    public static void copyRange(Object[] source, Object[] destination, int destinationOffset, int fromArrayIndex, int toArrayIndex) {
         // These calls throw NullPointerException on a null array before any copying starts.
-        arr.getClass();
-        arr2.getClass();
-        System.arraycopy(arr, fromArrayIndex, arr2, arr2From, toArrayIndex - fromArrayIndex);
+        source.getClass();
+        destination.getClass();
+        System.arraycopy(source, fromArrayIndex, destination, destinationOffset, toArrayIndex - fromArrayIndex);
     }
 }

@@ -15,12 +15,12 @@ public final class AtomicFieldUpdaters extends ContextUtil {
       final AtomicReferenceFieldUpdater nextUpdater,
       final AtomicReferenceFieldUpdater headUpdater,
       final AtomicReferenceFieldUpdater stateUpdater,
-      final AtomicReferenceFieldUpdater updater) {
+      final AtomicReferenceFieldUpdater valueUpdater) {
     this.waiterUpdater = waiterUpdater;
     this.nextUpdater = nextUpdater;
     this.headUpdater = headUpdater;
     this.stateUpdater = stateUpdater;
-    this.valueUpdater = updater;
+    this.valueUpdater = valueUpdater;
   }
 
   /**
@@ -28,13 +28,12 @@ public final class AtomicFieldUpdaters extends ContextUtil {
    * returns false. Success always stores Waiter.CLEARED.
    */
   @Override
-  public boolean casState(final Queue segment, final Waiter expectedValue) {
+  public boolean casState(final Queue queue, final Waiter expectedValue) {
     while (true) {
-      if (stateUpdater.compareAndSet(segment, expectedValue, Waiter.CLEARED)) {
+      if (stateUpdater.compareAndSet(queue, expectedValue, Waiter.CLEARED)) {
         return true;
       }
-      final Object current = stateUpdater.get(segment);
-      if (current != expectedValue) {
+      if (stateUpdater.get(queue) != expectedValue) {
         return false;
       }
     }
@@ -44,13 +43,12 @@ public final class AtomicFieldUpdaters extends ContextUtil {
    * Same loop as casState, but stores the caller's newValue.
    */
   @Override
-  public boolean casValue(final Queue segment, final Object expectedValue, final Object newValue) {
+  public boolean casValue(final Queue queue, final Object expectedValue, final Object newValue) {
     while (true) {
-      if (valueUpdater.compareAndSet(segment, expectedValue, newValue)) {
+      if (valueUpdater.compareAndSet(queue, expectedValue, newValue)) {
         return true;
       }
-      final Object current = valueUpdater.get(segment);
-      if (current != expectedValue) {
+      if (valueUpdater.get(queue) != expectedValue) {
         return false;
       }
     }
@@ -62,8 +60,7 @@ public final class AtomicFieldUpdaters extends ContextUtil {
       if (headUpdater.compareAndSet(queue, expectedValue, newValue)) {
         return true;
       }
-      final Object current = headUpdater.get(queue);
-      if (current != expectedValue) {
+      if (headUpdater.get(queue) != expectedValue) {
         return false;
       }
     }

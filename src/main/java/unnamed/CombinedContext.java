@@ -11,7 +11,6 @@ public final class CombinedContext implements ContextChain, Serializable {
     public final ContextElement element;
 
     public CombinedContext(ContextElement element, ContextChain rest) {
-        super();
         this.rest = rest;
         this.element = element;
     }

@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Completion node that, when cancelled, tries to hand completion on to the next node after job2.
+ * Completion node that, when cancelled, tries to hand completion on to the next node after child.
  */
 public final class CompletionResumer
 extends AbstractJob {
     public final CompletionHandle handle;
-    public final JobNode job2;
-    public final JobHandle node;
-    public final Object value;
+    public final JobNode child;
+    public final JobHandle parent;
+    public final Object proposedUpdate;
 
-    public CompletionResumer(JobHandle jobHandle, CompletionHandle completionHandle, JobNode jobNode, Object object) {
-        this.node = jobHandle;
-        this.handle = completionHandle;
-        this.job2 = jobNode;
-        this.value = object;
+    public CompletionResumer(JobHandle parent, CompletionHandle handle, JobNode child, Object proposedUpdate) {
+        this.parent = parent;
+        this.handle = handle;
+        this.child = child;
+        this.proposedUpdate = proposedUpdate;
     }
 
     @Override
@@ -25,19 +25,19 @@ extends AbstractJob {
 
     @Override
     public final void onCancelled(Throwable cause) {
-        JobNode job2 = this.job2;
-        JobNode nextNode = JobHandle.nextNode(job2);
-        JobHandle jobHandle = this.node;
+        JobNode child = this.child;
+        JobNode nextNode = JobHandle.nextNode(child);
+        JobHandle parent = this.parent;
         CompletionHandle handle = this.handle;
-        Object value = this.value;
+        Object proposedUpdate = this.proposedUpdate;
         // If no next node accepts, state 2 is dispatched and the lookup is retried once. Only if
         // that also fails does the job complete with its final state; either successful try
         // returns without completing.
-        if (nextNode == null || !jobHandle.tryComplete(handle, nextNode, value)) {
+        if (nextNode == null || !parent.tryComplete(handle, nextNode, proposedUpdate)) {
             handle.owner.dispatch(new CompletionState(2), 2);
-            JobNode retryNode = JobHandle.nextNode(job2);
-            if (retryNode == null || !jobHandle.tryComplete(handle, retryNode, value)) {
-                jobHandle.complete(jobHandle.finalState(handle, value));
+            JobNode retryNode = JobHandle.nextNode(child);
+            if (retryNode == null || !parent.tryComplete(handle, retryNode, proposedUpdate)) {
+                parent.complete(parent.finalState(handle, proposedUpdate));
                 return;
             }
         }

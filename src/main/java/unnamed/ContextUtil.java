@@ -17,11 +17,11 @@ public class ContextUtil {
         return Integer.toHexString(System.identityHashCode(object));
     }
 
-    public boolean casState(Queue segment, Waiter expectedValue) {
+    public boolean casState(Queue queue, Waiter expectedValue) {
         return false;
     }
 
-    public boolean casValue(Queue segment, Object expectedValue, Object newValue) {
+    public boolean casValue(Queue queue, Object expectedValue, Object newValue) {
         return false;
     }
 

@@ -19,12 +19,12 @@ public abstract class CoroutineDispatcher extends DispatcherBase implements Cont
         return this;
       }
     } else {
-      DispatcherKey key2 = (DispatcherKey) key;
-      if (this.key != key2 && key2.topKey != this.key) {
+      DispatcherKey dispatcherKey = (DispatcherKey) key;
+      if (this.key != dispatcherKey && dispatcherKey.topKey != this.key) {
         return null;
       }
 
-      ContextElement output = (ContextElement) key2.tryCast.apply(this);
+      ContextElement output = (ContextElement) dispatcherKey.tryCast.apply(this);
 
       if (output != null) {
         return output;
@@ -72,10 +72,10 @@ public abstract class CoroutineDispatcher extends DispatcherBase implements Cont
       return output;
     }
 
-    DispatcherKey key2 = (DispatcherKey) key;
-    if (this.key == key2 || key2.topKey == this.key) {
-      ContextElement obj = (ContextElement) key2.tryCast.apply(this);
-      if (obj == null) output = this;
+    DispatcherKey dispatcherKey = (DispatcherKey) key;
+    if (this.key == dispatcherKey || dispatcherKey.topKey == this.key) {
+      ContextElement element = (ContextElement) dispatcherKey.tryCast.apply(this);
+      if (element == null) output = this;
       else output = EmptyContext.INSTANCE;
     } else {
       return this;

@@ -17,8 +17,7 @@ public final class DeferredCall implements ValueHolder {
    */
   @Override
   public final Object value() {
-    LayoutCallbackHolder holder = (LayoutCallbackHolder) owner.holder;
-    holder.removeLayoutListener(callback);
+    ((LayoutCallbackHolder) owner.holder).removeLayoutListener(callback);
 
     return UnitValue.INSTANCE;
   }

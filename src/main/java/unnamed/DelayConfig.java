@@ -7,17 +7,16 @@ public abstract class DelayConfig {
     static {
         DEFAULT_DELAY = 0;
         int processorCount = ProcessorInfo.processorCount;
-        String str;
+        String delayProperty;
         try {
             // A SecurityException while reading the property counts as the property being unset.
-            str = System.getProperty("kotlinx.coroutines.main.delay");
+            delayProperty = System.getProperty("kotlinx.coroutines.main.delay");
         } catch (SecurityException unused) {
-            str = null;
+            delayProperty = null;
         }
-        if (str == null) {
+        if (delayProperty == null) {
             FallbackDelay fallback = FallbackDelay.INSTANCE;
-        } else if (Boolean.parseBoolean(str)) {
-            UiDispatcher dispatcher = UiDispatchers.MAIN;
+        } else if (Boolean.parseBoolean(delayProperty)) {
             UiDispatcher mainDispatcher = UiDispatchers.MAIN;
             UiDispatcher delegate = mainDispatcher != null ? mainDispatcher.delegate : null;
             if (mainDispatcher == null) {

@@ -1,9 +1,6 @@
 package unnamed;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
-
-import sun.misc.Unsafe;
 
 public final class LimitedDispatcher extends CoroutineDispatcher implements DelayCapable {
     public static final AtomicIntegerFieldUpdater runningWorkersUpdater;
@@ -20,9 +17,7 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
         // must stay in sync with the field name.
         runningWorkersUpdater = AtomicIntegerFieldUpdater.newUpdater(LimitedDispatcher.class, "runningWorkers$volatile");
         try {
-            final Unsafe sun = UnsafeHolder.unsafe;
-            final Field member = LimitedDispatcher.class.getDeclaredField("runningWorkers$volatile");
-            runningWorkersOffset = sun.objectFieldOffset(member);
+            runningWorkersOffset = UnsafeHolder.unsafe.objectFieldOffset(LimitedDispatcher.class.getDeclaredField("runningWorkers$volatile"));
         } catch (final NoSuchFieldException e) {
             // A missing field is rethrown unchecked and fails class initialization.
             throw sneakyThrow(e);
@@ -51,14 +46,14 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
         // can then pick it up even when no new worker starts.
         queue.addLast(startTask);
 //      正在运行的工作者未达到并行上限时，再启动一个工作者
-        int this_runningWorkers$volatile = UnsafeHolder.unsafe.getIntVolatile(this, runningWorkersOffset);
+        int runningWorkers = UnsafeHolder.unsafe.getIntVolatile(this, runningWorkersOffset);
         // This is an unlocked fast path. The count is read again under the lock so that concurrent
         // dispatches cannot push it past parallelism.
-        if (this_runningWorkers$volatile >= this.parallelism)
+        if (runningWorkers >= this.parallelism)
             return;
         synchronized (this.lock) {
-            this_runningWorkers$volatile = UnsafeHolder.unsafe.getIntVolatile(this, runningWorkersOffset);
-            if (this_runningWorkers$volatile >= this.parallelism)
+            runningWorkers = UnsafeHolder.unsafe.getIntVolatile(this, runningWorkersOffset);
+            if (runningWorkers >= this.parallelism)
                 return;
             runningWorkersUpdater.incrementAndGet(this);
         }
@@ -68,14 +63,14 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
         if (nextTask == null)
             return;
         final DispatchWorker worker = new DispatchWorker(this, nextTask);
-        this.delegate.dispatch(this, (Runnable)worker);
+        this.delegate.dispatch(this, worker);
     }
 
     public final Runnable takeNextTask() {
         while (true) {
-            final Object removeFirst = this.queue.removeFirst();
-            if (removeFirst != null)
-                return (Runnable)removeFirst;
+            final Object task = this.queue.removeFirst();
+            if (task != null)
+                return (Runnable)task;
             synchronized (this.lock) {
                 // The slot is released before the queue is checked again, inside the same lock
                 // used by dispatch. A task queued by a dispatch that saw the limit reached is

@@ -11,9 +11,8 @@ public class LockFreeQueue {
 
     static {
         try {
-            Unsafe unsafe = UnsafeHolder.unsafe;
             // Offset for Unsafe access; renaming the field breaks this lookup at class init.
-            CUR_OFFSET = unsafe.objectFieldOffset(LockFreeQueue.class.getDeclaredField("_cur$volatile"));
+            CUR_OFFSET = UnsafeHolder.unsafe.objectFieldOffset(LockFreeQueue.class.getDeclaredField("_cur$volatile"));
         } catch (Throwable th) {
             // Rethrows the original throwable unchanged, checked or not.
             throw rethrow(th);
@@ -60,9 +59,9 @@ public class LockFreeQueue {
     public final int size() {
         Unsafe unsafe = UnsafeHolder.unsafe;
         QueueSegment queueSegment = (QueueSegment) unsafe.getObjectVolatile(this, CUR_OFFSET);
-        long longVolatile = unsafe.getLongVolatile(queueSegment, QueueSegment.STATE_OFFSET);
+        long state = unsafe.getLongVolatile(queueSegment, QueueSegment.STATE_OFFSET);
         // tail index minus head index, both packed into one 30-bit-per-field state word
-        return (((int) ((longVolatile & 0xfffffffc0000000L) >> 30)) - ((int) (0x3fffffffL & longVolatile))) & 0x3fffffff;
+        return (((int) ((state & 0xfffffffc0000000L) >> 30)) - ((int) (0x3fffffffL & state))) & 0x3fffffff;
     }
 
     public final Object removeFirst() {

@@ -7,7 +7,7 @@ public final class ObjectSlots {
     public final Object[] values;
     public final ThreadSlot[] delegates;
 
-    public ObjectSlots(int count, ContextChain scheduler) {
+    public ObjectSlots(int count, ContextChain context) {
         values = new Object[count];
         delegates = new ThreadSlot[count];
     }

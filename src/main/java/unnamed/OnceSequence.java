@@ -9,8 +9,8 @@ public final class OnceSequence implements Sequence {
     @Override public final Iterator iterator() {
         // getAndSet(null) hands the source to one caller only, even across threads; later calls
         // throw.
-        Sequence andSet = (Sequence) this.sequence.getAndSet(null);
-        if (andSet != null) return andSet.iterator();
+        Sequence source = (Sequence) this.sequence.getAndSet(null);
+        if (source != null) return source.iterator();
         ThrowHelper.throwIllegalState("This sequence can be consumed only once.");
         return null;
     }

@@ -24,9 +24,9 @@ public final class RemovePredicate implements Predicate {
                 break;
             }
             default: {
-                Dialog dialog2 = (Dialog) obj;
+                Dialog dialog = (Dialog) obj;
                 int[] palette = MainActivity.colorPalette;
-                isShowing = dialog2.isShowing();
+                isShowing = dialog.isShowing();
                 break;
             }
         }

@@ -15,17 +15,16 @@ extends TaskBase {
         this.resumeMode = resumeMode;
     }
 
-    public void onCancellation(CancellationException cancellationException) {
+    public void onCancellation(CancellationException cause) {
     }
 
     /**
      * Only a Failure state yields its cause; any other state, null included, counts as success.
      */
-    public Throwable getExceptionOrNull(Object object) {
+    public Throwable getExceptionOrNull(Object state) {
         Failure failure;
-        boolean bl = object instanceof Failure;
-        if (bl) {
-            failure = (Failure) object;
+        if (state instanceof Failure) {
+            failure = (Failure) state;
         } else {
             failure = null;
         }
@@ -35,8 +34,8 @@ extends TaskBase {
 
     public abstract ContinuationParams getDelegate();
 
-    public Object getSuccessfulResult(Object object) {
-        return object;
+    public Object getSuccessfulResult(Object state) {
+        return state;
     }
 
     public Object getState() {
@@ -57,10 +56,9 @@ extends TaskBase {
     @Override
     public final void run() {
         try {
-            ContinuationParams delegate = this.getDelegate();
             // getDelegate must return a DispatchedContinuation; anything else ends in
             // handleFatalException.
-            DispatchedContinuation dispatched = (DispatchedContinuation) delegate;
+            DispatchedContinuation dispatched = (DispatchedContinuation) this.getDelegate();
             ContinuationBase continuation = dispatched.continuation;
             ContextChain context = continuation.context;
             Object countOrElement = dispatched.countOrElement;
@@ -99,11 +97,9 @@ extends TaskBase {
             } finally {
                 InviteUi.restoreState(context, oldValue);
             }
-            return;
         } catch (Throwable throwable) {
             // Any throwable, including one from resumeWith, is reported instead of escaping run.
             this.handleFatalException(throwable);
-            return;
         }
     }
 }

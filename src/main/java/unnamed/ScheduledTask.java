@@ -13,7 +13,6 @@ public final class ScheduledTask implements Runnable {
 
   @Override
   public final void run() {
-    byte mode = this.mode;
     PlaybackManager host = this.host;
     switch (mode) {
       case 0:

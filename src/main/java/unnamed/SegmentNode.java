@@ -15,8 +15,7 @@ public final class SegmentNode extends RefCountedNode {
         super(baseIndex, prev, pointers);
         this.pool = pool;
         // Two entries per cell, for example 64 entries when SEGMENT_SIZE is 32.
-        final var slotCount = ChannelConstants.SEGMENT_SIZE << 1;
-        this.slots = new AtomicReferenceArray(slotCount);
+        this.slots = new AtomicReferenceArray(ChannelConstants.SEGMENT_SIZE << 1);
     }
 
     @Override
@@ -30,18 +29,16 @@ public final class SegmentNode extends RefCountedNode {
         // it back onto the same cell.
         boolean isReceive = index >= ChannelConstants.SEGMENT_SIZE;
         if (isReceive) index -= ChannelConstants.SEGMENT_SIZE;
-        final int i = index << 1;
         // Reads the element slot; the value is not used.
-        this.slots.get(i);
+        this.slots.get(index << 1);
 
         while (true) {
-            final var s = getSlot(index);
+            final var state = getSlot(index);
             // A waiting party is swapped for the matching interrupted marker. Only the thread that
             // wins the CAS clears the element and finishes the release.
-            if (s instanceof Waiter || s instanceof BufferedWaiter) {
-                final boolean helpingChar = casSlot(index, s,
-                        isReceive ? ChannelConstants.INTERRUPTED_RCV : ChannelConstants.INTERRUPTED_SEND);
-                if (helpingChar) {
+            if (state instanceof Waiter || state instanceof BufferedWaiter) {
+                if (casSlot(index, state,
+                        isReceive ? ChannelConstants.INTERRUPTED_RCV : ChannelConstants.INTERRUPTED_SEND)) {
                     setState(index, null);
                     finishRelease(index, !isReceive);
                     if (isReceive) pool.getClass();
@@ -49,18 +46,18 @@ public final class SegmentNode extends RefCountedNode {
                 } else {
                     continue;
                 }
-            } else if (s == ChannelConstants.INTERRUPTED_RCV || s == ChannelConstants.INTERRUPTED_SEND) {
+            } else if (state == ChannelConstants.INTERRUPTED_RCV || state == ChannelConstants.INTERRUPTED_SEND) {
                 setState(index, null);
                 if (isReceive) pool.getClass();
                 return;
-            } else if (s == ChannelConstants.RESUMING_BY_EB || s == ChannelConstants.RESUMING_BY_RCV) {
+            } else if (state == ChannelConstants.RESUMING_BY_EB || state == ChannelConstants.RESUMING_BY_RCV) {
                 continue;
-            } else if (s == ChannelConstants.DONE_RCV || s == ChannelConstants.BUFFERED
-                    || s == ChannelConstants.CHANNEL_CLOSED) {
+            } else if (state == ChannelConstants.DONE_RCV || state == ChannelConstants.BUFFERED
+                    || state == ChannelConstants.CHANNEL_CLOSED) {
                 break;
             } else {
                 // Any other state is an error.
-                ThrowHelper.throwIllegalStateWith("unexpected state: ", s);
+                ThrowHelper.throwIllegalStateWith("unexpected state: ", state);
                 break;
             }
         }
@@ -89,14 +86,13 @@ public final class SegmentNode extends RefCountedNode {
     public final void finishRelease(int i, boolean isSender) {
         if (isSender) {
             final var pool = this.pool;
-            final long segmentSize = ChannelConstants.SEGMENT_SIZE;
             // This is the global cell number: with a segment size of 32, baseIndex 3 and i 5 give
             // 101.
-            final long state = baseIndex * segmentSize + i;
+            final long globalIndex = baseIndex * ChannelConstants.SEGMENT_SIZE + i;
             final long offset = ChannelCore.completedExpandBuffersOffset;
             if (!pool.isRendezvousOrUnlimited()) {
                 // Spin until the buffer end has moved past this cell.
-                while (pool.getBufferEnd() <= state) {
+                while (pool.getBufferEnd() <= globalIndex) {
                 }
                 // The fast path polls a bounded number of times before setting the pause flag.
                 final int maxIterations = ChannelConstants.WAIT_ITERATIONS;
@@ -112,14 +108,14 @@ public final class SegmentNode extends RefCountedNode {
                         } while (!unsafe.compareAndSwapLong(pool, offset, current,
                                 0x4000000000000000L + (current & 0x3fffffffffffffffL)));
                         while (true) {
-                            long headIndex = pool.getBufferEnd();
+                            long bufferEnd = pool.getBufferEnd();
                             Unsafe unsafe1 = UnsafeHolder.unsafe;
                             long packed = unsafe1.getLongVolatile(pool, offset);
                             long completed = packed & 0x3fffffffffffffffL;
                             boolean paused = (packed & 0x4000000000000000L) != 0L;
                             // The buffer end is read on both sides of the check, so the match
                             // holds for a value that did not move meanwhile.
-                            if (headIndex == completed && headIndex == pool.getBufferEnd()) {
+                            if (bufferEnd == completed && bufferEnd == pool.getBufferEnd()) {
                                 // Clear the pause bit again.
                                 Unsafe unsafe2;
                                 long packed2;
@@ -138,9 +134,9 @@ public final class SegmentNode extends RefCountedNode {
                         }
                         break;
                     }
-                    long headIndex = pool.getBufferEnd();
-                    if (headIndex == (UnsafeHolder.unsafe.getLongVolatile(pool, offset) & 0x3fffffffffffffffL)
-                            && headIndex == pool.getBufferEnd()) {
+                    long bufferEnd = pool.getBufferEnd();
+                    if (bufferEnd == (UnsafeHolder.unsafe.getLongVolatile(pool, offset) & 0x3fffffffffffffffL)
+                            && bufferEnd == pool.getBufferEnd()) {
                         break;
                     }
                     iter++;

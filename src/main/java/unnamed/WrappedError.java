@@ -5,8 +5,8 @@ package unnamed;
  * exceptions.
  */
 public final class WrappedError extends Error {
-    public WrappedError (String exception, Throwable cause)
+    public WrappedError (String message, Throwable cause)
     {
-        super(exception, cause);
+        super(message, cause);
     }
 }

@@ -27,12 +27,12 @@ public final class ub implements ContextElement, ContextKey {
     }
 
     @Override
-    public final ContextChain plus(ContextChain node) {
-        return InviteUi.wrapContext(this, node);
+    public final ContextChain plus(ContextChain context) {
+        return InviteUi.wrapContext(this, context);
     }
 
     @Override
-    public final Object fold(Object obj, FoldOperation combiner) {
-        return combiner.apply(obj, this);
+    public final Object fold(Object initial, FoldOperation operation) {
+        return operation.apply(initial, this);
     }
 }
