@@ -20,7 +20,7 @@ public abstract class AbstractJob extends BaseState implements DisposableHandle,
                 // The job holds a list of nodes: unlink this node from it.
                 if (state instanceof Marker && ((Marker) state).nodeList() != null) {
                     while (true) {
-                        Object next = this.getHead();
+                        Object next = this.getNext();
                         // A RemovedEntry successor means this node is already unlinked; a self
                         // link means there is nothing after it to unlink.
                         if (next instanceof RemovedEntry) {

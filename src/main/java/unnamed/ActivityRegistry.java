@@ -34,7 +34,7 @@ public final class ActivityRegistry implements LayoutCallbackHolder {
     }
 
     @Override // unnamed.LayoutCallbackHolder
-    public final void removeLayoutListener(SessionKey sessionKey) {
+    public final void removeLayoutListener(WindowLayoutListener listener) {
         LOCK.lock();
         try {
             if (this.backend != null) {
@@ -44,7 +44,7 @@ public final class ActivityRegistry implements LayoutCallbackHolder {
                     ActivityRecord record = (ActivityRecord) iterator.next();
                     // Listeners are matched by identity, so only records holding this exact key
                     // go.
-                    if (record.listener == sessionKey) {
+                    if (record.listener == listener) {
                         removed.add(record);
                     }
                 }
@@ -75,14 +75,14 @@ public final class ActivityRegistry implements LayoutCallbackHolder {
     }
 
     @Override // unnamed.LayoutCallbackHolder
-    public final void addLayoutListener(MainActivity activity, WindowConfig windowConfig, SessionKey sessionKey) {
+    public final void addLayoutListener(MainActivity activity, WindowConfig windowConfig, WindowLayoutListener listener) {
         EmptyFeatures emptyFeatures = EmptyFeatures.INSTANCE;
         // Unlocked in finally, so the early return for a missing backend also releases it.
         LOCK.lock();
         try {
             SidecarSupport backend = this.backend;
             if (backend == null) {
-                sessionKey.accept(new WindowLayoutData(emptyFeatures));
+                listener.accept(new WindowLayoutData(emptyFeatures));
                 return;
             }
             CopyOnWriteArrayList entries = this.entries;
@@ -94,7 +94,7 @@ public final class ActivityRegistry implements LayoutCallbackHolder {
                     break;
                 }
             }
-            ActivityRecord record = new ActivityRecord(activity, windowConfig, sessionKey);
+            ActivityRecord record = new ActivityRecord(activity, windowConfig, listener);
             entries.add(record);
             if (registered) {
                 // Reuse the layout already known for this activity

@@ -7,8 +7,8 @@ import com.sydero.synco.MainActivity;
 /**
  * Window metrics from the current window bounds (API 30 and up).
  */
-public final class Api30Metrics implements SessionLauncher {
-    public static final SessionLauncher calculator = new Api30Metrics();
+public final class Api30Metrics implements WindowMetricsCalculator {
+    public static final WindowMetricsCalculator calculator = new Api30Metrics();
 
     @Override
     public final WindowState createForActivity(Activity activity, DensityProvider density) {

@@ -16,7 +16,7 @@ implements CompoundButton.OnCheckedChangeListener {
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         SettingsDialog dialog = this.dialog;
         // While the dialog's flag is set, toggles are ignored and nothing is saved.
-        if (dialog.unusedFlag) {
+        if (dialog.switchSetFromCode) {
             return;
         }
         MainActivity mainActivity = dialog.activity;

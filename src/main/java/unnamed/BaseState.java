@@ -10,7 +10,7 @@ public abstract class BaseState {
     private volatile Object next = this;
     private volatile RemovedEntry removedRef;
 
-    public final Object getHead() {
+    public final Object getNext() {
         return next;
     }
 

@@ -5,7 +5,7 @@ public final class BlockingIoDispatcher extends CoroutineDispatcher{
 	/**
 	 * The chain is not used; every block is forwarded with true.
 	 */
-	@Override public final void dispatch(ContextChain chain, Runnable block) {Unconfined.dispatcher.eventLoop.dispatch(block,true);}
+	@Override public final void dispatch(ContextChain chain, Runnable block) {SharedWorkerPool.dispatcher.eventLoop.dispatch(block,true);}
 	@Override public final CoroutineDispatcher limitedParallelism(int parallelism) { InviteUi.checkParallelism(parallelism);
 		// Levels at or above maxParallelism return this dispatcher itself. Levels below 1 are
 		// rejected first.

@@ -21,7 +21,7 @@ public final class BufferedFlow {
      */
     public final void collect(ValueConsumer collector, CoroutineBase job) {
         ContextChain jobContext = job.context;
-        CoroutineDispatcher jobDispatcher = (CoroutineDispatcher) jobContext.getContextElement(DisplayRectProvider.modeFour);
+        CoroutineDispatcher jobDispatcher = (CoroutineDispatcher) jobContext.getContextElement(DisplayRectProvider.interceptorKey);
         ValueConsumer sink = value -> {
             if (job.isActive()) {
                 jobDispatcher.dispatch(jobContext, () -> {
@@ -32,7 +32,7 @@ public final class BufferedFlow {
             }
         };
         ContextChain producerContext = jobContext.plus(context);
-        CoroutineDispatcher dispatcher = (CoroutineDispatcher) producerContext.getContextElement(DisplayRectProvider.modeFour);
+        CoroutineDispatcher dispatcher = (CoroutineDispatcher) producerContext.getContextElement(DisplayRectProvider.interceptorKey);
         dispatcher.dispatch(producerContext, () -> {
             if (job.isActive()) {
                 source.produce(sink, job);

@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class CollectTask {
     public final BufferedFlow flow;
-    public final SessionKey consumer;
+    public final WindowLayoutListener consumer;
     public final Object completion;
 
-    public CollectTask(BufferedFlow flow, SessionKey consumer, Object completion) {
+    public CollectTask(BufferedFlow flow, WindowLayoutListener consumer, Object completion) {
         this.flow = flow;
         this.consumer = consumer;
         this.completion = completion;

@@ -68,14 +68,14 @@ public abstract class ColorUtil {
     public static AlertDialog showDialog(MainActivity activity, AlertDialog.Builder builder) {
         AlertDialog dialog = builder.create();
         dialog.show();
-        styleDialog(activity, dialog);
+        trackDialog(activity, dialog);
         return dialog;
     }
 
     /**
      * Tracks the dialog so it is laid out clear of hinges and dismissed with the activity.
      */
-    public static void styleDialog(MainActivity activity, Dialog dialog) {
+    public static void trackDialog(MainActivity activity, Dialog dialog) {
         if (!activity.dialogs.contains(dialog)) activity.dialogs.add(dialog);
         activity.layoutDialogs();
     }

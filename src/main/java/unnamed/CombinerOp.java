@@ -32,7 +32,7 @@ public final class CombinerOp implements FoldOperation {
                 EmptyContext empty = EmptyContext.INSTANCE;
                 // If nothing is left, the element alone is the result.
                 if (remaining != empty) {
-                    ContextKey key = DisplayRectProvider.modeFour;
+                    ContextKey key = DisplayRectProvider.interceptorKey;
                     ContextInterceptor interceptor = (ContextInterceptor) remaining.getContextElement(key);
                     if (interceptor == null) {
                         result = new CombinedContext(element, remaining);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * This adds no members to CoroutineScope.
+ * This adds no members to FunctionMarker.
  */
-public interface CompatCallback extends CoroutineScope {
+public interface CompatCallback extends FunctionMarker {
 }

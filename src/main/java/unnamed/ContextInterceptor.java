@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The element stored under DisplayRectProvider.modeFour; CombinerOp keeps it outermost.
+ * The element stored under DisplayRectProvider.interceptorKey; CombinerOp keeps it outermost.
  */
 public interface ContextInterceptor extends ContextElement {
 }

@@ -8,7 +8,7 @@ public abstract class CoroutineBase extends JobHandle {
 
     public CoroutineBase(ContextChain parentContext, boolean active) {
         this.context = parentContext.plus(this);
-        JobHandle parent = (JobHandle) parentContext.getContextElement(DisplayRectProvider.modeEight);
+        JobHandle parent = (JobHandle) parentContext.getContextElement(DisplayRectProvider.jobKey);
         if (parent != null) {
             parent.attachChild(this);
         }
@@ -24,7 +24,7 @@ public abstract class CoroutineBase extends JobHandle {
                 block.invoke(this);
             }
         };
-        CoroutineDispatcher dispatcher = (CoroutineDispatcher) context.getContextElement(DisplayRectProvider.modeFour);
+        CoroutineDispatcher dispatcher = (CoroutineDispatcher) context.getContextElement(DisplayRectProvider.interceptorKey);
         if (dispatcher != null && dispatcher.isDispatchNeeded(context)) {
             dispatcher.dispatch(context, body);
         } else {

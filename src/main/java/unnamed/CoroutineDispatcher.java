@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class CoroutineDispatcher extends DispatcherBase implements ContextElement {
   public CoroutineDispatcher() {
-    super(DisplayRectProvider.modeFour);
+    super(DisplayRectProvider.interceptorKey);
   }
 
   /**
@@ -15,7 +15,7 @@ public abstract class CoroutineDispatcher extends DispatcherBase implements Cont
   @Override
   public final ContextElement getContextElement(ContextKey key) {
     if (!(key instanceof DispatcherKey)) {
-      if (DisplayRectProvider.modeFour == key) {
+      if (DisplayRectProvider.interceptorKey == key) {
         return this;
       }
     } else {
@@ -66,7 +66,7 @@ public abstract class CoroutineDispatcher extends DispatcherBase implements Cont
 
     if (!(key instanceof DispatcherKey)) {
       output = this;
-      if (DisplayRectProvider.modeFour == key) {
+      if (DisplayRectProvider.interceptorKey == key) {
         output = EmptyContext.INSTANCE;
       }
       return output;
@@ -89,5 +89,5 @@ public abstract class CoroutineDispatcher extends DispatcherBase implements Cont
     return this.getClass().getSimpleName() + '@' + ContextUtil.identityHex(this);
   }
 
-  public static final DispatcherKey KEY = new DispatcherKey(DisplayRectProvider.modeFour, new DefaultDispatcherFactory());
+  public static final DispatcherKey KEY = new DispatcherKey(DisplayRectProvider.interceptorKey, new DefaultDispatcherFactory());
 }

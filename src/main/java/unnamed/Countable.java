@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Extends CoroutineScope with a count() accessor.
+ * Extends FunctionMarker with a count() accessor.
  */
-public interface Countable extends CoroutineScope {
+public interface Countable extends FunctionMarker {
     int count();
 }

@@ -4,9 +4,9 @@ public final class DeferredCall implements ValueHolder {
 
   public final FlowHolder owner;
 
-  public final SessionKey callback;
+  public final WindowLayoutListener callback;
 
-  public DeferredCall(FlowHolder owner, SessionKey callback) {
+  public DeferredCall(FlowHolder owner, WindowLayoutListener callback) {
     this.owner = owner;
     this.callback = callback;
   }

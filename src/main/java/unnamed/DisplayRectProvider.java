@@ -31,7 +31,7 @@ public final class DisplayRectProvider
 implements DisplayHelper,
 ContextKey,
 DensityProvider,
-SessionLauncher,
+WindowMetricsCalculator,
 ResultCallback {
     /**
      * Shared instances, one per mode; the default bounds path falls back to modeTwo.
@@ -40,11 +40,11 @@ ResultCallback {
     public static final DisplayRectProvider modeOne = new DisplayRectProvider((byte) 1);
     public static final DisplayRectProvider modeTwo = new DisplayRectProvider((byte) 2);
     public static final DisplayRectProvider modeThree = new DisplayRectProvider((byte) 3);
-    public static final DisplayRectProvider modeFour = new DisplayRectProvider((byte) 4);
+    public static final DisplayRectProvider interceptorKey = new DisplayRectProvider((byte) 4);
     public static final DisplayRectProvider modeFive = new DisplayRectProvider((byte) 5);
     public static final DisplayRectProvider modeSix = new DisplayRectProvider((byte) 6);
     public static final DisplayRectProvider modeSeven = new DisplayRectProvider((byte) 7);
-    public static final DisplayRectProvider modeEight = new DisplayRectProvider((byte) 8);
+    public static final DisplayRectProvider jobKey = new DisplayRectProvider((byte) 8);
     public static final DisplayRectProvider modeNine = new DisplayRectProvider((byte) 9);
     public static final DisplayRectProvider modeTen = new DisplayRectProvider((byte) 10);
     public static final DisplayRectProvider modeEleven = new DisplayRectProvider((byte) 11);

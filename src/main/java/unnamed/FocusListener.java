@@ -15,7 +15,7 @@ public final class FocusListener implements AudioManager.OnAudioFocusChangeListe
     @Override
     public final void onAudioFocusChange(int change) {
         if (change < 0 && player.running) {
-            player.settings.run();
+            player.stopTask.run();
         }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class FunctionReferenceBase extends CallableBase implements Countable, Reflected, CoroutineScope {
+public abstract class FunctionReferenceBase extends CallableBase implements Countable, Reflected, FunctionMarker {
     public final int flags;
     public final byte arity;
     

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 import sun.misc.Unsafe;
 
 public abstract class InviteUi {
-    public static Handle lastResult; public static final Symbol resumeToken =new Symbol("RESUME_TOKEN",(byte)3); public static final int[] emptyIntArray =new int[0]; public static final Object[] emptyObjectArray =new Object[0]; public static final Handle emptyHandle =new Handle(null,null, null); public static final Symbol noThreadElements =new Symbol("NO_THREAD_ELEMENTS",(byte)3); public static final CombinerOp stateMarkerA =new CombinerOp((byte)5); public static final CombinerOp stateMarkerB =new CombinerOp((byte)6); public static final CombinerOp stateMarkerC =new CombinerOp((byte)7);
+    public static Handle lastResult; public static final Symbol resumeToken =new Symbol("RESUME_TOKEN",(byte)3); public static final int[] emptyIntArray =new int[0]; public static final Object[] emptyObjectArray =new Object[0]; public static final Handle emptyHandle =new Handle(null,null, null); public static final Symbol noThreadElements =new Symbol("NO_THREAD_ELEMENTS",(byte)3); public static final CombinerOp countAll =new CombinerOp((byte)5); public static final CombinerOp findOne =new CombinerOp((byte)6); public static final CombinerOp updateState =new CombinerOp((byte)7);
     /**
      * Null equals only null. Otherwise the receiver's equals decides.
      */
@@ -90,10 +90,10 @@ public abstract class InviteUi {
         if (receiver==null) { return element; }
         else {
             if (receiver instanceof ArrayList) { ((ArrayList) receiver).add(element); return receiver; }
-            else { ArrayList newList=new ArrayList(4); newList.add(receiver); newList.add(element); return newList; } } } public static final void restoreState(ContextChain context,Object oldState) {
+            else { ArrayList newList=new ArrayList(4); newList.add(receiver); newList.add(element); return newList; } } } public static final void restoreThreadContext(ContextChain context,Object oldState) {
 		// noThreadElements is the value updateThreadContext returns when there is nothing to
 		// restore.
-		if (oldState!=noThreadElements) { if (!(oldState instanceof ObjectSlots)) { context.fold(null,stateMarkerB);
+		if (oldState!=noThreadElements) { if (!(oldState instanceof ObjectSlots)) { context.fold(null,findOne);
 			throw new ClassCastException(); } ThreadSlot [] slots=((ObjectSlots) oldState).delegates; int last=slots.length-1; if (last>=0) { ThreadSlot ref=slots[last]; throw null; } } } public static final void dispatchResult(SlotWaiter waiter, ContinuationParams resumeHost, boolean forceIntrinsic) {
 		// A failure is wrapped in FailureResult so that resumeWith receives one object either way.
 		Object rawValue=waiter.getState(); Throwable exception=waiter.getExceptionOrNull(rawValue); Object finalResult=(exception!=null)?new FailureResult(exception): waiter.getSuccessfulResult(rawValue);
@@ -103,7 +103,7 @@ public abstract class InviteUi {
 			ContextChain delegateContext=delegateCont.context; Object prevState=updateThreadContext(delegateContext,hostSavedState);
 			if (prevState!=noThreadElements) { ColorUtil.resumeChain(delegateCont,delegateContext); }
 			// The finally block restores the thread context even when resumeWith throws.
-			try { delegateCont.resumeWith(finalResult); } finally { restoreState(delegateContext,prevState); } } else { resumeHost.resumeWith(finalResult); } }
+			try { delegateCont.resumeWith(finalResult); } finally { restoreThreadContext(delegateContext,prevState); } } else { resumeHost.resumeWith(finalResult); } }
     public static void trimStackTrace(RuntimeException self, String commonPrefix) {
         // Keeps only the frames after the last one whose class name equals commonPrefix exactly.
         // Frames [A,P,B,P,C] become [C]. With no match, the index stays -1 and the whole trace is
@@ -142,20 +142,20 @@ public abstract class InviteUi {
         generateButton.setOnClickListener(new GenerateClickListener(busy,updateUi,clock,onActivated));
         shareButton.setOnClickListener(new InviteShareListener(clock,activity));
         // This first run happens before dialogRef[0] is set.
-        recoveryCodeButton.setOnClickListener(new SpecMenuClickListener(updateUi,onActivated,clock,activity,busy)); updateUi.run();
+        recoveryCodeButton.setOnClickListener(new QualificationMenuClickListener(updateUi,onActivated,clock,activity,busy)); updateUi.run();
         // The title is chosen once from isUnlocked and does not change later.
         ScrollView scrollView=new ScrollView(activity); scrollView.addView(root); dialogRef[0]=new AlertDialog.Builder(activity).setTitle(clock.isUnlocked()?"邀请朋友":"免费邀请").setView(scrollView).setPositiveButton("完成",null).create();
-        dialogRef[0].setOnDismissListener(new DialogDismissListener(activity)); dialogRef[0].show(); ColorUtil.styleDialog(activity,dialogRef[0]); }
-	public static final Object readState(ContextChain context) {
-		Object oldState=context.fold(0,stateMarkerA);
+        dialogRef[0].setOnDismissListener(new DialogDismissListener(activity)); dialogRef[0].show(); ColorUtil.trackDialog(activity,dialogRef[0]); }
+	public static final Object threadContextElements(ContextChain context) {
+		Object oldState=context.fold(0,countAll);
 		return oldState; }
 	public static final Object updateThreadContext(ContextChain context,Object countOrElement) {
-		if (countOrElement==null)  countOrElement=readState(context);
+		if (countOrElement==null)  countOrElement=threadContextElements(context);
 		// This is an identity check. It matches because valueOf and autoboxing return the cached
 		// instance for 0.
 		if (countOrElement==Integer.valueOf(0)) return noThreadElements;
 		// Other Integer counts are folded into slots sized by the count. Any other type throws.
-		if (countOrElement instanceof Integer) return context.fold(new ObjectSlots(((Number) countOrElement).intValue(), context),stateMarkerC);
+		if (countOrElement instanceof Integer) return context.fold(new ObjectSlots(((Number) countOrElement).intValue(), context),updateState);
 		else throw new ClassCastException();}
 	public static final void throwOnFailure(Object self) {
 		// Wrapped failures are rethrown unchecked; any other value returns normally.

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
 
 /**
- * A job, found in a context under DisplayRectProvider.modeEight. It is active until cancel(), which
+ * A job, found in a context under DisplayRectProvider.jobKey. It is active until cancel(), which
  * stores the cause as its state and runs the cancel handlers once, in the order they were added;
  * attached children are cancelled that way too.
  */
@@ -15,7 +15,7 @@ public class JobHandle implements ContextElement {
 
     @Override
     public final ContextKey getKey() {
-        return DisplayRectProvider.modeEight;
+        return DisplayRectProvider.jobKey;
     }
 
     public final Object getState() {

@@ -3,10 +3,10 @@ package unnamed;
 import com.sydero.synco.MainActivity;
 
 /**
- * Adds and removes layout listeners, each identified by its SessionKey.
+ * Adds and removes layout listeners, each identified by its WindowLayoutListener.
  */
 public interface LayoutCallbackHolder {
-    public void addLayoutListener(MainActivity activity, WindowConfig config, SessionKey key);
+    public void addLayoutListener(MainActivity activity, WindowConfig config, WindowLayoutListener key);
 
-    public void removeLayoutListener(SessionKey key);
+    public void removeLayoutListener(WindowLayoutListener key);
 }

@@ -22,7 +22,7 @@ public final class LayoutFlowProducer {
      * Registers a listener that forwards every value to sink, and removes it when job is cancelled.
      */
     public final void produce(ValueConsumer sink, JobHandle job) {
-        SessionKey listener = new SessionKey(sink, (byte) 1);
+        WindowLayoutListener listener = new WindowLayoutListener(sink, (byte) 1);
         ((LayoutCallbackHolder) tracker.holder).addLayoutListener(activity, null, listener);
         job.invokeOnCancel(() -> new DeferredCall(tracker, listener).value());
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A CoroutineScope subtype that declares no members of its own.
+ * A FunctionMarker subtype that declares no members of its own.
  */
-public interface ListenerBase extends CoroutineScope {
+public interface ListenerBase extends FunctionMarker {
 }

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class MetronomeEngine {
     public final float[][] table;
-    public final FloatBuffer[] voices = {new FloatBuffer(), new FloatBuffer(), new FloatBuffer(), new FloatBuffer()};
+    public final Voice[] voices = {new Voice(), new Voice(), new Voice(), new Voice()};
     public int bpm = 80, beats = 1, division = 1, tone, accents;
     /**
      * Beats since start; never wraps.
@@ -58,14 +58,14 @@ public final class MetronomeEngine {
             // One-pole ramp with a time constant of 1 ms, settled within about 5 ms.
             gain += (level - gain) * 0.02f;
             float sum = 0;
-            for (FloatBuffer voice : voices) {
-                if (voice.pivot <= 0 || voice.values == null) continue;
-                if (voice.size >= voice.values.length) {
-                    voice.pivot = 0;
+            for (Voice voice : voices) {
+                if (voice.gain <= 0 || voice.samples == null) continue;
+                if (voice.position >= voice.samples.length) {
+                    voice.gain = 0;
                     continue;
                 }
-                sum += voice.values[voice.size++] * voice.pivot * (voice.mark >= 0 ? voice.mark / 192f : 1);
-                if (voice.mark >= 0 && --voice.mark <= 0) voice.pivot = 0;
+                sum += voice.samples[voice.position++] * voice.gain * (voice.fadeFrames >= 0 ? voice.fadeFrames / 192f : 1);
+                if (voice.fadeFrames >= 0 && --voice.fadeFrames <= 0) voice.gain = 0;
             }
             // A preview played while stopped is heard at full gain.
             if (running) sum *= gain;
@@ -92,19 +92,19 @@ public final class MetronomeEngine {
         int step = (int) Math.floor(position * division + 1e-6);
         int beat = (int) Math.floor(position);
         float tickGain = step % division != 0 ? 0.4f : ((accents >> (beat % beats)) & 1) != 0 ? 1 : 0.6f;
-        FloatBuffer free = voices[0];
-        for (FloatBuffer voice : voices) {
-            if (voice.pivot > 0) {
-                voice.mark = voice.mark >= 0 ? Math.min(voice.mark, 192) : 192;
-                if (free.pivot > 0 && voice.mark < free.mark) free = voice;
+        Voice free = voices[0];
+        for (Voice voice : voices) {
+            if (voice.gain > 0) {
+                voice.fadeFrames = voice.fadeFrames >= 0 ? Math.min(voice.fadeFrames, 192) : 192;
+                if (free.gain > 0 && voice.fadeFrames < free.fadeFrames) free = voice;
             } else {
                 free = voice;
             }
         }
-        free.values = table[tone];
-        free.size = 0;
-        free.pivot = tickGain;
-        free.mark = -1;
+        free.samples = table[tone];
+        free.position = 0;
+        free.gain = tickGain;
+        free.fadeFrames = -1;
         nextTick = (step + 1) / (double) division;
     }
 }

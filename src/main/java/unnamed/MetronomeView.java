@@ -50,11 +50,11 @@ public final class MetronomeView extends View {
     public final ArrayList<RectF> beatRects = new ArrayList<>();
     public final float[] hsvBuffer = new float[3];
     public final RectF clipRect = new RectF();
-    public final GlowRenderer pendulumRenderer = new GlowRenderer();
+    public final GlowRenderer glowRenderer = new GlowRenderer();
     public double bpm = 80.0;
     public boolean lastDarkMode;
     public float lastHeight;
-    public final SpinWheelRenderer barRenderer = new SpinWheelRenderer();
+    public final BeatVisualRenderer visualRenderer = new BeatVisualRenderer();
     public LinearGradient buttonGradient;
     public final ArrayList<DoubleRect> occludedRects = new ArrayList<>();
     public final ArrayList<Rect> overlayRects = new ArrayList<>();
@@ -72,7 +72,7 @@ public final class MetronomeView extends View {
     public MetronomeView(MainActivity activity) {
         super(activity);
         tempoScroller = new SpringEnvelope();
-        tempoScroller.spare = 240.0;
+        tempoScroller.trackWidth = 240.0;
         this.activity = activity;
         density = getResources().getDisplayMetrics().density;
         // scrollPosition is 9 dp per BPM measured from 30, so 30 → 0, 80 → 450 and 240 → 1890. The
@@ -271,7 +271,7 @@ public final class MetronomeView extends View {
         double height = viewHeight;
         double sideMargin = width < 360 ? 20 : Math.min(64, Math.max(26, width * 0.045));
         double contentBottomMargin = Math.min(28, Math.max(14, height * 0.025));
-        payload layout;
+        MetronomeLayout layout;
         double stripHeight = Math.min(width >= 600 ? 220 : 160, Math.max(132, height * 0.2));
         // overlayRects, converted above into this view's dp space, mark regions to avoid. The bar
         // and tempo blocks are laid out in the free slots around them.
@@ -288,7 +288,7 @@ public final class MetronomeView extends View {
                 double sideHeight = Math.min(190, Math.max(132, last.height() * 0.25));
                 DoubleRect sideBar = new DoubleRect(0, 44, last.left - 16, height - contentBottomMargin);
                 DoubleRect sideTempo = new DoubleRect(sideLeft, Math.max(48, (height - sideHeight - 98) / 2), sideLeft + sideWidth, height - contentBottomMargin);
-                layout = new payload(sideBar, sideTempo, true, sideHeight, contentBottomMargin, 86);
+                layout = new MetronomeLayout(sideBar, sideTempo, true, sideHeight, contentBottomMargin, 86);
             } else {
                 double bottomTop = first.top;
                 // Stacked: the bar fills the upper slot and the tempo block the lower one. The
@@ -306,7 +306,7 @@ public final class MetronomeView extends View {
                     DoubleRect bottomBar = new DoubleRect(first.left, 44, first.right, first.bottom);
                     double tempoTop = last.top + (last.height() - optimalTempoHeight - buttonRowHeight - 12) / 2;
                     DoubleRect bottomTempo = new DoubleRect(bottomLeft, tempoTop, bottomLeft + bottomWidth, last.bottom);
-                    layout = new payload(bottomBar, bottomTempo, true, optimalTempoHeight, contentBottomMargin, buttonRowHeight);
+                    layout = new MetronomeLayout(bottomBar, bottomTempo, true, optimalTempoHeight, contentBottomMargin, buttonRowHeight);
                 } else {
                     // Fallback: everything goes into the largest free slot as ranked by
                     // AreaScorer.
@@ -321,7 +321,7 @@ public final class MetronomeView extends View {
                     DoubleRect fallbackBar = new DoubleRect(contentLeft, fallbackBarTop, largest.right, fallbackTempoTop);
                     DoubleRect fallbackTempo = new DoubleRect((contentWidth - fallbackTempoWidth) / 2 + contentLeft, fallbackTempoTop, (contentWidth + fallbackTempoWidth) / 2 + contentLeft, largest.bottom);
 
-                    layout = new payload(fallbackBar, fallbackTempo, false, fallbackTempoHeight, contentBottomMargin, 86);
+                    layout = new MetronomeLayout(fallbackBar, fallbackTempo, false, fallbackTempoHeight, contentBottomMargin, 86);
                 }
             }
         } else {
@@ -335,7 +335,7 @@ public final class MetronomeView extends View {
                 double numberSize = Math.min(190, Math.min(Math.max(72, (height - 52) * 0.29), rightWidth * 0.4));
                 DoubleRect barBlock = new DoubleRect(sideMargin, 48, rightLeft - gap, height - 10);
                 DoubleRect tempoBlock = new DoubleRect(rightLeft, Math.max(50, (height - 220) / 2), rightLeft + rightWidth, height - contentBottomMargin);
-                layout = new payload(barBlock, tempoBlock, true, 38 + numberSize, contentBottomMargin, 86);
+                layout = new MetronomeLayout(barBlock, tempoBlock, true, 38 + numberSize, contentBottomMargin, 86);
             } else {
                 double bottomSeparation = 12;
                 double trackHeight = 86;
@@ -344,7 +344,7 @@ public final class MetronomeView extends View {
                 double barHeight = Math.max(160, height - 44 - stripHeight - trackHeight - bottomSeparation - contentBottomMargin);
                 DoubleRect barBlock = new DoubleRect(0, 44, width, 44 + barHeight);
                 DoubleRect tempoBlock = new DoubleRect(rightLeft, 44 + barHeight, rightLeft + rightWidth, height - contentBottomMargin);
-                layout = new payload(barBlock, tempoBlock, false, stripHeight, contentBottomMargin, trackHeight);
+                layout = new MetronomeLayout(barBlock, tempoBlock, false, stripHeight, contentBottomMargin, trackHeight);
             }
         }
         boolean stacked = layout.second;
@@ -396,9 +396,9 @@ public final class MetronomeView extends View {
                         // getPlaybackHeadPosition is a 32-bit counter read as unsigned. A value
                         // lower than the last one means it wrapped, so 2^32 frames are added to
                         // the running base before the new reading is stored.
-                        if (read < player.frameOffset) player.lastFrame += 4_294_967_296L;
-                        player.frameOffset = read;
-                        transport = player.sync.positionAt(Math.min(player.playbackFrame, player.lastFrame + read), anchorFrame);
+                        if (read < player.lastRawFrame) player.wrapOffset += 4_294_967_296L;
+                        player.lastRawFrame = read;
+                        transport = player.sync.positionAt(Math.min(player.playbackFrame, player.wrapOffset + read), anchorFrame);
                     }
                 } catch (IllegalStateException stopped) {
                     transport = new PlaybackPosition(0, bpmValue, false);
@@ -455,11 +455,11 @@ public final class MetronomeView extends View {
             canvas.clipOutRect((float) slot.left, (float) slot.top, (float) slot.right, (float) slot.bottom);
         }
         if (activity.style == 2) {
-            pendulumRenderer.drawGlow(canvas, clipRect, beat, bpm, activity.beats, activity.accents, activity.seed, accent, activity.isDarkTheme(), active, instantAnimation);
+            glowRenderer.drawGlow(canvas, clipRect, beat, bpm, activity.beats, activity.accents, activity.seed, accent, activity.isDarkTheme(), active, instantAnimation);
         } else {
             double beatSeconds = 60.0 / bpm;
             boolean dark = activity.isDarkTheme();
-            barRenderer.drawFrame(canvas, clipRect, activity.style, beat, beatSeconds, activity.beats, activity.accents, active, dark, instantAnimation, activity.seed, accent);
+            visualRenderer.drawFrame(canvas, clipRect, activity.style, beat, beatSeconds, activity.beats, activity.accents, active, dark, instantAnimation, activity.seed, accent);
         }
         if (!active && activity.style == 2) {
             drawText(canvas, "轻点开始", clipRect.centerX(), clipRect.centerY() + 45, 13, activity.textColor(), 107, false);
@@ -708,8 +708,8 @@ public final class MetronomeView extends View {
                     // The track width becomes the rubber-band scale, with at least 1 so the
                     // resistance formula never divides by zero.
                     tempoScroller.phase = 0;
-                    tempoScroller.spare = Math.max(1, tempoTrackWidth);
-                    tempoScroller.restValue = tempoScroller.value;
+                    tempoScroller.trackWidth = Math.max(1, tempoTrackWidth);
+                    tempoScroller.dragValue = tempoScroller.value;
                     // The pending tick task is held off while dragging. finishTouch and
                     // computeScroll schedule it again.
                     activity.handler.removeCallbacks(activity.tickTask);
@@ -732,13 +732,13 @@ public final class MetronomeView extends View {
                 // tap action.
                 if (Math.hypot(x - downX, y - downY) > 8) moved = true;
                 if (dragging) {
-                    // restValue follows the finger without limits. Dragging left raises it and so
+                    // dragValue follows the finger without limits. Dragging left raises it and so
                     // the tempo, because the tick strip moves with the finger.
-                    tempoScroller.restValue += lastTouchX - x;
-                    double moveClamped = Math.max(0, Math.min(1890, tempoScroller.restValue));
-                    double deviation = tempoScroller.restValue - moveClamped;
+                    tempoScroller.dragValue += lastTouchX - x;
+                    double moveClamped = Math.max(0, Math.min(1890, tempoScroller.dragValue));
+                    double deviation = tempoScroller.dragValue - moveClamped;
                     // Rubber-band resistance when dragged past either end of the track
-                    tempoScroller.value = moveClamped + Math.copySign(Math.abs(deviation) * (tempoScroller.spare * 0.55) / (tempoScroller.spare + Math.abs(deviation) * 0.55), deviation);
+                    tempoScroller.value = moveClamped + Math.copySign(Math.abs(deviation) * (tempoScroller.trackWidth * 0.55) / (tempoScroller.trackWidth + Math.abs(deviation) * 0.55), deviation);
                     applyScroll();
                     invalidate();
                 }

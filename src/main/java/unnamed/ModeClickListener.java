@@ -30,9 +30,9 @@ implements View.OnClickListener {
                 mainActivity.tone = index;
                 mainActivity.pushMetronomeState();
                 mainActivity.savePrefs();
-                // When isPhaseTwo() is false, playback stops and the chosen tone is previewed
+                // When isPlaying() is false, playback stops and the chosen tone is previewed
                 // before the tick task is reposted.
-                if (!mainActivity.session.state.isPhaseTwo()) {
+                if (!mainActivity.session.state.isPlaying()) {
                     MetronomeView metronomeView = mainActivity.cardView;
                     if (metronomeView != null) {
                         metronomeView.finishTouch();
@@ -54,19 +54,19 @@ implements View.OnClickListener {
                             // task is reposted after the 80 ms minimum.
                             if (!running) {
                                 // Silence all buffers and queue a preview of the selected tone.
-                                FloatBuffer[] buffers = engine.voices;
+                                Voice[] buffers = engine.voices;
                                 int length = buffers.length;
                                 for (int i = 0; i < length; i++) {
                                     // All buffers are silenced so only the preview is heard.
-                                    buffers[i].pivot = 0.0f;
+                                    buffers[i].gain = 0.0f;
                                 }
-                                FloatBuffer toneBuffer = engine.voices[0];
+                                Voice toneBuffer = engine.voices[0];
                                 // Index is clamped to 0..5: index 7 plays table entry 5, and -1
                                 // plays entry 0.
-                                float[] samples = toneBuffer.values = engine.table[Math.max(0, Math.min(5, index))];
-                                toneBuffer.size = 0;
-                                toneBuffer.pivot = 0.72f;
-                                toneBuffer.mark = -1;
+                                float[] samples = toneBuffer.samples = engine.table[Math.max(0, Math.min(5, index))];
+                                toneBuffer.position = 0;
+                                toneBuffer.gain = 0.72f;
+                                toneBuffer.fadeFrames = -1;
                                 engine.reconfigured = true;
                                 // E.g. 24000 samples give 24000 * 1000 / 48000 + 80 = 580 ms
                                 // before the tick task is reposted.

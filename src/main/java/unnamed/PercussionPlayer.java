@@ -21,7 +21,7 @@ public final class PercussionPlayer implements AutoCloseable {
     public final AudioManager audioManager;
     public final MetronomeEngine mixer;
     public volatile boolean running;
-    public final ScheduledTask settings;
+    public final ScheduledTask stopTask;
     public final SyncState sync = new SyncState();
     public final AudioTimestamp timestamp = new AudioTimestamp();
     public AudioTrack track;
@@ -30,12 +30,12 @@ public final class PercussionPlayer implements AutoCloseable {
      * Order fixes each sample's index in the mixer; each loads from samples/<name>.pcm.
      */
     public static final String[] SAMPLE_NAMES = {"Wood", "Click", "Bell", "Drum", "Clave", "Pulse"};
-    public long lastFrame;
-    public long frameOffset;
+    public long wrapOffset;
+    public long lastRawFrame;
     public volatile long playbackFrame;
 
     public PercussionPlayer(Context context, ScheduledTask scheduledTask) throws IOException {
-        this.settings = scheduledTask;
+        this.stopTask = scheduledTask;
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         float[][] samples = new float[6][];
         for (int i = 0; i < 6; i++) {
@@ -86,10 +86,10 @@ public final class PercussionPlayer implements AutoCloseable {
             metronomeEngine.running = false;
             metronomeEngine.pendingStart = false;
             metronomeEngine.level = 0.0f;
-            for (FloatBuffer voice : metronomeEngine.voices) {
-                if (voice.pivot > 0.0f) {
-                    int mark = voice.mark;
-                    voice.mark = mark >= 0 ? Math.min(mark, 192) : 192;
+            for (Voice voice : metronomeEngine.voices) {
+                if (voice.gain > 0.0f) {
+                    int mark = voice.fadeFrames;
+                    voice.fadeFrames = mark >= 0 ? Math.min(mark, 192) : 192;
                 }
             }
         }
@@ -159,8 +159,8 @@ public final class PercussionPlayer implements AutoCloseable {
                 syncState.writeIndex = 0;
                 syncState.framePosition = 0L;
             }
-            this.lastFrame = 0L;
-            this.frameOffset = 0L;
+            this.wrapOffset = 0L;
+            this.lastRawFrame = 0L;
             this.playbackFrame = 0L;
             this.running = true;
             this.track.play();

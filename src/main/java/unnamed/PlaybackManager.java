@@ -98,7 +98,7 @@ public final class PlaybackManager {
             stateMachine2.advance();
             StateMachine stateMachine3 = this.state;
             // Flips the phase between 1 and 2 after advancing.
-            if (stateMachine3.isPhaseTwo()) {
+            if (stateMachine3.isPlaying()) {
                 stateMachine3.phase = 1;
             } else {
                 stateMachine3.phase = 2;
@@ -144,7 +144,7 @@ public final class PlaybackManager {
             } else {
                 startPlayback();
             }
-        } else if (stateMachine.isActive() && stateMachine.isPhaseTwo() && this.playbackService == null) {
+        } else if (stateMachine.isActive() && stateMachine.isPlaying() && this.playbackService == null) {
             startForegroundPlayback();
         }
         persistAndRefresh();
@@ -173,11 +173,11 @@ public final class PlaybackManager {
             if (svc != null) {
                 if (this.state.isActive()) {
                     if (svc.mediaSession != null) {
-                        boolean isPhaseTwo = svc.session.state.isPhaseTwo();
+                        boolean playing = svc.session.state.isPlaying();
                         Boolean wasPlaying = svc.wasPlaying;
                         // the notification is refreshed only when the shown state changed
                         boolean changed = true;
-                        if (wasPlaying != null && wasPlaying.booleanValue() == isPhaseTwo) {
+                        if (wasPlaying != null && wasPlaying.booleanValue() == playing) {
                             MetronomeEngine mixer = svc.session.audioEngine.mixer;
                             int currentBpm;
                             synchronized (mixer) {
@@ -194,7 +194,7 @@ public final class PlaybackManager {
                                 }
                             }
                         }
-                        if (isPhaseTwo) {
+                        if (playing) {
                             if (!svc.isForeground) {
                                 if (!svc.startForegroundPlayback()) {
                                     // Leaving here skips the cached wasPlaying, bpm and beats
@@ -224,7 +224,7 @@ public final class PlaybackManager {
                                 svc.getSystemService(NotificationManager.class).notify(130, svc.buildNotification());
                             }
                         }
-                        svc.wasPlaying = isPhaseTwo;
+                        svc.wasPlaying = playing;
                         MetronomeEngine mixer3 = svc.session.audioEngine.mixer;
                         int lastBpm;
                         synchronized (mixer3) {
@@ -250,9 +250,8 @@ public final class PlaybackManager {
                 return;
             }
             StateMachine stateMachine = activity.session.state;
-            // The screen is kept on only while the activity is visible (the paused flag), in
-            // phase two and not ready.
-            if (stateMachine.paused && stateMachine.isPhaseTwo() && !stateMachine.isReady()) {
+            // The screen is kept on only while the activity is visible, playing and not ready.
+            if (stateMachine.visible && stateMachine.isPlaying() && !stateMachine.isReady()) {
                 activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
                 activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -267,13 +266,13 @@ public final class PlaybackManager {
                 MainActivity mainActivity = settingsDialog.activity;
                 Switch lockSwitch = settingsDialog.lockScreenSwitch;
                 if (lockSwitch != null) {
-                    // unusedFlag is true only while the switch is set from code.
-                    settingsDialog.unusedFlag = true;
+                    // switchSetFromCode is true only while the switch is set from code.
+                    settingsDialog.switchSetFromCode = true;
                     PlaybackManager session = mainActivity.session;
                     lockSwitch.setChecked(session != null && session.state.isReady());
                     // The switch is enabled only when a clock exists and reports unlocked.
                     settingsDialog.lockScreenSwitch.setEnabled((mainActivity.clock == null || !mainActivity.clock.isUnlocked()) ? false : true);
-                    settingsDialog.unusedFlag = false;
+                    settingsDialog.switchSetFromCode = false;
                 }
             }
         }
@@ -330,8 +329,8 @@ public final class PlaybackManager {
                 // Gain and voice amplitudes start at zero, and generation increments once per
                 // start.
                 metronomeEngine.gain = 0.0F;
-                for (FloatBuffer voice : metronomeEngine.voices) {
-                    voice.pivot = 0.0F;
+                for (Voice voice : metronomeEngine.voices) {
+                    voice.gain = 0.0F;
                 }
             }
             return;
@@ -374,7 +373,7 @@ public final class PlaybackManager {
             return;
         }
         StateMachine stateMachine = this.state;
-        stateMachine.paused = visible;
+        stateMachine.visible = visible;
         int code = 1;
         if (!visible && !stateMachine.isActive()) {
             stateMachine.phase = 1;

@@ -39,7 +39,7 @@ public final class PlaybackRunnable implements Runnable {
                 // A negative answer means the output device is gone; the stop runs on the main
                 // thread.
                 if (track.write(bytes, bytes.limit(), AudioTrack.WRITE_BLOCKING) < 0) {
-                    if (player.generation == generation) player.settings.run();
+                    if (player.generation == generation) player.stopTask.run();
                     break;
                 }
                 synchronized (sync) {

@@ -39,7 +39,7 @@ public abstract class RefCountedNode extends LinkedNode implements NotCompleted 
         return RefCountedNode.pointersUpdater.addAndGet(this, -65536) == segmentSize() && getNext() != null;
     }
 
-    public final void addPointer() {
+    public final void onSlotCleaned() {
         // Increments the low part, the cleaned count. When that alone reaches SEGMENT_SIZE, the
         // segment unlinks itself.
         if (RefCountedNode.pointersUpdater.incrementAndGet(this) == ChannelConstants.SEGMENT_SIZE) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class ResultFunction
-implements CoroutineScope {
+implements FunctionMarker {
     /**
      * Given the failure cause, the state it occurred in and a context; returns whatever the
      * implementation decides.

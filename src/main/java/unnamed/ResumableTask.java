@@ -76,7 +76,7 @@ extends TaskBase {
                     int mode = this.resumeMode;
                     // Only cancellable resume modes look up the job.
                     if (mode == 1 || mode == 2) {
-                        job = (JobHandle) context.getContextElement(DisplayRectProvider.modeEight);
+                        job = (JobHandle) context.getContextElement(DisplayRectProvider.jobKey);
                     } else {
                         job = null;
                     }
@@ -95,7 +95,7 @@ extends TaskBase {
                     continuation.resumeWith(this.getSuccessfulResult(state));
                 }
             } finally {
-                InviteUi.restoreState(context, oldValue);
+                InviteUi.restoreThreadContext(context, oldValue);
             }
         } catch (Throwable throwable) {
             // Any throwable, including one from resumeWith, is reported instead of escaping run.

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Subtype of CoroutineScope that declares no members of its own.
+ * Subtype of FunctionMarker that declares no members of its own.
  */
-public interface Scope extends CoroutineScope {
+public interface Scope extends FunctionMarker {
 }

@@ -81,7 +81,7 @@ public final class SegmentNode extends RefCountedNode {
 
     /**
      * Only senders on a channel that is neither rendezvous nor unlimited wait for buffer
-     * expansion. addPointer runs in every case.
+     * expansion. onSlotCleaned runs in every case.
      */
     public final void finishRelease(int i, boolean isSender) {
         if (isSender) {
@@ -144,7 +144,7 @@ public final class SegmentNode extends RefCountedNode {
             }
         }
 
-        addPointer();
+        onSlotCleaned();
     }
 
     public final void setState(int i, Object value) {

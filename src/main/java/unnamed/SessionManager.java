@@ -167,7 +167,7 @@ public final class SessionManager {
         // From here other requests are refused until busy is cleared.
         this.busy = true;
         // Token and epoch are captured now, so a task queued before reset carries the older epoch.
-        InviteVerifyTask task = new InviteVerifyTask( this, path, payload, view, this.data.optString("session_token"), this.epoch, listener);
+        ApiRequestTask task = new ApiRequestTask( this, path, payload, view, this.data.optString("session_token"), this.epoch, listener);
         this.executor.execute(task);
     }
 

@@ -44,7 +44,7 @@ public final class SettingsDialog extends Dialog {
     public final ArrayList styleTiles = new ArrayList();
     public final ArrayList themeTiles = new ArrayList();
     public final ArrayList colorSwatches = new ArrayList();
-    public boolean unusedFlag;
+    public boolean switchSetFromCode;
 
     public SettingsDialog(MainActivity mainActivity) {
         super(mainActivity);
@@ -297,7 +297,7 @@ public final class SettingsDialog extends Dialog {
                 tile.setChecked(activity.style == styleIndex);
                 tile.setEnabled(unlocked);
                 tile.setContentDescription(ColorUtil.styleNames[styleIndex]);
-                tile.addView(new SpinnerView(this, styleIndex, false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(44.0F)));
+                tile.addView(new StylePreviewView(this, styleIndex, false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(44.0F)));
                 TextView label = ColorUtil.textView(activity, ColorUtil.styleNames[styleIndex], 12.0F, false);
                 label.setGravity(Gravity.CENTER);
                 label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -325,7 +325,7 @@ public final class SettingsDialog extends Dialog {
                 tile.setChecked(activity.surface == index);
                 tile.setEnabled(unlocked);
                 tile.setContentDescription(themeLabels[index]);
-                tile.addView(new SpinnerView(this, index, true), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(50.0F)));
+                tile.addView(new StylePreviewView(this, index, true), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(50.0F)));
                 TextView label = ColorUtil.textView(activity, themeLabels[index], 13.0F, false);
                 label.setGravity(Gravity.CENTER);
                 label.setSingleLine(true);

@@ -20,8 +20,8 @@ public final class SpringEnvelope {
     public double endValue;
     public double target;
     public double value;
-    public double restValue;
-    public double spare;
+    public double dragValue;
+    public double trackWidth;
 
     public static int toBucket(double value) {
         // Clamps to 0..1890, then buckets in steps of 9 offset by 30, giving 30..240. For example,
@@ -90,10 +90,10 @@ public final class SpringEnvelope {
     }
 
     /**
-     * Clamps into 0..1890, stops any animation, and sets both value and restValue.
+     * Clamps into 0..1890, stops any animation, and sets both value and dragValue.
      */
     public final void snapTo(double v) {
         phase = 0;
-        value = restValue = Math.max(0, Math.min(RING_WIDTH_MAX, v));
+        value = dragValue = Math.max(0, Math.min(RING_WIDTH_MAX, v));
     }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Marker type that adds no members to CoroutineScope.
+ * Marker type that adds no members to FunctionMarker.
  */
 public interface ThrowableHandlerType
-extends CoroutineScope {
+extends FunctionMarker {
 }

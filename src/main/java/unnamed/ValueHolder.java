@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Adds a value() accessor to CoroutineScope.
+ * Adds a value() accessor to FunctionMarker.
  */
-public interface ValueHolder extends CoroutineScope {
+public interface ValueHolder extends FunctionMarker {
     Object value();
 }

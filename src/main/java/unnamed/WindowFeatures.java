@@ -20,15 +20,15 @@ public abstract class WindowFeatures {
      * throws.
      */
     public static WindowLayoutData collectActivityFoldFeatures(MainActivity activity, WindowLayoutInfo windowLayoutInfo) {
-        SessionLauncher calculator = SlotKey.defaultCalculator;
-        SessionLauncher api30Calculator = Api30Metrics.calculator;
-        SessionLauncher api34Calculator = Api34Metrics.calculator;
+        WindowMetricsCalculator calculator = MetricsDefaults.defaultCalculator;
+        WindowMetricsCalculator api30Calculator = Api30Metrics.calculator;
+        WindowMetricsCalculator api34Calculator = Api34Metrics.calculator;
         int sdkInt = Build.VERSION.SDK_INT;
         DensityProvider densityHelper;
         if (sdkInt >= 34) {
             densityHelper = Api34Metrics.density;
         } else {
-            densityHelper = SlotKey.defaultDensity;
+            densityHelper = MetricsDefaults.defaultDensity;
         }
         // the list built here is not used further
         Integer[] types = {1, 2, 4, 8, 16, 32, 64, 128};

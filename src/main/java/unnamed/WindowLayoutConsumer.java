@@ -30,7 +30,7 @@ public final class WindowLayoutConsumer implements ValueConsumer, Consumer2 {
      * A new listener gets the cached layout at once, under the lock, so it cannot miss an update
      * that lands between the replay and the add.
      */
-    public final void addListener(SessionKey listener) {
+    public final void addListener(WindowLayoutListener listener) {
         ReentrantLock lock = this.lock;
         lock.lock();
 

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Shares one WindowLayoutConsumer per activity among its session keys. The backend listener is
+ * Shares one WindowLayoutConsumer per activity among its listeners. The backend listener is
  * registered for the first key and removed with the last.
  */
 public class WindowLayoutTracker
@@ -31,7 +31,7 @@ extends LayoutTrackerBase {
     }
 
     @Override
-    public final void addLayoutListener(MainActivity activity, WindowConfig windowConfig, SessionKey sessionKey) {
+    public final void addLayoutListener(MainActivity activity, WindowConfig windowConfig, WindowLayoutListener listener) {
         LinkedHashMap consumersByActivity = this.consumersByActivity;
         ReentrantLock lock = this.lock;
         lock.lock();
@@ -41,13 +41,13 @@ extends LayoutTrackerBase {
             // The activity already has a consumer, so the key joins it without another backend
             // registration.
             if (existing != null) {
-                existing.addListener(sessionKey);
-                activityByCallback.put(sessionKey, activity);
+                existing.addListener(listener);
+                activityByCallback.put(listener, activity);
             } else {
                 WindowLayoutConsumer consumer = new WindowLayoutConsumer(activity);
                 consumersByActivity.put(activity, consumer);
-                activityByCallback.put(sessionKey, activity);
-                consumer.addListener(sessionKey);
+                activityByCallback.put(listener, activity);
+                consumer.addListener(listener);
                 this.backend.addWindowLayoutInfoListener(activity, consumer);
             }
         }
@@ -57,25 +57,25 @@ extends LayoutTrackerBase {
     }
 
     @Override
-    public final void removeLayoutListener(SessionKey sessionKey) {
+    public final void removeLayoutListener(WindowLayoutListener listener) {
         LinkedHashMap consumersByActivity = this.consumersByActivity;
         LinkedHashMap activityByCallback = this.activityByCallback;
         ReentrantLock lock = this.lock;
         lock.lock();
         try {
             // Unknown keys, and keys whose activity has no consumer, are ignored.
-            Context context = (Context) activityByCallback.get(sessionKey);
+            Context context = (Context) activityByCallback.get(listener);
             if (context == null) return;
             WindowLayoutConsumer consumer = (WindowLayoutConsumer) consumersByActivity.get(context);
             if (consumer == null) return;
             ReentrantLock consumerLock = consumer.lock;
             consumerLock.lock();
             try {
-                consumer.listeners.remove(sessionKey);
+                consumer.listeners.remove(listener);
             } finally {
                 consumerLock.unlock();
             }
-            activityByCallback.remove(sessionKey);
+            activityByCallback.remove(listener);
             if (!consumer.listeners.isEmpty()) return;
             // The last key is gone, so the consumer is dropped and unregistered from the backend.
             consumersByActivity.remove(context);

@@ -61,7 +61,7 @@ import unnamed.PercussionPlayer;
 import unnamed.PlaybackManager;
 import unnamed.ScopeJob;
 import unnamed.ScrollContainer;
-import unnamed.SessionKey;
+import unnamed.WindowLayoutListener;
 import unnamed.SessionManager;
 import unnamed.SettingsDialog;
 import unnamed.SharedLambdas;
@@ -99,14 +99,14 @@ public final class MainActivity extends Activity {
     public final TickTask tickTask = new TickTask(this, (byte) 0);
     public final ArrayList<Rect> blockedRects = new ArrayList<>();
     public final ArrayList<Dialog> dialogs = new ArrayList<>();
-    public final SessionKey sessionKey = new SessionKey(this, (byte) 0);
+    public final WindowLayoutListener layoutListener = new WindowLayoutListener(this, (byte) 0);
     public final NoisyAudioReceiver noisyReceiver = new NoisyAudioReceiver(this, (byte) 0);
     public PercussionPlayer player;
     public MetronomeView cardView;
     public SettingsDialog settingsDialog;
     public SessionManager clock;
     public PlaybackManager session;
-    public ApiClient scopeRegistration;
+    public ApiClient layoutCollectors;
 
     /**
      * Converts dp to pixels, rounded to the nearest pixel. For example, 24 dp at density 2.75
@@ -210,7 +210,7 @@ public final class MainActivity extends Activity {
     }
 
     /**
-     * Starts collecting window layout updates for sessionKey. onStop cancels the collection under
+     * Starts collecting window layout updates for layoutListener. onStop cancels the collection under
      * the same registry lock.
      */
     @Override public final void onStart() {
@@ -263,9 +263,9 @@ public final class MainActivity extends Activity {
         MetricsRegistry.prepare();
         FlowHolder tracker = new FlowHolder(metricsDecorator, backend, trackerDecorator);
         ApiClient client = new ApiClient(tracker);
-        scopeRegistration = client;
+        layoutCollectors = client;
         MainThreadExecutor executor = new MainThreadExecutor(this);
-        SessionKey consumer = sessionKey;
+        WindowLayoutListener consumer = layoutListener;
         ApiClient registry = (ApiClient) client.state;
         FlowHolder source = (FlowHolder) client.baseUri;
         LayoutFlowProducer producer = new LayoutFlowProducer(source, this, null, (byte) 1);
@@ -273,7 +273,7 @@ public final class MainActivity extends Activity {
         BufferedFlow flow = new BufferedFlow(producer, empty, -2);
         UiDispatcher main = UiDispatchers.MAIN;
         // The flow context must not carry a job, and one that does is rejected here.
-        if (main.getContextElement(DisplayRectProvider.modeEight) != null) {
+        if (main.getContextElement(DisplayRectProvider.jobKey) != null) {
             throw new IllegalArgumentException("Flow context cannot contain job in it. Had " + main);
         }
         // The main dispatcher is merged into the flow context only when doing so changes it.
@@ -292,13 +292,13 @@ public final class MainActivity extends Activity {
                 ExecutorDispatcher dispatcher = new ExecutorDispatcher(executor);
                 // If the dispatcher has no job, a ScopeJob is added, so the launched task has a
                 // job to cancel.
-                ContextChain scopeContext = dispatcher.getContextElement(DisplayRectProvider.modeEight) == null
+                ContextChain scopeContext = dispatcher.getContextElement(DisplayRectProvider.jobKey) == null
                         ? ContextOps.combine(dispatcher, new ScopeJob()) : dispatcher;
                 CollectTask task = new CollectTask(flow, consumer, null);
                 ContextChain launchContext = ColorUtil.newContext(scopeContext, EmptyContext.INSTANCE, true);
                 WorkerDispatcher fallback = WorkerDispatchers.DEFAULT;
                 // If the context names no dispatcher, the default worker dispatcher is used.
-                ContextChain finalContext = launchContext != fallback && launchContext.getContextElement(DisplayRectProvider.modeFour) == null
+                ContextChain finalContext = launchContext != fallback && launchContext.getContextElement(DisplayRectProvider.interceptorKey) == null
                         ? launchContext.plus(fallback) : launchContext;
                 CoroutineBase job = new LaunchedTask(finalContext, true);
                 job.start(StartMode.DEFAULT, job, task);
@@ -316,9 +316,9 @@ public final class MainActivity extends Activity {
      * map entry is removed even when no job was found.
      */
     @Override public final void onStop() {
-        ApiClient client = scopeRegistration;
+        ApiClient client = layoutCollectors;
         if (client != null) {
-            SessionKey consumer = sessionKey;
+            WindowLayoutListener consumer = layoutListener;
             ApiClient registry = (ApiClient) client.state;
             LinkedHashMap consumers = (LinkedHashMap) registry.state;
             ReentrantLock registryLock = (ReentrantLock) registry.baseUri;
@@ -430,7 +430,7 @@ public final class MainActivity extends Activity {
     public final void togglePlayback() {
         handler.removeCallbacks(tickTask);
         // A new seed is drawn only when playback is about to start, not when it is about to stop.
-        if (!session.state.isPhaseTwo()) {
+        if (!session.state.isPlaying()) {
             seed = new Random().nextLong();
             session.seed = seed;
             pushMetronomeState();
@@ -439,7 +439,7 @@ public final class MainActivity extends Activity {
         int command;
         // Phase two goes to phase 1 with command 4. Any other phase goes to phase 2 with command
         // 2.
-        if (state.isPhaseTwo()) {
+        if (state.isPlaying()) {
             state.phase = 1;
             command = 4;
         } else {

@@ -95,7 +95,7 @@ public final class PlaybackService extends Service {
         if (ACTION_START.equals(action)) {
             // START resumes playback only when the state is active and in phase two. Otherwise the
             // service tears itself down.
-            if (session.state.isActive() && session.state.isPhaseTwo()) session.startPlayback();
+            if (session.state.isActive() && session.state.isPlaying()) session.startPlayback();
             else stopPlayback();
             session.persistAndRefresh();
         } else if (ACTION_PLAY.equals(action)) {
@@ -119,7 +119,7 @@ public final class PlaybackService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ShaderUtils.promoteToForeground(this, notification);
             else startForeground(NOTIFICATION_ID, notification);
             isForeground = true;
-            wasPlaying = session.state.isPhaseTwo();
+            wasPlaying = session.state.isPlaying();
             MetronomeEngine metronome = session.audioEngine.mixer;
             int bpm;
             synchronized (metronome) {
@@ -152,7 +152,7 @@ public final class PlaybackService extends Service {
     }
 
     public final Notification buildNotification() {
-        boolean playing = session.state.isPhaseTwo();
+        boolean playing = session.state.isPlaying();
         MetronomeEngine metronome = session.audioEngine.mixer;
         int bpm;
         synchronized (metronome) {

@@ -186,7 +186,7 @@ public final class MetronomeScreenTest {
         MetronomeEngine m = a.player.mixer;
         assertEquals(3, a.tone);
         assertEquals(3, m.tone);
-        assertSame(m.table[3], m.voices[0].values); // the preview
+        assertSame(m.table[3], m.voices[0].samples); // the preview
         assertNotSame(tone, d.soundTiles.get(3)); // rebuilt
         assertTrue(((ToggleTile) d.soundTiles.get(3)).isChecked());
         ((View) d.colorSwatches.get(4)).performClick();

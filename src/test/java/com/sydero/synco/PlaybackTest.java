@@ -83,7 +83,7 @@ public final class PlaybackTest {
             }
         });
         tap(a);
-        assertTrue(a.session.state.isPhaseTwo());
+        assertTrue(a.session.state.isPlaying());
         for (int i = 0; i < 1500; i++) {
             synchronized (audio) { if (audio.size() >= 4 * 48000) break; }
             Thread.sleep(10);
@@ -113,7 +113,7 @@ public final class PlaybackTest {
         a.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY)); // headphones unplugged
         idle();
         assertFalse(a.player.mixer.isRunning());
-        assertFalse(a.session.state.isPhaseTwo());
+        assertFalse(a.session.state.isPlaying());
 
         tap(a);
         assertTrue(a.player.running);
@@ -121,7 +121,7 @@ public final class PlaybackTest {
         shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         idle();
         assertFalse(a.player.running);
-        assertFalse(a.session.state.isPhaseTwo());
+        assertFalse(a.session.state.isPlaying());
 
         listen((track, bytes, format) -> track.release()); // the output device dies: the next write answers < 0
         a.cardView.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null);
@@ -130,7 +130,7 @@ public final class PlaybackTest {
         assertFalse(audioThread.isAlive());
         idle(); // the stop posted by the audio thread
         assertFalse(a.player.running);
-        assertFalse(a.session.state.isPhaseTwo());
+        assertFalse(a.session.state.isPlaying());
     }
 
     @Test public void lockScreenPlaybackRunsInTheServiceUntilTheUnlockExpires() throws Exception {
@@ -232,14 +232,14 @@ public final class PlaybackTest {
         assertEquals(2, s.transition(3));
         assertEquals(1, s.advance()); // still ready
         s.ready = false;
-        s.paused = true; // activity in view: keeps playing
+        s.visible = true; // activity in view: keeps playing
         assertEquals(1, s.advance());
         assertEquals(2, s.phase);
-        s.paused = false; // out of view: ends
+        s.visible = false; // out of view: ends
         assertEquals(4, s.advance());
         assertEquals(1, s.phase);
         s.phase = 3;
-        s.paused = true;
+        s.visible = true;
         assertEquals(4, s.advance());
         assertEquals(1, s.phase);
     }

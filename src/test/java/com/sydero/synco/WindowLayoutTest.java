@@ -42,7 +42,7 @@ public class WindowLayoutTest {
     assertTrue(prompt.isShowing() && a.settingsDialog.isShowing());
 
     Rect hinge = new Rect(540, 0, 540, 2400);
-    a.sessionKey.accept(fold(hinge));
+    a.layoutListener.accept(fold(hinge));
     assertEquals(List.of(hinge), a.blockedRects);
     assertEquals(List.of(hinge), a.cardView.overlayRects);
     for (Dialog d : List.of(prompt, a.settingsDialog)) {
@@ -51,7 +51,7 @@ public class WindowLayoutTest {
     }
 
     // A horizontal hinge: the lower part (1300 px) is larger than the upper one (1000 px).
-    a.sessionKey.accept(fold(new Rect(0, 1000, 1080, 1100)));
+    a.layoutListener.accept(fold(new Rect(0, 1000, 1080, 1100)));
     assertEquals(new Rect(0, 1100, 1080, 2400), a.usableBounds());
     for (Dialog d : List.of(prompt, a.settingsDialog)) {
       WindowManager.LayoutParams p = d.getWindow().getAttributes();
@@ -68,8 +68,8 @@ public class WindowLayoutTest {
     Rect stale = new Rect(1, 2, 3, 4);
     a.blockedRects.add(stale);
     c.start();
-    Map<?, ?> jobs = (Map<?, ?>) ((ApiClient) a.scopeRegistration.state).state;
-    JobHandle job = (JobHandle) jobs.get(a.sessionKey);
+    Map<?, ?> jobs = (Map<?, ?>) ((ApiClient) a.layoutCollectors.state).state;
+    JobHandle job = (JobHandle) jobs.get(a.layoutListener);
     assertTrue(job.isActive());
     main.runOneTask(); // the collector body
     main.runOneTask(); // the producer: the backend hands its (empty) layout to the listener, queued for main

@@ -6,14 +6,14 @@ import android.content.DialogInterface;
 import com.sydero.synco.MainActivity;
 
 // Items of the "使用资格" menu: 0 save the recovery code, 1 refresh, 2 clear this device, 3 delete
-public final class SpecItemClickListener implements DialogInterface.OnClickListener {
+public final class QualificationItemClickListener implements DialogInterface.OnClickListener {
     public final InvitationUiUpdater ui;
     public final ActivationCallback callback;
     public final SessionManager session;
     public final MainActivity activity;
     public final boolean[] busy;
 
-    public SpecItemClickListener(InvitationUiUpdater ui, ActivationCallback callback, SessionManager session, MainActivity activity, boolean[] busy) {
+    public QualificationItemClickListener(InvitationUiUpdater ui, ActivationCallback callback, SessionManager session, MainActivity activity, boolean[] busy) {
         this.ui = ui;
         this.callback = callback;
         this.session = session;

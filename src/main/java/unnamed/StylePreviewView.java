@@ -12,20 +12,20 @@ import com.sydero.synco.MainActivity;
  * Preview drawn in dp units. When animated it draws a small three-bar card; otherwise it draws a
  * spinner frame scaled to the view width.
  */
-public final class SpinnerView extends View {
+public final class StylePreviewView extends View {
 
   public final SettingsDialog host;
   public final Paint paint;
   public final RectF bounds;
-  public final SpinWheelRenderer renderer;
+  public final BeatVisualRenderer renderer;
   public final int mode;
   public final boolean animated;
 
-  public SpinnerView(SettingsDialog host, int mode, boolean animated) {
+  public StylePreviewView(SettingsDialog host, int mode, boolean animated) {
     super(host.activity);
     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     bounds = new RectF();
-    renderer = new SpinWheelRenderer();
+    renderer = new BeatVisualRenderer();
     this.host = host;
     this.mode = mode;
     this.animated = animated;
@@ -108,7 +108,7 @@ public final class SpinnerView extends View {
       RectF spinArea = bounds;
       if (mode == 2) {
         MetronomeView metronome = activity.cardView;
-        metronome.pendulumRenderer.drawGlow(
+        metronome.glowRenderer.drawGlow(
             canvas,
             spinArea,
             0.06,
@@ -123,7 +123,7 @@ public final class SpinnerView extends View {
       } else {
         boolean dark = activity.isDarkTheme();
         activity.backgroundColor();
-        SpinWheelRenderer spinner = renderer;
+        BeatVisualRenderer spinner = renderer;
         // Set only for this frame and put back to -1.0 right after drawFrame.
         spinner.fadeAmount = 0.15;
         spinner.drawFrame(

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Runs one invite request and always ends by posting a SessionUpdateTask to the activity's UI
  * thread, whether the request succeeded or failed.
  */
-public final class InviteVerifyTask implements Runnable {
+public final class ApiRequestTask implements Runnable {
     public final SessionManager session;
     public final String path;
     public final JSONObject payload;
@@ -15,7 +15,7 @@ public final class InviteVerifyTask implements Runnable {
     public final long epoch;
     public final JsonPopulator listener;
 
-    public InviteVerifyTask(SessionManager session, String path, JSONObject payload, boolean authenticated, String sessionToken, long epoch, JsonPopulator listener) {
+    public ApiRequestTask(SessionManager session, String path, JSONObject payload, boolean authenticated, String sessionToken, long epoch, JsonPopulator listener) {
         this.session = session;
         this.path = path;
         this.payload = payload;

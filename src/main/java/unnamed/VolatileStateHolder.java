@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class StateHolder2 {
+public abstract class VolatileStateHolder {
     /**
      * Offset of field a, for Unsafe access. A failed lookup is rethrown unchecked when the class
      * loads.
@@ -12,7 +12,7 @@ public abstract class StateHolder2 {
     static {
         try {
             stateOffset = UnsafeHolder.unsafe.objectFieldOffset(
-                    StateHolder2.class.getDeclaredField("a")
+                    VolatileStateHolder.class.getDeclaredField("a")
             );
         } catch (Throwable throwable) {
             throw rethrow(throwable);

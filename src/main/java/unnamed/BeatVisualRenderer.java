@@ -18,7 +18,7 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.os.Build;
 
-public final class SpinWheelRenderer {
+public final class BeatVisualRenderer {
 	public final SpectrumBuffers wavePoints = new SpectrumBuffers();
 	public final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 	public final Paint blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -41,7 +41,7 @@ public final class SpinWheelRenderer {
 	// A negative value means the fade is derived from the phase of each frame.
 	public double fadeAmount = -1;
 
-	public SpinWheelRenderer() {
+	public BeatVisualRenderer() {
 		for (int i = 0; i < 65; i++) {
 			double stop = i / 64.0;
 			radialStops[i] = (float)stop;

@@ -8,11 +8,11 @@ import com.sydero.synco.MainActivity;
  * Window layout listener, used as a map key by identity. Mode 0 applies a layout to MainActivity
  * on the main thread; mode 1 forwards it to the collector's sink.
  */
-public final class SessionKey implements ValueConsumer {
+public final class WindowLayoutListener implements ValueConsumer {
     public final Object owner;
     public final byte mode;
 
-    public SessionKey(Object owner, byte mode) {
+    public WindowLayoutListener(Object owner, byte mode) {
         this.owner = owner;
         this.mode = mode;
     }

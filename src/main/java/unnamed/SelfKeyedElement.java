@@ -1,11 +1,11 @@
 package unnamed;
 
 /** A context element that serves as its own key. */
-public final class ub implements ContextElement, ContextKey {
+public final class SelfKeyedElement implements ContextElement, ContextKey {
     /**
      * Singleton that is its own key, so lookup and removal match only itself.
      */
-    public static final ub INSTANCE = new ub();
+    public static final SelfKeyedElement INSTANCE = new SelfKeyedElement();
 
     @Override
     public final ContextElement getContextElement(ContextKey contextKey) {

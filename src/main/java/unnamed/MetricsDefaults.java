@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Default metrics calculator and density provider.
  */
-public abstract class SlotKey {
-    public static final SessionLauncher defaultCalculator = DisplayRectProvider.modeZero;
+public abstract class MetricsDefaults {
+    public static final WindowMetricsCalculator defaultCalculator = DisplayRectProvider.modeZero;
     public static final DensityProvider defaultDensity = DisplayRectProvider.modeZero;
 }
