@@ -9,7 +9,7 @@ public class LifecycleFragment extends Fragment {
     public final void dispatchEvent(LifecycleEvent event) {
         // From API 29 on nothing runs here; each lifecycle override calls super first, then
         // dispatches.
-        if(Build.VERSION.SDK_INT < 29) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Throws NullPointerException for a null event, but only below API 29.
             event.getClass();
             this.getActivity();

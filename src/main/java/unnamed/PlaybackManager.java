@@ -205,7 +205,7 @@ public final class PlaybackManager {
                             } else if (changed) {
                                 // Reusing notification id 130 replaces the existing notification
                                 // instead of adding one.
-                                svc.getSystemService(NotificationManager.class).notify(130, svc.buildNotification());
+                                svc.getSystemService(NotificationManager.class).notify(PlaybackService.NOTIFICATION_ID, svc.buildNotification());
                             }
                             // The wake lock is held only while phase two plays and is released
                             // otherwise.
@@ -221,7 +221,7 @@ public final class PlaybackManager {
                                 svc.isForeground = false;
                             }
                             if (changed) {
-                                svc.getSystemService(NotificationManager.class).notify(130, svc.buildNotification());
+                                svc.getSystemService(NotificationManager.class).notify(PlaybackService.NOTIFICATION_ID, svc.buildNotification());
                             }
                         }
                         svc.wasPlaying = playing;

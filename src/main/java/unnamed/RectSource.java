@@ -10,7 +10,7 @@ public abstract class RectSource {
 
     public static DisplayHelper get() {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 29) return DisplayRectProvider.modeZero;
-        return sdkInt == 28 ? DisplayRectProvider.modeTwo : DisplayRectProvider.modeOne;
+        if (sdkInt >= Build.VERSION_CODES.Q) return DisplayRectProvider.modeZero;
+        return sdkInt == Build.VERSION_CODES.P ? DisplayRectProvider.modeTwo : DisplayRectProvider.modeOne;
     }
 }

@@ -25,7 +25,7 @@ public abstract class ShaderUtils {
      */
     public static void promoteToForeground(PlaybackService service, Notification notification) {
         service.startForeground(
-                130,
+                PlaybackService.NOTIFICATION_ID,
                 notification,
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
         );

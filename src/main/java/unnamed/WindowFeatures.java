@@ -25,7 +25,7 @@ public abstract class WindowFeatures {
         WindowMetricsCalculator api34Calculator = Api34Metrics.calculator;
         int sdkInt = Build.VERSION.SDK_INT;
         DensityProvider densityHelper;
-        if (sdkInt >= 34) {
+        if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             densityHelper = Api34Metrics.density;
         } else {
             densityHelper = MetricsDefaults.defaultDensity;
@@ -33,20 +33,20 @@ public abstract class WindowFeatures {
         // the list built here is not used further
         Integer[] types = {1, 2, 4, 8, 16, 32, 64, 128};
         new ArrayList<>(new ArrayWrapper(types, true));
-        if (sdkInt >= 30) {
-            if (sdkInt >= 34) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
+            if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 calculator = api34Calculator;
-            } else if (sdkInt >= 30) {
+            } else if (sdkInt >= Build.VERSION_CODES.R) {
                 calculator = api30Calculator;
             }
             return collectFoldFeatures(calculator.createForMainActivity(activity, densityHelper), windowLayoutInfo);
         }
-        if (sdkInt < 29) {
+        if (sdkInt < Build.VERSION_CODES.Q) {
             throw new UnsupportedOperationException("Display Features are only supported after Q. Display features for non-Activity contexts are not expected to be reported on devices running Q.");
         }
-        if (sdkInt >= 34) {
+        if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             calculator = api34Calculator;
-        } else if (sdkInt >= 30) {
+        } else if (sdkInt >= Build.VERSION_CODES.R) {
             calculator = api30Calculator;
         }
         return collectFoldFeatures(calculator.createForActivity(activity, densityHelper), windowLayoutInfo);

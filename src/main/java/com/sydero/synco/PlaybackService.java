@@ -36,7 +36,7 @@ public final class PlaybackService extends Service {
     public static final String ACTION_PAUSE = "com.sydero.synco.PAUSE";
     public static final String ACTION_STOP = "com.sydero.synco.STOP";
     private static final String CHANNEL_ID = "synco-playback";
-    private static final int NOTIFICATION_ID = 130;
+    public static final int NOTIFICATION_ID = 130;
     public PlaybackManager session;
     public MediaSession mediaSession;
     public PowerManager.WakeLock wakeLock;

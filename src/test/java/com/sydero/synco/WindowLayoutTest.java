@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import unnamed.*;
 
-/** Job 13, the fold-aware layout: a 1080x2400 px window (360x800 dp at density 3). */
+/** The fold-aware layout: a 1080x2400 px window (360x800 dp at density 3). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp-xxhdpi")
 public class WindowLayoutTest {
