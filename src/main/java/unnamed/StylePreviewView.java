@@ -10,7 +10,7 @@ import com.sydero.synco.MainActivity;
 
 /**
  * Preview drawn in dp units. When animated it draws a small three-bar card; otherwise it draws a
- * spinner frame scaled to the view width.
+ * beat-visual frame scaled to the view width.
  */
 public final class StylePreviewView extends View {
 
@@ -105,12 +105,12 @@ public final class StylePreviewView extends View {
       float scale = width / 300f;
       canvas.scale(scale, scale);
       canvas.translate(-150f, -90f);
-      RectF spinArea = bounds;
+      RectF previewArea = bounds;
       if (mode == 2) {
         MetronomeView metronome = activity.cardView;
         metronome.glowRenderer.drawGlow(
             canvas,
-            spinArea,
+            previewArea,
             0.06,
             80.0,
             3,
@@ -123,12 +123,12 @@ public final class StylePreviewView extends View {
       } else {
         boolean dark = activity.isDarkTheme();
         activity.backgroundColor();
-        BeatVisualRenderer spinner = renderer;
+        BeatVisualRenderer visualRenderer = renderer;
         // Set only for this frame and put back to -1.0 right after drawFrame.
-        spinner.fadeAmount = 0.15;
-        spinner.drawFrame(
+        visualRenderer.fadeAmount = 0.15;
+        visualRenderer.drawFrame(
             canvas,
-            spinArea,
+            previewArea,
             mode,
             mode == 0 ? 3.5 : 2.65,
             0.75,
@@ -139,7 +139,7 @@ public final class StylePreviewView extends View {
             false,
             410L,
             accent);
-        spinner.fadeAmount = -1.0;
+        visualRenderer.fadeAmount = -1.0;
       }
     }
     canvas.restore();
